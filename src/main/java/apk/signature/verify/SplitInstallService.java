@@ -1,0 +1,33 @@
+package apk.signature.verify;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Each method corresponds to exactly one transaction code sent by SplitInstallServiceProxy. The
+ * package name is always written first and the callback last.
+ */
+public interface SplitInstallService extends IInterface {
+    void requestInstall(String packageName, Bundle installFrom, Bundle installTo, SplitInstallCallback isError) throws RemoteException;
+
+    void requestDeferredInstall(String packageName, Bundle moduleNames, Bundle extras, SplitInstallCallback isError) throws RemoteException;
+
+    void cancelInstall(String packageName, Bundle extras, SplitInstallCallback isError) throws RemoteException;
+
+    void requestUninstall(String packageName, Bundle moduleNames, SplitInstallCallback isError) throws RemoteException;
+
+    void getSessionStates(String packageName, Bundle extras, Bundle unused, SplitInstallCallback isError) throws RemoteException;
+
+    void deferredUninstall(String packageName, List<Bundle> status, Bundle extras, SplitInstallCallback isError) throws RemoteException;
+
+    void startUninstall(String packageName, Bundle extras, Bundle _null, SplitInstallCallback isError) throws RemoteException;
+
+    void notifySessionFailed(String packageName, Bundle extras, Bundle unused, SplitInstallCallback isError) throws RemoteException;
+
+    void deferredInstall(String packageName, List<Bundle> sessionIdList, Bundle extras, SplitInstallCallback callback) throws RemoteException;
+
+    void deferredStartInstall(String packageName, List<Bundle> sessionIdList, Bundle extras, SplitInstallCallback callback) throws RemoteException;
+}

@@ -1,0 +1,19 @@
+package app.ipc;
+
+import android.os.Bundle;
+import android.os.IInterface;
+
+/**
+ * The deprecated methods are still called by ProgressCallbackStub for codes 4 and 5.
+ */
+public interface ProgressCallback extends IInterface {
+    void onStarted(Bundle paramBundle);
+
+    @Deprecated
+    void onFinished(Bundle paramBundle);
+
+    void onProgress(Bundle paramBundle);
+
+    @Deprecated
+    void onError(Bundle paramBundle);
+}

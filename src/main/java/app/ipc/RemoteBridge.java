@@ -1,0 +1,16 @@
+package app.ipc;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Service interface whose calls are all one-way; answers arrive via the binder passed in.
+ */
+public interface RemoteBridge extends IInterface {
+    void scheduleTask(Bundle paramBundle, ProgressCallback paramProgressCallback) throws RemoteException;
+
+    void registerListener(Bundle paramBundle, ProgressCallback paramProgressCallback) throws RemoteException;
+
+    void sendResult(Bundle paramBundle, ResultListener paramResultListener) throws RemoteException;
+}

@@ -1,0 +1,310 @@
+package com.callaro.applesignin.unity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import f.c0.g_2;
+import f.r;
+import f.x.b.l;
+import f.x.c.j;
+import f.x.c.k;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+import strings.StringTable;
+
+/**
+ * Runs the sign-in in a custom tab and reports the outcome through setResult before finishing.
+ */
+public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
+    public String clientId;
+    public String redirectUrl;
+    private final String authEndpoint = StringTable.get(8123);
+    private final String responseType = StringTable.get(8124);
+    private final String responseMode = StringTable.get(8125);
+    private final String scope = StringTable.get(8126);
+    private final String state;
+    private final l<AppleSignInResult, r> loginResultListener;
+    private boolean customTabsInit;
+
+    public AppleSignInCustomTabsActivity() {
+        String uuid = UUID.randomUUID().toString();
+        j.d(uuid, StringTable.get(8127));
+        // A new random value for each instance. It is sent in the request and must equal the state
+        // parameter of the redirect. Because it is not saved in the Bundle, a recreated activity
+        // rejects a response meant for an earlier instance.
+        this.state = uuid;
+        this.loginResultListener = new LoginResultListener();
+    }
+
+    /**
+     * Keeps only the activities from the view query whose package also resolves a service for the
+     * 8136 action. An empty result makes onCreate report an error.
+     */
+    private final ArrayList<ResolveInfo> getCustomTabsPackages(Context context) {
+        List queryIntentActivities;
+        String str;
+        PackageManager packageManager = context.getPackageManager();
+        Intent queryIntent = new Intent().setAction(StringTable.get(8128))
+                .addCategory(StringTable.get(8129)).setData(Uri.fromParts(StringTable.get(8130), StringTable.get(8131), null));
+        j.d(queryIntent, StringTable.get(8132));
+        // The 131072 flag is passed only on API 23 and above. Older versions query with 0.
+        if (Build.VERSION.SDK_INT >= 23) {
+            queryIntentActivities = packageManager.queryIntentActivities(queryIntent, 131072);
+            str = StringTable.get(8133);
+        } else {
+            queryIntentActivities = packageManager.queryIntentActivities(queryIntent, 0);
+            str = StringTable.get(8134);
+        }
+        j.d(queryIntentActivities, str);
+        ArrayList<ResolveInfo> arrayList = new ArrayList();
+        for (Object resolveInfo : queryIntentActivities) {
+            j.d(resolveInfo, StringTable.get(8135));
+            ResolveInfo resolveInfo2 = (ResolveInfo) resolveInfo;
+            Intent intent = new Intent();
+            intent.setAction(StringTable.get(8136));
+            intent.setPackage(resolveInfo2.activityInfo.packageName);
+            if (packageManager.resolveService(intent, 0) != null) {
+                arrayList.add(resolveInfo2);
+            }
+        }
+        return arrayList;
+    }
+
+    private final void parseUri(Uri data) {
+        String stateParameter = data.getQueryParameter(StringTable.get(8147));
+        String queryParameter = data.getQueryParameter(StringTable.get(8148));
+        String queryParameter2 = data.getQueryParameter(StringTable.get(8149));
+        String queryParameter3 = data.getQueryParameter(StringTable.get(8150));
+        Log.d(AppleSignInCustomTabsActivityKt.getTAG(), StringTable.get(8151) + data);
+        try {
+            if (stateParameter == null || !stateParameter.equals(state)) {
+                throw new Exception("Unexpected state in authorization response");
+            }
+            if (queryParameter2 == null || g_2.i(queryParameter2)) {
+                throw new Exception(StringTable.get(8157));
+            }
+
+            // Takes element 1 after splitting on the 8152 delimiter. A missing delimiter, bad
+            // Base64 or bad JSON throws, and the catch below turns that into an error result.
+            byte[] decode = Base64.decode((String) g_2.O(queryParameter2, new String[]{StringTable.get(8152)}, false, 0, 6, null).get(1), 0);
+            j.d(decode, StringTable.get(8153));
+            String string = new JSONObject(new String(decode, f.c0.d_2.a)).getString(StringTable.get(8154));
+            // This parameter is checked only after the token has been decoded.
+            if (queryParameter == null || g_2.i(queryParameter)) {
+                throw new Exception(StringTable.get(8156));
+            }
+
+            l<AppleSignInResult, r> loginResultListener = this.loginResultListener;
+            j.d(string, StringTable.get(8155));
+            loginResultListener.invoke(new AppleSignInResult(queryParameter, queryParameter2, string));
+        } catch (Exception e2) {
+            String str = StringTable.get(8158) + e2;
+            Log.e(AppleSignInCustomTabsActivityKt.getTAG(), str);
+            AppleSignInCustomTabsActivity customTabsActivity = this;
+            customTabsActivity.runOnUiThread(() -> {
+                j.e(customTabsActivity, StringTable.get(8159));
+                int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
+                Intent intent = new Intent();
+                // An absent parameter becomes the text "null" through String.valueOf.
+                intent.putExtra(StringTable.get(8160), String.valueOf(queryParameter3));
+                r rVar = r.a;
+                customTabsActivity.setResult(apple_sign_in_login_error, intent);
+                customTabsActivity.finish();
+            });
+        }
+        // onNewIntent runs on the main thread, so runOnUiThread executes its runnable at once and
+        // setResult happens before this finish().
+        finish();
+    }
+
+    public final String getClientId() {
+        String str = clientId;
+        if (str != null) {
+            return str;
+        }
+        j.p(StringTable.get(8161));
+        throw null;
+    }
+
+    public final l<AppleSignInResult, r> getLoginResultListener() {
+        return loginResultListener;
+    }
+
+    public final String getRedirectUrl() {
+        String str = redirectUrl;
+        if (str != null) {
+            return str;
+        }
+        j.p(StringTable.get(8162));
+        throw null;
+    }
+
+    public final void onBackButtonClick(View view) {
+        j.e(view, StringTable.get(8163));
+        // Pressing back reports a cancellation with no extras.
+        setResult(AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_CANCELED());
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(com.callaro.gpp.applesignin.unity.R.layout.activity_apple_login);
+        // A missing extra is replaced by the 8165 default, so the checks below see a string rather
+        // than null.
+        String stringExtra = getIntent().getStringExtra(StringTable.get(8164));
+        if (stringExtra == null) {
+            stringExtra = StringTable.get(8165);
+        }
+        setClientId(stringExtra);
+        stringExtra = getIntent().getStringExtra(StringTable.get(8166));
+        if (stringExtra == null) {
+            stringExtra = StringTable.get(8165);
+        }
+        setRedirectUrl(stringExtra);
+        String clientId = getClientId();
+        if (clientId != null) {
+            // The sign-in tab opens only when g_2.i rejects neither value. Every other path falls
+            // through to the error result at the end.
+            if (!g_2.i(clientId)) {
+                String redirectUrl = getRedirectUrl();
+                if (redirectUrl != null) {
+                    if (!g_2.i(redirectUrl)) {
+                        try {
+                            Uri parse = Uri.parse(authEndpoint + StringTable.get(8167) + responseType + StringTable.get(8168) + responseMode + StringTable.get(8169) + getClientId() + StringTable.get(8170) + scope + StringTable.get(8171) + state + StringTable.get(8172) + getRedirectUrl());
+                            c.c.b.d_2 build = new c.c.b.d_2.a().a();
+                            j.d(build, StringTable.get(8173));
+                            // Without a matching custom-tabs package, an error result carrying the
+                            // message is returned instead of launching the tab.
+                            if (getCustomTabsPackages(this).isEmpty()) {
+                                String TAG = AppleSignInCustomTabsActivityKt.getTAG();
+                                String message = StringTable.get(8174);
+                                Log.d(TAG, message);
+                                AppleSignInCustomTabsActivity customTabsActivity = this;
+                                customTabsActivity.runOnUiThread(() -> {
+                                    j.e(customTabsActivity, StringTable.get(8140));
+                                    j.e(message, StringTable.get(8141));
+                                    int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
+                                    Intent intent = new Intent();
+                                    intent.putExtra(StringTable.get(8142), message);
+                                    r rVar = r.a;
+                                    customTabsActivity.setResult(apple_sign_in_login_error, intent);
+                                    customTabsActivity.finish();
+                                });
+                                return;
+                            }
+                            build.a(this, parse);
+                            // After launching, the activity stays open and waits for onNewIntent
+                            // or onResume.
+                            return;
+                        } catch (Error e2) {
+                            Log.e(AppleSignInCustomTabsActivityKt.getTAG(), e2.toString());
+                            AppleSignInCustomTabsActivity customTabsActivity = this;
+                            customTabsActivity.runOnUiThread(() -> {
+                                j.e(customTabsActivity, StringTable.get(8143));
+                                j.e(e2, StringTable.get(8144));
+                                int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
+                                Intent intent = new Intent();
+                                intent.putExtra(StringTable.get(8145), e2.toString());
+                                r rVar = r.a;
+                                customTabsActivity.setResult(apple_sign_in_login_error, intent);
+                                customTabsActivity.finish();
+                            });
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        String str = StringTable.get(8175) + getClientId() + StringTable.get(8176) + getRedirectUrl();
+        Log.e(AppleSignInCustomTabsActivityKt.getTAG(), str);
+        AppleSignInCustomTabsActivity customTabsActivity = this;
+        customTabsActivity.runOnUiThread(() -> {
+            j.e(customTabsActivity, StringTable.get(8137));
+            j.e(str, StringTable.get(8138));
+            int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
+            Intent intent = new Intent();
+            intent.putExtra(StringTable.get(8139), str);
+            r rVar = r.a;
+            customTabsActivity.setResult(apple_sign_in_login_error, intent);
+            customTabsActivity.finish();
+        });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null) {
+            Uri data = intent.getData();
+            if (data != null) {
+                parseUri(data);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The first resume only sets the flag. A later resume without an earlier finish is
+        // reported as a cancellation. A redirect arrives through onNewIntent before onResume, so
+        // its result is set and finish() called first.
+        if (customTabsInit) {
+            AppleSignInCustomTabsActivity customTabsActivity = this;
+            customTabsActivity.runOnUiThread(() -> {
+                j.e(customTabsActivity, StringTable.get(8146));
+                customTabsActivity.setResult(AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_CANCELED());
+                customTabsActivity.finish();
+            });
+        }
+        customTabsInit = true;
+    }
+
+    public final void setClientId(String clientId) {
+        j.e(clientId, StringTable.get(8177));
+        this.clientId = clientId;
+    }
+
+    public final void setRedirectUrl(String redirectUrl) {
+        j.e(redirectUrl, StringTable.get(8178));
+        this.redirectUrl = redirectUrl;
+    }
+
+    /**
+     * Posts the OK result with the AppleSignInResult extra, then finishes.
+     */
+    private final class LoginResultListener extends k implements l<AppleSignInResult, r> {
+        LoginResultListener() {
+            super(1);
+        }
+
+        @Override
+        public r invoke(AppleSignInResult appleSignInResult) {
+            AppleSignInCustomTabsActivity customTabsActivity = AppleSignInCustomTabsActivity.this;
+            customTabsActivity.runOnUiThread(() -> {
+                j.e(customTabsActivity, StringTable.get(326));
+                int apple_sign_in_login_ok = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_OK();
+                Intent intent = new Intent();
+                intent.putExtra(StringTable.get(327), appleSignInResult);
+                r rVar = r.a;
+                customTabsActivity.setResult(apple_sign_in_login_ok, intent);
+                customTabsActivity.finish();
+            });
+            return r.a;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.callaro.commonlibrary;
+
+public final class R {
+    private R() {
+    }
+}

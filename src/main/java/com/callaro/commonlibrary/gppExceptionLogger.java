@@ -1,0 +1,7 @@
+package com.callaro.commonlibrary;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public final class gppExceptionLogger {
+}

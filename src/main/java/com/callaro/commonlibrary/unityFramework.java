@@ -1,0 +1,57 @@
+package com.callaro.commonlibrary;
+
+import android.app.Activity;
+
+import f.x.c.g_2;
+import f.x.c.j;
+
+import strings.StringTable;
+
+/**
+ * Second Activity holder, used by mainFramework.getMainActivity while mainFramework is
+ * uninitialized.
+ */
+public final class unityFramework {
+    public static Activity activity;
+    public static final Companion Companion = new Companion(null);
+
+    public static final void init(Activity activity) {
+        Companion.init(activity);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        /**
+         * There is no initialized flag here. With no Activity stored it calls j.p and throws
+         * instead of returning null.
+         */
+        public final Activity getActivity() {
+            Activity activity = unityFramework.activity;
+            if (activity != null) {
+                return activity;
+            }
+            j.p(StringTable.get(1357));
+            throw null;
+        }
+
+        public final Activity getMainActivity() {
+            return getActivity();
+        }
+        public final void init(Activity activity) {
+            j.e(activity, StringTable.get(1358));
+            Debug.Companion.Log(StringTable.get(1359));
+            setActivity(activity);
+        }
+
+        public final void setActivity(Activity activity) {
+            j.e(activity, StringTable.get(1360));
+            unityFramework.activity = activity;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.callaro.gppfirebase;
+
+public final class R {
+    private R() {}
+}

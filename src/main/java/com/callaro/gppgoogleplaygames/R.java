@@ -1,0 +1,5 @@
+package com.callaro.gppgoogleplaygames;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.callaro.gppgooglesignin;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.callaro.gppiap;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.callaro.gppwebview;
+
+public enum GppWebViewBackgroundColor {
+    WHITE,
+    BLACK,
+}
