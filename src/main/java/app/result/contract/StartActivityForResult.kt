@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResult
  */
 class StartActivityForResult : ActivityContract<Intent, ActivityResult>() {
 
-  companion object
+  companion object {}
 
   /**
    * The caller's intent is launched as given, with nothing added.

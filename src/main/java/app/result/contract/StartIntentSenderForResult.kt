@@ -14,7 +14,7 @@ import decoder.StringDecoder
  */
 class StartIntentSenderForResult : ActivityContract<IntentSenderRequest, ActivityResult>() {
 
-  companion object
+  companion object {}
 
   /**
    * The request is not an intent itself, so it is carried as an extra of a new intent.

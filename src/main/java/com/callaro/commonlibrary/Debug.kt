@@ -15,11 +15,11 @@ class Debug {
         }
 
         fun Error(sAPI:String, sMsg:String) {
-            Log.e(G_2.a(1399), "$sMsg")
+            Log.e(sAPI, "$sMsg")
         }
 
         fun Log(sAPI:String, sMsg:String) {
-            Log.d(G_2.a(1404), "$sMsg")
+            Log.d(sAPI, "$sMsg")
         }
 
         fun Error(sMsg:String) {
