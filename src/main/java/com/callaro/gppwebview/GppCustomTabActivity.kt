@@ -55,6 +55,7 @@ class GppCustomTabActivity : AppCompatActivity() {
                 if (url.isNullOrEmpty()) {
                     completeHandler.invoke(StringTable.get(4496), StringTable.get(4497))
                     finish()
+                    return
                 }
                 Log.d(TAG, StringTable.get(4498) + callbackScheme)
             } catch (e: Exception) {

@@ -94,7 +94,7 @@ class GppCustomTabHelper : CustomTabsServiceConnection() {
             val packageManager = context.packageManager
             return try {
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
-                val appInfo = packageInfo.applicationInfo
+                val appInfo = packageInfo.applicationInfo ?: return false
                 // A package that is disabled or not installed for this user counts as unavailable.
                 // A missing package throws NameNotFoundException and yields false.
                 appInfo.enabled && (appInfo.flags and ApplicationInfo.FLAG_INSTALLED != 0)

@@ -88,7 +88,7 @@ class GppWebViewActivity : AppCompatActivity() {
 
         try {
             var gppWebViewDataString = intent.getStringExtra(StringTable.get(6932))
-            webViewData = GPPWebViewData.deserializeJson(gppWebViewDataString)
+            webViewData = GPPWebViewData.deserializeJson(gppWebViewDataString!!)
             Log.d(TAG, StringTable.get(6933) + gppWebViewDataString)
         } catch (e: Exception) {
             Log.e(TAG, StringTable.get(6947) + e.message)

@@ -249,7 +249,7 @@ class GppWebViewFragment: Fragment() {
         try {
             // On failure the fragment reports through completeHandler and stops; no view state is
             // set up.
-            webViewData = GPPWebViewData.deserializeJson(dataJson)
+            webViewData = GPPWebViewData.deserializeJson(dataJson!!)
             Log.d(TAG, StringTable.get(264) + dataJson)
         } catch (exception: Exception) {
             val errorMessage = StringTable.get(278) + exception.message

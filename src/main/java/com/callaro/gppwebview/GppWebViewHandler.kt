@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Log
+import com.callaro.commonlibrary.mainFramework
 import strings.StringDecoder
+import strings.StringTable
 import java.net.URISyntaxException
 
 /**
@@ -16,7 +18,7 @@ class GppWebViewHandler {
     companion object {
         /**
          * Holds the callback of the most recent openWebView or openCustomTab call. Each call
-         * replaces it.
+         * replaces it, except an openWebView refused while one is open.
          */
         var webViewComplete: GppWebViewComplete? = null
         private var methodInvoker: MethodInvoker? = null
@@ -73,9 +75,6 @@ class GppWebViewHandler {
 
         @JvmStatic
         fun openWebView(activity: Activity, strUrl: String, complete: GppWebViewComplete?) {
-            // Stored before the duplicate check, so a rejected call still replaces the previous
-            // callback.
-            Companion.webViewComplete = complete
             val fragmentManager = activity.fragmentManager
             val fragmentTag = StringDecoder.decode(2847)
             val prevFragment = fragmentManager.findFragmentByTag(fragmentTag)
@@ -86,6 +85,7 @@ class GppWebViewHandler {
                 complete?.webViewCompleteReceived(StringDecoder.decode(2850), StringDecoder.decode(2849))
                 return
             }
+            Companion.webViewComplete = complete
             val fragment = GppWebViewFragment.newInstance(strUrl)
             val ft = fragmentManager.beginTransaction()
             // Added on top of the content view and pushed to the back stack, so Back removes it.
@@ -112,6 +112,57 @@ class GppWebViewHandler {
                 activity.startActivity(Intent(StringDecoder.decode(2842), Uri.parse(strUrl)))
             } catch (e: Exception) {
                 Log.e(StringDecoder.decode(2844), StringDecoder.decode(2843) + e.message)
+            }
+        }
+
+        // The engine's four calls of the other version (GppWebViewHandler.java), on the registered
+        // main Activity.
+        @JvmStatic
+        fun openWebView(url: String, webViewCompleteListener: GppWebViewComplete?) {
+            Companion.webViewComplete = webViewCompleteListener
+            val mainActivity = mainFramework.mainActivity
+            val intent = Intent(mainActivity, GppWebViewActivity::class.java)
+            intent.putExtra(StringTable.get(2901), url)
+            // Request code 200, the same code openCustomTab uses.
+            mainActivity.startActivityForResult(intent, 200)
+        }
+
+        /**
+         * True when at least one installed service resolves the intent, through the application
+         * context's package manager with no flags.
+         */
+        @JvmStatic
+        fun canUseCustomTabs(): Boolean {
+            val serviceIntent = Intent(StringTable.get(2889))
+            val mainActivity = mainFramework.mainActivity
+            return mainActivity.applicationContext.packageManager.queryIntentServices(serviceIntent, 0).isNotEmpty()
+        }
+
+        @JvmStatic
+        fun openCustomTab(url: String, gppTitle: String, webViewCompleteListener: GppWebViewComplete?) {
+            // Replaced even when custom tabs are unavailable, so the fallback below goes to this caller.
+            Companion.webViewComplete = webViewCompleteListener
+            if (canUseCustomTabs()) {
+                val mainActivity = mainFramework.mainActivity
+                val intent = Intent(mainActivity, GppCustomTabActivity::class.java)
+                intent.putExtra(StringTable.get(2891), url)
+                intent.putExtra(StringTable.get(2892), gppTitle)
+                mainActivity.startActivityForResult(intent, 200)
+                return
+            }
+            // No activity starts; the listener is called at once.
+            Companion.webViewComplete?.webViewCompleteReceived(StringTable.get(2893), StringTable.get(2894))
+        }
+
+        @JvmStatic
+        fun openExternalBrowser(url: String) {
+            Log.d(StringTable.get(2897), StringTable.get(2896) + url)
+            // Any exception (no main activity, no app for the intent) is logged and swallowed.
+            try {
+                val mainActivity = mainFramework.mainActivity
+                mainActivity.startActivity(Intent(StringTable.get(2898), Uri.parse(url)))
+            } catch (e: Exception) {
+                Log.e(StringTable.get(2900), StringTable.get(2899) + e.message)
             }
         }
 
