@@ -34,6 +34,9 @@ public class ExampleHost {
         print("language", GPPLocale.getLanguage());
         print("currency", LocaleHelper.getCurrencyCode(game) + " " + LocaleHelper.getCurrencySymbol(game));
         print("language-region", LocaleHelper.getLanguageID(game));
+        // issue 3: a custom tab with no custom tabs service installed answers at once
+        com.callaro.gppwebview.GppWebViewHandler.openCustomTab("https://example.com", "Notice",
+                (status, result) -> print("custom tab", status + " " + result));
     }
 
     private static void print(String what, String result) {
