@@ -385,7 +385,7 @@ final class HttpFetcher {
             return new Response(10005);
         }
         if (request.encodeBase64) {
-            fileSize = (fileSize * 3 + 3) / 4;
+            fileSize = (fileSize + 2) / 3 * 4;
         }
         if (!StreamUtils.isEmpty(request.prefix)) {
             fileSize += request.prefix.getBytes().length;
@@ -410,13 +410,10 @@ final class HttpFetcher {
                 bufferedOut.write(request.prefix.getBytes());
             }
             if (request.encodeBase64) {
-                // Encode the file chunk by chunk.
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = bufferedIn.read(buffer)) > 0) {
-                    byte[] encoded = Base64.encode(buffer, 0, length, Base64.NO_WRAP);
-                    bufferedOut.write(encoded, 0, encoded.length);
-                }
+                // Encode the whole file (at most 1 MiB) at once, so padding comes only at the end.
+                ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                StreamUtils.copyStream(bufferedIn, raw);
+                bufferedOut.write(Base64.encode(raw.toByteArray(), Base64.NO_WRAP));
 
                 bufferedOut.flush();
             } else {

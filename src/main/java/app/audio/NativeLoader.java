@@ -64,7 +64,7 @@ public final class NativeLoader {
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Logger.logException(e);
             return false;
         }

@@ -138,8 +138,8 @@ extends INetwork {
                 StreamUtils.closeQuietly(inputstream, stream);
             }
         }
-        File file = new File(uuid1);
-        if (file.exists() && !file.delete()) {
+        File file = context != null ? context.getFileStreamPath(uuid1) : null;
+        if (file != null && file.exists() && !file.delete()) {
             Logger.log(StringTable.get(7824));
         }
         return new byte[0];
@@ -474,7 +474,7 @@ extends INetwork {
                 }
                 if (this.writerThread != null) {
                     this.writerThread.join();
-                    this.readerThread = null;
+                    this.writerThread = null;
                 }
             }
             catch (InterruptedException e) {
