@@ -36,7 +36,7 @@ public class RemoteFileManagerActivity extends Activity
 		// Start the file managers if the intent asks for it
 		Intent intent = getIntent();
 		String action = intent.getAction();
-		if ((action != null) && (action == (StringTable.get(6990)))) // Initialize and start File Manager
+		if ((action != null) && action.equals(StringTable.get(6990))) // Initialize and start File Manager
 		{
 			String command = intent.getStringExtra(StringTable.get(6991));
 			String token = intent.getStringExtra(StringTable.get(6992));

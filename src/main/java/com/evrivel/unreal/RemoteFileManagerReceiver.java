@@ -35,7 +35,7 @@ public class RemoteFileManagerReceiver extends BroadcastReceiver
 		String dplabelKey = StringTable.get(2152);
 		// Start the file managers if the intent asks for it
 		String action = intent.getAction();
-		if ((action != null) && (action == (StringTable.get(2153)))) // Initialize and start File Manager
+		if ((action != null) && action.equals(StringTable.get(2153))) // Initialize and start File Manager
 		{
 			String command = intent.getStringExtra(StringTable.get(2154));
 			String token = intent.getStringExtra(StringTable.get(2155));

@@ -19,6 +19,9 @@ public interface ConnectivityMonitor {
 
     void start(Context context);
 
+    // Adds a listener for connectivity reports.
+    void addListener(Listener listener);
+
     // Callbacks reporting the status of connectivity.
     interface Listener {
         // Called when there is a connection and the type of connection is available.

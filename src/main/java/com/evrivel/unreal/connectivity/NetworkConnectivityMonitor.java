@@ -389,6 +389,12 @@ public final class NetworkConnectivityMonitor implements ConnectivityMonitor {
                 networkCallback);
     }
 
+    // Listeners are held weakly; one that has been garbage collected is dropped while notifying.
+    @Override
+    public void addListener(Listener listener) {
+        listeners.add(new WeakReference<>(listener));
+    }
+
     private NetworkConnectivityMonitor() {
     }
 }
