@@ -34,6 +34,8 @@ public class ExampleHost {
         print("language", GPPLocale.getLanguage());
         print("currency", LocaleHelper.getCurrencyCode(game) + " " + LocaleHelper.getCurrencySymbol(game));
         print("language-region", LocaleHelper.getLanguageID(game));
+        game.sendBroadcast(new android.content.Intent(game, com.callaro.dndm.AlarmReceiver.class)); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        print("expansion-file alarm started", org.robolectric.Shadows.shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     private static void print(String what, String result) {
