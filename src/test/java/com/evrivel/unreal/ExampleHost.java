@@ -1,11 +1,16 @@
 package com.evrivel.unreal;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.callaro.commonlibrary.GPPLocale;
 import com.callaro.commonlibrary.GppCommon;
 import com.callaro.commonlibrary.LocaleHelper;
 import com.callaro.commonlibrary.mainFramework;
+import com.callaro.dndm.AlarmReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,8 @@ public class ExampleHost {
         print("hardware", GppCommon.getDeviceHardwareInfo(null));
         print("device", GppCommon.getDeviceName());
         print("guest id", GppCommon.getGuestID(main));
+        // the device's package manager records the store that installed the app
+        shadowOf(main.getPackageManager()).setInstallSourceInfo(main.getPackageName(), "com.android.vending", "com.android.vending");
         print("install source", GppCommon.getInstallSource(main));
         print("country", GPPLocale.getCountryCode());
         print("language", GPPLocale.getLanguage());
@@ -37,6 +44,10 @@ public class ExampleHost {
         // issue 3: a custom tab with no custom tabs service installed answers at once
         com.callaro.gppwebview.GppWebViewHandler.openCustomTab("https://example.com", "Notice",
                 (status, result) -> print("custom tab", status + " " + result));
+        // issue 8: the expansion-file alarm starts the download service
+        game.sendBroadcast(new Intent(game, AlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        print("expansion-file alarm started", shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     private static void print(String what, String result) {
