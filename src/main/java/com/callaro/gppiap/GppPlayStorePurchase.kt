@@ -1,18 +1,19 @@
 package com.callaro.gppiap
 
-import Y.d_2
-import Y.j_2
-import Y.k_2
-
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 
-import com.android.billingclient.api.b_2
-import com.android.billingclient.api.e_2
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.g_2
-import com.android.billingclient.api.i_2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.GetBillingConfigParams
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import com.callaro.commonlibrary.Debug
 import com.callaro.commonlibrary.models.GppCommonResponse
 import com.callaro.gppiap.models.GppIAPCountryCodeModel
@@ -37,11 +38,11 @@ class GppPlayStorePurchase() : IGppBasePurchase {
 
     val TAG = StringTable.get(899)
     lateinit var purchaseComplete: IGppPurchaseComplete
-    lateinit var billingClient: b_2
+    lateinit var billingClient: BillingClient
     lateinit var mainActivity: Activity
     /**
      * Set true only when both setup and the follow-up check on the same client return 0. It is
-     * cleared on disconnect, but the guards in the other methods test billingClient.d() rather
+     * cleared on disconnect, but the guards in the other methods test billingClient.isReady rather
      * than this flag.
      */
     var isConnected = false
@@ -49,15 +50,15 @@ class GppPlayStorePurchase() : IGppBasePurchase {
 
 
     /**
-     * One update can carry several purchases. Each one gets its own purchaseComplete call: f() ==
-     * 2 maps to code 99, f() == 1 to a receipt, and any other value to code 6.
+     * One update can carry several purchases. Each one gets its own purchaseComplete call: purchaseState ==
+     * 2 maps to code 99, purchaseState == 1 to a receipt, and any other value to code 6.
      */
-    private val purchasesUpdatedListener = j_2 { billingResult, purchases ->
-        Debug.Log(TAG, "${StringTable.get(967)}${billingResult.c()}${StringTable.get(968)}${purchases?.size}")
-        if (billingResult.c() == 0) {
+    private val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
+        Debug.Log(TAG, "${StringTable.get(967)}${billingResult.responseCode}${StringTable.get(968)}${purchases?.size}")
+        if (billingResult.responseCode == 0) {
             if (purchases!=null){
                 for (purchase in purchases) {
-                    when (purchase.f()) {
+                    when (purchase.purchaseState) {
                         2 -> {
                             val message = StringTable.get(972)
                             val response = GppCommonResponse(99, message)
@@ -66,24 +67,24 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                         1 -> {
                             // Falls back to a fixed StringTable entry so the receipt always
                             // carries a non-null order id.
-                            val orderId = if (purchase.b() != null) {
-                                purchase.b()!!
+                            val orderId = if (purchase.orderId != null) {
+                                purchase.orderId!!
                             } else {
                                 StringTable.get(973)
                             }
                             val builder = GppIAPReceiptModel.newBuilder().setOrderId(orderId)
-                            // Only the first entry of e() becomes the product id, and any further
+                            // Only the first entry of products becomes the product id, and any further
                             // entries are dropped from the receipt.
-                            val receiptModel = builder.setPurchaseToken(purchase.h())
-                                .setPackageName(purchase.d())
-                                .setProductId(purchase.e().get(0))
-                                .setPurchaseTime(purchase.g().toString())
-                                .setPayload(purchase.a()?.a()!!)
+                            val receiptModel = builder.setPurchaseToken(purchase.purchaseToken)
+                                .setPackageName(purchase.packageName)
+                                .setProductId(purchase.products.get(0))
+                                .setPurchaseTime(purchase.purchaseTime.toString())
+                                .setPayload(purchase.accountIdentifiers?.obfuscatedAccountId!!)
                                 .build()
                             val resultMessage = StringTable.get(970)
-                            // The code here is always 0, because this branch runs only after c()
+                            // The code here is always 0, because this branch runs only after responseCode
                             // == 0.
-                            val commonResponse = GppCommonResponse(billingResult.c(), resultMessage)
+                            val commonResponse = GppCommonResponse(billingResult.responseCode, resultMessage)
                             commonResponse.setJsonObject(Json.encodeToJsonElement(receiptModel))
                             purchaseComplete.purchaseComplete(commonResponse.toJsonString())
                         }
@@ -98,13 +99,13 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                 val message = StringTable.get(970)
                 // A zero result with a null purchase list goes to externalPurhcaseComplete, not
                 // purchaseComplete.
-                purchaseComplete.externalPurhcaseComplete(GppCommonResponse(billingResult.c(),message).toJsonString())
+                purchaseComplete.externalPurhcaseComplete(GppCommonResponse(billingResult.responseCode,message).toJsonString())
             }
         } else {
-            // On a non-zero result, c() and a() are passed through unchanged with no per-purchase
+            // On a non-zero result, responseCode and debugMessage are passed through unchanged with no per-purchase
             // reporting.
-            val message = billingResult.a()
-            val response = GppCommonResponse(billingResult.c(), message)
+            val message = billingResult.debugMessage
+            val response = GppCommonResponse(billingResult.responseCode, message)
             purchaseComplete.purchaseComplete(response.toJsonString())
         }
     }
@@ -114,18 +115,18 @@ class GppPlayStorePurchase() : IGppBasePurchase {
      * before setup finishes triggers no initComplete.
      */
     private fun connectBillingClient() {
-        billingClient.i(object : Y.b_2 {
-            override fun onBillingSetupFinished(billingResult: f_2) {
-                if (billingResult.c() == 0) {
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode == 0) {
                     val iapReportBuild =
-                        billingClient.c(StringTable.get(6270))
+                        billingClient.isFeatureSupported(StringTable.get(6270))
                     // A successful setup still counts as a failure unless this second check also
                     // returns 0. Otherwise the caller gets -2 with the result's toString() as the
                     // message.
-                    if (iapReportBuild.c() == 0) {
+                    if (iapReportBuild.responseCode == 0) {
                         isConnected = true
                         val message = StringTable.get(6273)
-                        val response = GppCommonResponse(iapReportBuild.c(), message)
+                        val response = GppCommonResponse(iapReportBuild.responseCode, message)
                         // Every initComplete call is posted with runOnUiThread, so the caller
                         // always receives it on the UI thread.
                         mainActivity.runOnUiThread { purchaseComplete.initComplete(response.toJsonString()) }
@@ -135,8 +136,8 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                     }
                 } else {
                     Debug.Log(TAG, StringTable.get(6274))
-                    val message = billingResult.a()
-                    val response = GppCommonResponse(billingResult.c(), message)
+                    val message = billingResult.debugMessage
+                    val response = GppCommonResponse(billingResult.responseCode, message)
                     mainActivity.runOnUiThread { purchaseComplete.initComplete(response.toJsonString()) }
                 }
             }
@@ -162,9 +163,9 @@ class GppPlayStorePurchase() : IGppBasePurchase {
         progressingConnect = true
         Handler(Looper.getMainLooper()).postDelayed({
             try {
-                billingClient.i(object : Y.b_2 {
-                    override fun onBillingSetupFinished(billingResult: f_2) {
-                        Debug.Log(TAG, StringTable.get(8156) + billingResult.c())
+                billingClient.startConnection(object : BillingClientStateListener {
+                    override fun onBillingSetupFinished(billingResult: BillingResult) {
+                        Debug.Log(TAG, StringTable.get(8156) + billingResult.responseCode)
                         progressingConnect = false
                     }
 
@@ -180,32 +181,32 @@ class GppPlayStorePurchase() : IGppBasePurchase {
     }
 
     override fun consume(productID: String) {
-        // Fails fast with code 2 before any query when the client is missing or d() is false. The
+        // Fails fast with code 2 before any query when the client is missing or isReady is false. The
         // same guard opens consumeAll, getProducts, getUnconsumedReceipts and purchase.
-        if (!::billingClient.isInitialized || !billingClient.d()) {
+        if (!::billingClient.isInitialized || !billingClient.isReady) {
             val response = GppCommonResponse(2, StringTable.get(983))
             purchaseComplete.consumeComplete(response.toJsonString())
             return
         }
-        val params = k_2.a().b(StringTable.get(981)).a()
-        billingClient.h(params) { billingResult, purchases ->
-            if (billingResult.c() == 0) {
+        val params = QueryPurchasesParams.newBuilder().setProductType(StringTable.get(981)).build()
+        billingClient.queryPurchasesAsync(params) { billingResult, purchases ->
+            if (billingResult.responseCode == 0) {
                 // Compares only the first product id of each purchase, ignoring case. At most one
                 // purchase is consumed, even when several match; no match gives code 8.
                 val targetPurchase = purchases.firstOrNull {
-                    it.e()[0].equals(productID, true)
+                    it.products[0].equals(productID, true)
                 }
                 if (targetPurchase != null) {
-                    // The consume is keyed by the purchase's h() value.
-                    val consumeParams = d_2.b().b(targetPurchase.h()).a()
-                    billingClient.a(consumeParams) { consumeResult: f_2, _: String ->
-                        if (consumeResult.c() == 0) {
+                    // The consume is keyed by the purchase's purchaseToken.
+                    val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(targetPurchase.purchaseToken).build()
+                    billingClient.consumeAsync(consumeParams) { consumeResult: BillingResult, _: String ->
+                        if (consumeResult.responseCode == 0) {
                             val message = StringTable.get(912)
                             val response = GppCommonResponse(0, message)
                             purchaseComplete.consumeComplete(response.toJsonString())
                         } else {
-                            val resultMessage = consumeResult.a()
-                            val response = GppCommonResponse(consumeResult.c(), resultMessage)
+                            val resultMessage = consumeResult.debugMessage
+                            val response = GppCommonResponse(consumeResult.responseCode, resultMessage)
                             purchaseComplete.consumeComplete(response.toJsonString())
                         }
                     }
@@ -215,22 +216,22 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                     purchaseComplete.consumeComplete(response.toJsonString())
                 }
             } else {
-                val resultMessage = billingResult.a()
-                val response = GppCommonResponse(billingResult.c(), resultMessage)
+                val resultMessage = billingResult.debugMessage
+                val response = GppCommonResponse(billingResult.responseCode, resultMessage)
                 purchaseComplete.consumeComplete(response.toJsonString())
             }
         }
     }
 
     override fun consumeAll() {
-        if (!::billingClient.isInitialized || !billingClient.d()) {
+        if (!::billingClient.isInitialized || !billingClient.isReady) {
             val response = GppCommonResponse(2, StringTable.get(986))
             purchaseComplete.consumeComplete(response.toJsonString())
             return
         }
-        val params = k_2.a().b(StringTable.get(984)).a()
-        billingClient.h(params) { billingResult, purchases ->
-            if (billingResult.c() == 0) {
+        val params = QueryPurchasesParams.newBuilder().setProductType(StringTable.get(984)).build()
+        billingClient.queryPurchasesAsync(params) { billingResult, purchases ->
+            if (billingResult.responseCode == 0) {
                 // An empty list gives a single code 8 response.
                 if (purchases.isEmpty()) {
                     val message = StringTable.get(917)
@@ -242,59 +243,59 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                     // failure on its own, with no combined result.
                     for (purchase in purchases) {
                         // 모든 구매 소비.
-                        val params = d_2.b()
-                            .b(purchase.h()).a()
-                        billingClient.a(params) { consumeResult, _ ->
-                            if (consumeResult.c() == 0) {
+                        val params = ConsumeParams.newBuilder()
+                            .setPurchaseToken(purchase.purchaseToken).build()
+                        billingClient.consumeAsync(params) { consumeResult, _ ->
+                            if (consumeResult.responseCode == 0) {
                                 val message = StringTable.get(923)
                                 val response = GppCommonResponse(0, message)
                                 purchaseComplete.consumeComplete(response.toJsonString())
                             } else {
-                                val resultMessage = consumeResult.a()
-                                val response = GppCommonResponse(consumeResult.c(), resultMessage)
+                                val resultMessage = consumeResult.debugMessage
+                                val response = GppCommonResponse(consumeResult.responseCode, resultMessage)
                                 purchaseComplete.consumeComplete(response.toJsonString())
                             }
                         }
                     }
                 }
             } else {
-                val message = billingResult.a()
-                val response = GppCommonResponse(billingResult.c(), message)
+                val message = billingResult.debugMessage
+                val response = GppCommonResponse(billingResult.responseCode, message)
                 purchaseComplete.consumeComplete(response.toJsonString())
             }
         }
     }
 
     override fun getProducts(productIds: Array<String?>) {
-        if (!::billingClient.isInitialized || !billingClient.d()) {
+        if (!::billingClient.isInitialized || !billingClient.isReady) {
             val response = GppCommonResponse(2, StringTable.get(992))
             purchaseComplete.getProductsComplete(response.toJsonString())
             return
         }
-        val products: MutableList<i_2.b_2> = ArrayList()
+        val products: MutableList<QueryProductDetailsParams.Product> = ArrayList()
         // Every element must be non-null; a null throws before any query is sent.
         for (productId in productIds) {
             products.add(
-                i_2.b_2.a().b(productId!!).c(StringTable.get(991)).a()
+                QueryProductDetailsParams.Product.newBuilder().setProductId(productId!!).setProductType(StringTable.get(991)).build()
             )
         }
 
         // query details
-        val queryProductDetailsParams = i_2.a().b(products).a()
-        billingClient.g(queryProductDetailsParams) { billingResult, productDetailsResult ->
-            if (billingResult.c() == 0) {
+        val queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(products).build()
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsResult ->
+            if (billingResult.responseCode == 0) {
                 val productsJsonArr: MutableList<JsonElement> = ArrayList()
                 // The array holds only the products returned in productDetailsResult. Ids that are
                 // not returned are simply absent, so the array can be shorter than productIds.
-                for (productDetail in productDetailsResult.a()) {
+                for (productDetail in productDetailsResult.productDetailsList) {
                     val productObject = GppIAPProductModel.newBuilder()
-                        .setCurrencyCode(productDetail.c()!!.d())
-                        .setDescription(productDetail.a())
-                        .setName(productDetail.b())
-                        .setPrice(productDetail.c()!!.c().toString())
-                        .setPriceString(productDetail.c()!!.a())
-                        .setProductId(productDetail.e())
-                        .setTitle(productDetail.h()).build()
+                        .setCurrencyCode(productDetail.oneTimePurchaseOfferDetails!!.priceCurrencyCode)
+                        .setDescription(productDetail.description)
+                        .setName(productDetail.name)
+                        .setPrice(productDetail.oneTimePurchaseOfferDetails!!.priceAmountMicros.toString())
+                        .setPriceString(productDetail.oneTimePurchaseOfferDetails!!.formattedPrice)
+                        .setProductId(productDetail.productId)
+                        .setTitle(productDetail.title).build()
                     productsJsonArr.add(Json.encodeToJsonElement(productObject))
                 }
                 val message = StringTable.get(936)
@@ -302,20 +303,20 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                 response.setJsonArray(JsonArray(productsJsonArr))
                 purchaseComplete.getProductsComplete(response.toJsonString())
             } else {
-                val message = billingResult.a()
-                val response = GppCommonResponse(billingResult.c(), message)
+                val message = billingResult.debugMessage
+                val response = GppCommonResponse(billingResult.responseCode, message)
                 purchaseComplete.getProductsComplete(response.toJsonString())
             }
         }
     }
 
     /**
-     * This method has no d() guard, unlike the others.
+     * This method has no isReady guard, unlike the others.
      */
     override fun getStoreCountryCode() {
-        val params = Y.f_2.a().a()
-        billingClient.b(params) { billingResult, countryCode ->
-            if (billingResult.c() == 0) {
+        val params = GetBillingConfigParams.newBuilder().build()
+        billingClient.getBillingConfigAsync(params) { billingResult, countryCode ->
+            if (billingResult.responseCode == 0) {
                 // A null country code on a zero result is reported as code 6.
                 if (countryCode == null) {
                     val message = StringTable.get(940)
@@ -324,63 +325,63 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                 } else {
                     val countryCodeModel = GppIAPCountryCodeModel
                         .newBuilder()
-                        .setCountryCode(countryCode.a())
+                        .setCountryCode(countryCode.countryCode)
                         .build()
                     val message = StringTable.get(942)
-                    val response = GppCommonResponse(billingResult.c(), message)
+                    val response = GppCommonResponse(billingResult.responseCode, message)
                     response.setJsonObject(Json.encodeToJsonElement(countryCodeModel))
                     purchaseComplete.getCountryCodeComplete(response.toJsonString())
                 }
             } else {
-                val message = billingResult.a()
-                val response = GppCommonResponse(billingResult.c(), message)
+                val message = billingResult.debugMessage
+                val response = GppCommonResponse(billingResult.responseCode, message)
                 purchaseComplete.getCountryCodeComplete(response.toJsonString())
             }
         }
     }
 
     override fun getUnconsumedReceipts() {
-        if (!::billingClient.isInitialized || !billingClient.d()) {
+        if (!::billingClient.isInitialized || !billingClient.isReady) {
             val response = GppCommonResponse(2, StringTable.get(997))
             purchaseComplete.getUnconsumedReceiptsComplete(response.toJsonString())
             return
         }
-        val params = k_2.a().b(StringTable.get(995)).a()
-        billingClient.h(params) { billingResult, purchases ->
-            if (billingResult.c() == 0) {
+        val params = QueryPurchasesParams.newBuilder().setProductType(StringTable.get(995)).build()
+        billingClient.queryPurchasesAsync(params) { billingResult, purchases ->
+            if (billingResult.responseCode == 0) {
                 val receipts: MutableList<JsonElement> = ArrayList()
                 for (purchase in purchases){
-                    // Only purchases with f() == 1 become receipts; the rest are skipped without
+                    // Only purchases with purchaseState == 1 become receipts; the rest are skipped without
                     // notice. With none left, the caller still gets the success code and an empty
                     // array.
-                    if (purchase.f() == 1) {
-                        val orderId = if (purchase.b() != null) {
-                            purchase.b()!!
+                    if (purchase.purchaseState == 1) {
+                        val orderId = if (purchase.orderId != null) {
+                            purchase.orderId!!
                         } else {
                             StringTable.get(948)
                         }
                         val receiptModel = GppIAPReceiptModel.newBuilder()
                             .setOrderId(orderId)
-                            .setPurchaseToken(purchase.h())
-                            .setPackageName(purchase.d())
-                            .setProductId(purchase.e().get(0))
-                            .setPurchaseTime(purchase.g().toString())
-                            .setPayload(purchase.a()?.a()!!)
+                            .setPurchaseToken(purchase.purchaseToken)
+                            .setPackageName(purchase.packageName)
+                            .setProductId(purchase.products.get(0))
+                            .setPurchaseTime(purchase.purchaseTime.toString())
+                            .setPayload(purchase.accountIdentifiers?.obfuscatedAccountId!!)
                             .build()
                         receipts.add(Json.encodeToJsonElement(receiptModel))
                     }
                 }
                 val message = StringTable.get(953)
                 val response = GppCommonResponse(
-                    billingResult.c(),
+                    billingResult.responseCode,
                     message
                 )
                 response.setJsonArray(JsonArray(receipts))
                 purchaseComplete.getUnconsumedReceiptsComplete(response.toJsonString())
             } else {
-                val message = billingResult.a()
+                val message = billingResult.debugMessage
                 val response = GppCommonResponse(
-                    billingResult.c(),
+                    billingResult.responseCode,
                     message
                 )
                 purchaseComplete.getUnconsumedReceiptsComplete(response.toJsonString())
@@ -397,13 +398,13 @@ class GppPlayStorePurchase() : IGppBasePurchase {
         try {
             purchaseComplete = complete
             mainActivity = activity
-            val pendingPurchasesParams = g_2.c().b().a()
+            val pendingPurchasesParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
             billingClient =
-                b_2
-                    .f(mainActivity)
-                    .d(purchasesUpdatedListener)
-                    .c(pendingPurchasesParams)
-                    .b().a()
+                BillingClient
+                    .newBuilder(mainActivity)
+                    .setListener(purchasesUpdatedListener)
+                    .enablePendingPurchases(pendingPurchasesParams)
+                    .enableAutoServiceReconnection().build()
             connectBillingClient()
         } catch (e: Exception) {
             Debug.Error(TAG, e.localizedMessage!!)
@@ -415,41 +416,41 @@ class GppPlayStorePurchase() : IGppBasePurchase {
      * launch path no purchaseComplete call is made here.
      */
     override fun purchase(productID: String, subscribe: String) {
-        if (!::billingClient.isInitialized || !billingClient.d()) {
+        if (!::billingClient.isInitialized || !billingClient.isReady) {
             val response = GppCommonResponse(2, StringTable.get(1006))
             purchaseComplete.purchaseComplete(response.toJsonString())
             return
         }
 
         try {
-            val productList: List<i_2.b_2> = listOf(
-                i_2.b_2.a()
-                    .b(productID)
-                    .c(StringTable.get(1004))
-                    .a()
+            val productList: List<QueryProductDetailsParams.Product> = listOf(
+                QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productID)
+                    .setProductType(StringTable.get(1004))
+                    .build()
             )
-            val queryProductDetailsParams = i_2.a().b(productList).a()
-            billingClient.g(queryProductDetailsParams) { billingResult, productDetailsResult ->
-                if (billingResult.c() == 0) {
+            val queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build()
+            billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsResult ->
+                if (billingResult.responseCode == 0) {
                     // The flow is launched only when the returned details contain an exact,
                     // case-sensitive match for productID.
-                    if(productDetailsResult.a().any {it.e() == productID }){
-                        val productDetails = productDetailsResult.a().firstOrNull { it.e() == productID }
+                    if(productDetailsResult.productDetailsList.any {it.productId == productID }){
+                        val productDetails = productDetailsResult.productDetailsList.firstOrNull { it.productId == productID }
                             ?:throw NoSuchElementException(StringTable.get(961))
-                        val productDetailsParamsList = e_2.b_2.a().b(productDetails)
-                            .a().let { listOf(it) }
-                        val billingFlowParams = e_2.a()
-                            .c(productDetailsParamsList)
-                            .b(subscribe)
-                            .a()
-                        // e() runs on the UI thread with mainActivity.
-                        mainActivity.runOnUiThread { billingClient.e(mainActivity, billingFlowParams) }
+                        val productDetailsParamsList = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails)
+                            .build().let { listOf(it) }
+                        val billingFlowParams = BillingFlowParams.newBuilder()
+                            .setProductDetailsParamsList(productDetailsParamsList)
+                            .setObfuscatedAccountId(subscribe)
+                            .build()
+                        // launchBillingFlow runs on the UI thread with mainActivity.
+                        mainActivity.runOnUiThread { billingClient.launchBillingFlow(mainActivity, billingFlowParams) }
                     }else{
                         val message = StringTable.get(962)
                         val response = GppCommonResponse(4, message)
                         purchaseComplete.purchaseComplete(response.toJsonString())
-                        // This returns from the g callback only, not from purchase.
-                        return@g
+                        // This returns from the queryProductDetailsAsync callback only, not from purchase.
+                        return@queryProductDetailsAsync
                     }
 
                 } else {
