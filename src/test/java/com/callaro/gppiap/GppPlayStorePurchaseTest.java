@@ -1,0 +1,131 @@
+package com.callaro.gppiap;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evrivel.unreal.GameActivity;
+
+import fidwow.StringTable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import kotlin.UninitializedPropertyAccessException;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * I1: the Play store through the real billing library. No Play Store app is here, so the library
+ * answers "billing unavailable" to the connection and "disconnected" to each request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GppPlayStorePurchaseTest {
+    private static final String DISCONNECTED = "Service connection is disconnected.";
+    private Activity activity;
+    private final GppPlayStorePurchase store = new GppPlayStorePurchase();
+    private final StoreReplies replies = new StoreReplies();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    @Test
+    public void initReportsBillingUnavailable() throws Exception {
+        store.init(activity, replies);
+        assertReply(replies.await("initComplete"), 3, "Billing service unavailable on device.");
+        assertFalse(store.isConnected());
+    }
+
+    @Test
+    public void storeCallsBeforeInitThrow() {
+        assertThrows(UninitializedPropertyAccessException.class, () -> store.getProducts(new String[] {"gem"}));
+        assertThrows(UninitializedPropertyAccessException.class, store::getStoreCountryCode);
+    }
+
+    @Test
+    public void getProductsOfTwoIdsGivesTheLibraryAnswer() throws Exception {
+        store.init(activity, replies);
+        store.getProducts(new String[] {"gem", "coin"});
+        assertReply(replies.await("getProductsComplete"), -1, DISCONNECTED);
+    }
+
+    @Test
+    public void purchaseWithoutProductDetailsFailsWithCode4() throws Exception {
+        store.init(activity, replies);
+        store.purchase("gem", "account-1");
+        assertReply(replies.await("purchaseComplete"), 4, StringTable.get(962));
+    }
+
+    @Test
+    public void receiptsAndConsumeGiveTheLibraryAnswer() throws Exception {
+        store.init(activity, replies);
+        store.getUnconsumedReceipts();
+        assertReply(replies.await("getUnconsumedReceiptsComplete"), -1, DISCONNECTED);
+        store.consume("gem");
+        assertReply(replies.await("consumeComplete"), -1, DISCONNECTED);
+        store.consumeAll();
+        assertReply(replies.await("consumeComplete"), -1, DISCONNECTED);
+    }
+
+    @Test
+    public void countryCodeGivesTheLibraryAnswer() throws Exception {
+        store.init(activity, replies);
+        store.getStoreCountryCode();
+        assertReply(replies.await("getCountryCodeComplete"), -1, DISCONNECTED);
+    }
+
+    @Test
+    public void purchaseUpdateOfABoughtProductGivesItsReceipt() throws Exception {
+        store.init(activity, replies);
+        sendPurchasesUpdated(0, "{\"orderId\":\"GPA.1\",\"packageName\":\"com.callaro.dndm\",\"productId\":\"gem\","
+                + "\"purchaseTime\":1700000000000,\"purchaseState\":0,\"purchaseToken\":\"tok-1\","
+                + "\"obfuscatedAccountId\":\"account-1\"}");
+        JSONObject reply = replies.await("purchaseComplete");
+        assertReply(reply, 0, StringTable.get(970));
+        JSONObject receipt = reply.getJSONObject("responseObject");
+        assertEquals("GPA.1", receipt.getString("orderId"));
+        assertEquals("tok-1", receipt.getString("purchaseToken"));
+        assertEquals("com.callaro.dndm", receipt.getString("packageName"));
+        assertEquals("gem", receipt.getString("productId"));
+        assertEquals("1700000000000", receipt.getString("purchaseTime"));
+        assertEquals("account-1", receipt.getString("payload"));
+    }
+
+    @Test
+    public void purchaseUpdatePendingCanceledOrEmpty() throws Exception {
+        store.init(activity, replies);
+        sendPurchasesUpdated(0, "{\"orderId\":\"GPA.2\",\"productId\":\"gem\",\"purchaseState\":4,"
+                + "\"purchaseToken\":\"tok-2\"}");
+        assertReply(replies.await("purchaseComplete"), 99, StringTable.get(972));
+        sendPurchasesUpdated(1);
+        assertEquals(1, replies.await("purchaseComplete").getInt("responseCode"));
+        sendPurchasesUpdated(0);
+        assertReply(replies.await("externalPurhcaseComplete"), 0, StringTable.get(970));
+    }
+
+    /** What the Play Store sends when a purchase changes. */
+    private void sendPurchasesUpdated(int responseCode, String... purchases) {
+        Intent intent = new Intent("com.android.vending.billing.PURCHASES_UPDATED").setPackage(activity.getPackageName());
+        intent.putExtra("RESPONSE_CODE", responseCode);
+        if (purchases.length > 0) {
+            intent.putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Arrays.asList(purchases)));
+            ArrayList<String> signatures = new ArrayList<>();
+            for (String ignored : purchases) signatures.add("sig");
+            intent.putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", signatures);
+        }
+        activity.sendBroadcast(intent);
+    }
+
+    private static void assertReply(JSONObject reply, int code, String message) throws Exception {
+        assertEquals(code, reply.getInt("responseCode"));
+        assertEquals(message, reply.getString("responseMessage"));
+    }
+}
