@@ -118,6 +118,7 @@ public class GppGalaxyStorePurchaseTest {
         helper.addOwnedItem(new OwnedProductVo("gem", "pur-1", "pay-1", "2024-01-02", "pass-1"));
         helper.addOwnedItem(new OwnedProductVo("coin", "pur-2", "pay-2", "2024-01-03", "pass-2"));
         store.init(activity, replies);
+        replies.await("initComplete");
         store.consumeAll();
         assertReply(replies.await("consumeComplete"), 0, "Success");
         assertTrue(replies.got.isEmpty());

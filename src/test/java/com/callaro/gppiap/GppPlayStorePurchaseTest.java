@@ -3,14 +3,17 @@ package com.callaro.gppiap;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.evrivel.unreal.GameActivity;
 
 import fidwow.StringTable;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 
 import kotlin.UninitializedPropertyAccessException;
 
@@ -106,22 +109,26 @@ public class GppPlayStorePurchaseTest {
                 + "\"purchaseToken\":\"tok-2\"}");
         assertReply(replies.await("purchaseComplete"), 99, StringTable.get(972));
         sendPurchasesUpdated(1);
-        assertEquals(1, replies.await("purchaseComplete").getInt("responseCode"));
+        assertReply(replies.await("purchaseComplete"), 1, "update");
         sendPurchasesUpdated(0);
         assertReply(replies.await("externalPurhcaseComplete"), 0, StringTable.get(970));
     }
 
-    /** What the Play Store sends when a purchase changes. */
-    private void sendPurchasesUpdated(int responseCode, String... purchases) {
-        Intent intent = new Intent("com.android.vending.billing.PURCHASES_UPDATED").setPackage(activity.getPackageName());
-        intent.putExtra("RESPONSE_CODE", responseCode);
+    /**
+     * What the library hands the listener the store gave it when a purchase changes. It registers
+     * its purchases-updated receiver only once connected, which needs the Play Store, so the update
+     * is handed to that listener directly, with real BillingResult and Purchase objects.
+     */
+    private void sendPurchasesUpdated(int responseCode, String... purchases) throws Exception {
+        Field field = GppPlayStorePurchase.class.getDeclaredField("purchasesUpdatedListener");
+        field.setAccessible(true);
+        List<Purchase> list = null;
         if (purchases.length > 0) {
-            intent.putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Arrays.asList(purchases)));
-            ArrayList<String> signatures = new ArrayList<>();
-            for (String ignored : purchases) signatures.add("sig");
-            intent.putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", signatures);
+            list = new ArrayList<>();
+            for (String json : purchases) list.add(new Purchase(json, "sig"));
         }
-        activity.sendBroadcast(intent);
+        BillingResult result = BillingResult.newBuilder().setResponseCode(responseCode).setDebugMessage("update").build();
+        ((PurchasesUpdatedListener) field.get(store)).onPurchasesUpdated(result, list);
     }
 
     private static void assertReply(JSONObject reply, int code, String message) throws Exception {

@@ -6,6 +6,8 @@ import com.callaro.commonlibrary.GPPLocale;
 import com.callaro.commonlibrary.GppCommon;
 import com.callaro.commonlibrary.LocaleHelper;
 import com.callaro.commonlibrary.mainFramework;
+import com.callaro.gppiap.GppGalaxyStorePurchase;
+import com.callaro.gppiap.IGppPurchaseComplete;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,20 @@ public class ExampleHost {
         print("language", GPPLocale.getLanguage());
         print("currency", LocaleHelper.getCurrencyCode(game) + " " + LocaleHelper.getCurrencySymbol(game));
         print("language-region", LocaleHelper.getLanguageID(game));
+        GppGalaxyStorePurchase galaxy = new GppGalaxyStorePurchase();
+        galaxy.init(main, new StorePrinter());
+        galaxy.getProducts(new String[] {"gem", "coin"});
+    }
+
+    /** The engine's purchase callback: prints each store reply. */
+    private static class StorePrinter implements IGppPurchaseComplete {
+        public void initComplete(String r) { print("store init", r); }
+        public void getCountryCodeComplete(String r) { print("store country", r); }
+        public void getProductsComplete(String r) { print("store products", r); }
+        public void getUnconsumedReceiptsComplete(String r) { print("store receipts", r); }
+        public void purchaseComplete(String r) { print("store purchase", r); }
+        public void externalPurhcaseComplete(String r) { print("store purchase update", r); }
+        public void consumeComplete(String r) { print("store consume", r); }
     }
 
     private static void print(String what, String result) {
