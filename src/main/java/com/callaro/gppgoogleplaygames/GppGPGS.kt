@@ -43,7 +43,7 @@ class GppGPGS {
 
     fun init(oauthClientId: String, loginListener: AuthComplete) {
         // Throws NullPointerException if mainFramework has no main activity yet.
-        mainActivity = mainFramework.getMainActivity()!!
+        mainActivity = mainFramework.mainActivity!!
         this.oauthClientId = oauthClientId
         this.loginListener = loginListener
         val googleApi = GoogleApiAvailability.getInstance()
@@ -51,8 +51,8 @@ class GppGPGS {
         // watchdog starts or any sign-in request is made.
         if (googleApi.isGooglePlayServicesAvailable(mainActivity) != ConnectionResult.SUCCESS) {
             val errorResponse = GppCommonResponse(
-                errorCode = GppGPGSErrorCode.UNAVAILABLE.errorCode,
-                errorMessage = GppGPGSErrorCode.UNAVAILABLE.description
+                responseCode = GppGPGSErrorCode.UNAVAILABLE.errorCode,
+                responseMessage = GppGPGSErrorCode.UNAVAILABLE.description
             )
             this.loginListener.OnInitCompleteReceived(errorResponse.toJsonString())
             return
@@ -63,11 +63,11 @@ class GppGPGS {
         // Reports a timeout if the authentication check has not answered within timeOutms.
         thread {
             Thread.sleep(timeOutms)
-            synchronized(isAccepted) {
+            synchronized(this) {
                 if (!isAccepted) {
                     val errorResponse = GppCommonResponse(
-                        errorCode = GppGPGSErrorCode.TIME_OUT.errorCode,
-                        errorMessage = GppGPGSErrorCode.TIME_OUT.description
+                        responseCode = GppGPGSErrorCode.TIME_OUT.errorCode,
+                        responseMessage = GppGPGSErrorCode.TIME_OUT.description
                     )
                     // The TIME_OUT report is posted to the UI thread, the thread on which the Task
                     // listeners below deliver their results.
@@ -90,22 +90,22 @@ class GppGPGS {
                         if (accessTask.isSuccessful) {
                             val response =
                                 GppCommonResponse(
-                                    errorCode = 0,
-                                    errorMessage = StringTable.get(9910)
+                                    responseCode = 0,
+                                    responseMessage = StringTable.get(9910)
                                 )
                             val model = GppGooglePlayGamesModel.newBuilder()
                                 .setAccessToken(accessTask.result as String)
                                 .setPlayerId(task.result.playerId)
                                 .build()
 
-                            // The token and player id travel in response.jsonObject, next to the
+                            // The token and player id travel in the response object, next to the
                             // code 0 result.
-                            response.jsonObject = Json.encodeToJsonElement(model)
+                            response.setJsonObject(Json.encodeToJsonElement(model))
                             this.loginListener.OnInitCompleteReceived(response.toJsonString())
                         } else {
                             val errorResponse = GppCommonResponse(
-                                errorCode = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.errorCode,
-                                errorMessage = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.description
+                                responseCode = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.errorCode,
+                                responseMessage = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.description
                             )
                             this.loginListener.OnInitCompleteReceived(
                                 errorResponse.toJsonString()
@@ -141,8 +141,8 @@ class GppGPGS {
         val googleApi = GoogleApiAvailability.getInstance()
         if (googleApi.isGooglePlayServicesAvailable(this.mainActivity) != ConnectionResult.SUCCESS) {
             val errorResponse = GppCommonResponse(
-                errorCode = GppGPGSErrorCode.UNAVAILABLE.errorCode,
-                errorMessage = GppGPGSErrorCode.UNAVAILABLE.description
+                responseCode = GppGPGSErrorCode.UNAVAILABLE.errorCode,
+                responseMessage = GppGPGSErrorCode.UNAVAILABLE.description
             )
             this.loginListener.OnInitCompleteReceived(errorResponse.toJsonString())
             return
@@ -151,11 +151,11 @@ class GppGPGS {
         // Reports a timeout if the authentication check has not answered within timeOutms.
         thread {
             Thread.sleep(timeOutms)
-            synchronized(isAccepted) {
+            synchronized(this) {
                 if (!isAccepted) {
                     val errorResponse = GppCommonResponse(
-                        errorCode = GppGPGSErrorCode.TIME_OUT.errorCode,
-                        errorMessage = GppGPGSErrorCode.TIME_OUT.description
+                        responseCode = GppGPGSErrorCode.TIME_OUT.errorCode,
+                        responseMessage = GppGPGSErrorCode.TIME_OUT.description
                     )
                     this.mainActivity.runOnUiThread {
                         this.loginListener.OnInitCompleteReceived(errorResponse.toJsonString())
@@ -173,19 +173,19 @@ class GppGPGS {
                         if (accessTask.isSuccessful) {
                             val response =
                                 GppCommonResponse(
-                                    errorCode = 0,
-                                    errorMessage = StringTable.get(9928)
+                                    responseCode = 0,
+                                    responseMessage = StringTable.get(9928)
                                 )
                             val model = GppGooglePlayGamesModel.newBuilder()
                                 .setAccessToken(accessTask.result as String)
                                 .setPlayerId(task.result.playerId)
                                 .build()
-                            response.jsonObject = Json.encodeToJsonElement(model)
+                            response.setJsonObject(Json.encodeToJsonElement(model))
                             this.loginListener.OnInitCompleteReceived(response.toJsonString())
                         } else {
                             val errorResponse = GppCommonResponse(
-                                errorCode = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.errorCode,
-                                errorMessage = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.description
+                                responseCode = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.errorCode,
+                                responseMessage = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.description
                             )
                             this.loginListener.OnInitCompleteReceived(
                                 errorResponse.toJsonString()
@@ -194,8 +194,8 @@ class GppGPGS {
                     }
                 }else{
                     val errorResponse = GppCommonResponse(
-                        errorCode = GppGPGSErrorCode.GET_PLAYERCLIENT_FAILED.errorCode,
-                        errorMessage = GppGPGSErrorCode.GET_PLAYERCLIENT_FAILED.description
+                        responseCode = GppGPGSErrorCode.GET_PLAYERCLIENT_FAILED.errorCode,
+                        responseMessage = GppGPGSErrorCode.GET_PLAYERCLIENT_FAILED.description
                     )
                     this.loginListener.OnInitCompleteReceived(errorResponse.toJsonString())
                 }
@@ -217,8 +217,8 @@ class GppGPGS {
                     if (task2.isSuccessful) {
                         val response =
                             GppCommonResponse(
-                                errorCode = 0,
-                                errorMessage = StringTable.get(9888)
+                                responseCode = 0,
+                                responseMessage = StringTable.get(9888)
                             )
                         // Both results are cast to String. The auth code comes from task and the
                         // id from task2.
@@ -227,12 +227,12 @@ class GppGPGS {
                             .setPlayerId(task2.result as String)
                             .build()
 
-                        response.jsonObject = Json.encodeToJsonElement(model)
+                        response.setJsonObject(Json.encodeToJsonElement(model))
                         loginListener.OnLoginCompleteReceived(response.toJsonString())
                     } else {
                         val errorResponse = GppCommonResponse(
-                            errorCode = GppGPGSErrorCode.GET_PLAYERCLIENT_FAILED.errorCode,
-                            errorMessage = GppGPGSErrorCode.GET_PLAYERCLIENT_FAILED.description
+                            responseCode = GppGPGSErrorCode.GET_PLAYERCLIENT_FAILED.errorCode,
+                            responseMessage = GppGPGSErrorCode.GET_PLAYERCLIENT_FAILED.description
                         )
                         // A failed player id lookup reuses GET_PLAYERCLIENT_FAILED, the code init
                         // uses for a failed player lookup.
@@ -243,8 +243,8 @@ class GppGPGS {
                 }
             } else {
                 val errorResponse = GppCommonResponse(
-                    errorCode = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.errorCode,
-                    errorMessage = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.description
+                    responseCode = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.errorCode,
+                    responseMessage = GppGPGSErrorCode.REQUEST_SERVER_ACCESSTOKEN_FAILED.description
                 )
                 loginListener.OnInitCompleteReceived(
                     errorResponse.toJsonString()
@@ -273,11 +273,11 @@ class GppGPGS {
         // Reports a timeout if the authentication check has not answered within timeOutms.
         thread {
             Thread.sleep(timeOutms)
-            synchronized(isAccepted) {
+            synchronized(this) {
                 if (!isAccepted) {
                     val errorResponse = GppCommonResponse(
-                        errorCode = GppGPGSErrorCode.TIME_OUT.errorCode,
-                        errorMessage = GppGPGSErrorCode.TIME_OUT.description
+                        responseCode = GppGPGSErrorCode.TIME_OUT.errorCode,
+                        responseMessage = GppGPGSErrorCode.TIME_OUT.description
                     )
                     mainActivity.runOnUiThread {
                         // A login timeout is reported through OnInitCompleteReceived, like every
@@ -305,8 +305,8 @@ class GppGPGS {
                         // Both a failed signIn task and a completed but unauthenticated one end up
                         // as NOT_AUTHENTICATED.
                         val errorResponse = GppCommonResponse(
-                            errorCode = GppGPGSErrorCode.NOT_AUTHENTICATED.errorCode,
-                            errorMessage = GppGPGSErrorCode.NOT_AUTHENTICATED.description
+                            responseCode = GppGPGSErrorCode.NOT_AUTHENTICATED.errorCode,
+                            responseMessage = GppGPGSErrorCode.NOT_AUTHENTICATED.description
                         )
                         loginListener.OnInitCompleteReceived(
                             errorResponse.toJsonString()

@@ -8,33 +8,32 @@ import com.callaro.commonlibrary.mainFramework
 import com.callaro.commonlibrary.models.GppCommonResponse
 import com.callaro.gppgooglesignin.models.GppGoogleSignInModel
 
-import f2.C
-import f2.L_2
+import androidx.credentials.CredentialManager
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetCredentialResponse
+import androidx.credentials.exceptions.GetCredentialCancellationException
+import androidx.credentials.exceptions.GetCredentialException
+import androidx.credentials.exceptions.GetCredentialInterruptedException
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException
+import androidx.credentials.exceptions.GetCredentialUnsupportedException
+import androidx.credentials.exceptions.NoCredentialException
+
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 
 import fidwow.StringTable
 
-import k2.k_2
-
 import kotlin.reflect.typeOf
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
 
 import org.json.JSONObject
-
-import p2.a_2
-
-import v0.b_2
-import v0.d_2
-
-import x.F_2
-import x.G_2
-import x.H_2
-import x.e_2
-
-import y.f_2
-import y.g_2
-import y.h_2
-import y.j_2
 
 /**
  * Shared instance from getInstance. init must run before login, or login returns without calling
@@ -107,16 +106,16 @@ class GppGoogleSignIn internal constructor() {
 
         // Uses the main activity current at login, not the one stored by init.
         val activity : Activity = mainFramework.mainActivity!!
-        val credentialManager = e_2.a.a(activity)
+        val credentialManager = CredentialManager.create(activity)
 
-        val googoleOption = v0.a_2.a_3(oauthClientId).a()
-        val request = G_2.a_2().a(googoleOption).b()
+        val googoleOption = GetSignInWithGoogleOption.Builder(oauthClientId).build()
+        val request = GetCredentialRequest.Builder().addCredentialOption(googoleOption).build()
 
         // login returns at once, and the outcome arrives later through the listener from this
         // coroutine.
-        C.a(L_2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result: H_2 = credentialManager.b(activity, request)
+                val result: GetCredentialResponse = credentialManager.getCredential(activity, request)
                 // Exceptions thrown while handling the result land in the catch below as well,
                 // except the ID-token parse failure, which is caught inside. Unmatched ones fall
                 // to the unknown-error code.
@@ -124,33 +123,33 @@ class GppGoogleSignIn internal constructor() {
             } catch (e: Exception) {
                 // Branches are tried in order, and the first matching type picks the code.
                 when (e) {
-                    is y.d_2 -> {
+                    is GetCredentialCancellationException -> {
                         val commonResponse = GppCommonResponse(GppGoogleSignInErrorCode.GOOGLE_SIGNIN_CANCELLED.errorCode, GppGoogleSignInErrorCode.GOOGLE_SIGNIN_CANCELLED.description)
                         Debug.Log(TAG, commonResponse.toJsonString())
                         loginListener.OnLoginCompleteReceived(commonResponse.toJsonString())
                     }
-                    is y.k_2 -> {
+                    is NoCredentialException -> {
                         val commonResponse = GppCommonResponse(GppGoogleSignInErrorCode.GOOGLE_SIGNIN_NO_CREDENTIAL.errorCode, GppGoogleSignInErrorCode.GOOGLE_SIGNIN_NO_CREDENTIAL.description)
                         Debug.Log(TAG, commonResponse.toJsonString())
                         loginListener.OnLoginCompleteReceived(commonResponse.toJsonString())
                     }
-                    is j_2 -> {
+                    is GetCredentialUnsupportedException -> {
                         val commonResponse = GppCommonResponse(GppGoogleSignInErrorCode.GOOGLE_SIGNIN_UNSUPPORTED.errorCode, GppGoogleSignInErrorCode.GOOGLE_SIGNIN_UNSUPPORTED.description)
                         Debug.Log(TAG, commonResponse.toJsonString())
                         loginListener.OnLoginCompleteReceived(commonResponse.toJsonString())
                     }
-                    is h_2 -> {
+                    is GetCredentialProviderConfigurationException -> {
                         val commonResponse = GppCommonResponse(GppGoogleSignInErrorCode.GOOGLE_SIGNIN_CONFIGURATION_ERROR.errorCode, GppGoogleSignInErrorCode.GOOGLE_SIGNIN_CONFIGURATION_ERROR.description)
                         Debug.Log(TAG, commonResponse.toJsonString())
                         loginListener.OnLoginCompleteReceived(commonResponse.toJsonString())
                     }
-                    is g_2 -> {
+                    is GetCredentialInterruptedException -> {
                         val commonResponse = GppCommonResponse(GppGoogleSignInErrorCode.GOOGLE_SIGNIN_INTERRUPTED.errorCode, GppGoogleSignInErrorCode.GOOGLE_SIGNIN_INTERRUPTED.description)
                         Debug.Log(TAG, commonResponse.toJsonString())
                         loginListener.OnLoginCompleteReceived(commonResponse.toJsonString())
                     }
-                    is f_2 -> {
-                        val message = e.a()
+                    is GetCredentialException -> {
+                        val message = e.errorMessage
                         // The exception's own message is used when it is non-blank. Otherwise the
                         // fixed description is used.
                         val commonResponse = GppCommonResponse(GppGoogleSignInErrorCode.GOOGLE_SIGNIN_GENERAL_ERROR.errorCode, if (!message.isNullOrBlank()) message.toString() else GppGoogleSignInErrorCode.GOOGLE_SIGNIN_GENERAL_ERROR.description)
@@ -168,22 +167,22 @@ class GppGoogleSignIn internal constructor() {
     }
 
     /**
-     * Needs init to have set the listener, or the listener access throws. Only an F_2 credential
+     * Needs init to have set the listener, or the listener access throws. Only a CustomCredential
      * whose type equals entry 2952 counts as success.
      */
-    fun handleCredentialResponse(result: H_2) {
-        val credential = result.a()
+    fun handleCredentialResponse(result: GetCredentialResponse) {
+        val credential = result.credential
         when (credential) {
-            is F_2 -> {
-                if (credential.b() == StringTable.a(2952)) {
+            is CustomCredential -> {
+                if (credential.type == StringTable.a(2952)) {
                     try {
                         // A parse failure here is reported as an invalid ID token, not the general
                         // error.
-                        val googleIdTokenCredential: b_2 = b_2.k.a(credential.a())
+                        val googleIdTokenCredential: GoogleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
                         val gppCommonResponse: GppCommonResponse = GppCommonResponse(0, StringTable.a(2953))
 
-                        val id = googleIdTokenCredential.c()
-                        val idToken = googleIdTokenCredential.d()
+                        val id = googleIdTokenCredential.id
+                        val idToken = googleIdTokenCredential.idToken
 
                         val signInModel: GppGoogleSignInModel = GppGoogleSignInModel.newBuilder()
                             .setId(id)
@@ -192,15 +191,15 @@ class GppGoogleSignIn internal constructor() {
 
                         // The model is encoded as a JSON string and attached to the response under
                         // the success code.
-                        val jsonString = a_2.d.c(
-                            k_2.b(a_2.d.a(), typeOf<GppGoogleSignInModel>()),
+                        val jsonString = Json.encodeToJsonElement(
+                            Json.serializersModule.serializer(typeOf<GppGoogleSignInModel>()),
                             signInModel
                         )
                         gppCommonResponse.setJsonObject(jsonString)
                         // The response carries the ID token, so only the result message is logged
                         Debug.Log(TAG, StringTable.a(2953))
                         loginListener.OnLoginCompleteReceived(gppCommonResponse.toJsonString())
-                    } catch (e: d_2) {
+                    } catch (e: GoogleIdTokenParsingException) {
                         val gppCommonResponse: GppCommonResponse = GppCommonResponse(GppGoogleSignInErrorCode.GOOGLE_SIGNIN_INVAILD_ID_TOKEN.errorCode, GppGoogleSignInErrorCode.GOOGLE_SIGNIN_INVAILD_ID_TOKEN.description)
                         Debug.Log(TAG, gppCommonResponse.toJsonString())
                         loginListener.OnLoginCompleteReceived(gppCommonResponse.toJsonString())
