@@ -34,6 +34,12 @@ public class ExampleHost {
         print("language", GPPLocale.getLanguage());
         print("currency", LocaleHelper.getCurrencyCode(game) + " " + LocaleHelper.getCurrencySymbol(game));
         print("language-region", LocaleHelper.getLanguageID(game));
+        com.callaro.gppgooglesignin.GppGoogleSignIn.getInstance().init("example-client-id", new com.callaro.commonlibrary.login.AuthComplete() {
+            public void OnInitCompleteReceived(String r) { print("google sign-in init", r); }
+            public void OnLoginCompleteReceived(String r) { print("google sign-in login", r); }
+            public void OnLogoutCompleteReceived(String r) { print("google sign-in logout", r); }
+            public void OnSilentLoginCompleteReceived(String r) { print("google sign-in silent", r); }
+        });
     }
 
     private static void print(String what, String result) {
