@@ -54,6 +54,13 @@ public class ExampleHost {
         GppGalaxyStorePurchase galaxy = new GppGalaxyStorePurchase();
         galaxy.init(main, new StorePrinter());
         galaxy.getProducts(new String[] {"gem", "coin"});
+        // issue 5: the new Google sign-in, with no credential provider on the device
+        com.callaro.gppgooglesignin.GppGoogleSignIn.getInstance().init("example-client-id", new com.callaro.commonlibrary.login.AuthComplete() {
+            public void OnInitCompleteReceived(String r) { print("google sign-in init", r); }
+            public void OnLoginCompleteReceived(String r) { print("google sign-in login", r); }
+            public void OnLogoutCompleteReceived(String r) { print("google sign-in logout", r); }
+            public void OnSilentLoginCompleteReceived(String r) { print("google sign-in silent", r); }
+        });
     }
 
     /** The engine's purchase callback: prints each store reply. */
