@@ -13,11 +13,11 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.c0.g_2;
-import f.r;
-import f.x.b.l;
-import f.x.c.j;
-import f.x.c.k;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,12 +38,12 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
     private final String responseMode = StringTable.get(8125);
     private final String scope = StringTable.get(8126);
     private final String state;
-    private final l<AppleSignInResult, r> loginResultListener;
+    private final Function1<AppleSignInResult, Unit> loginResultListener;
     private boolean customTabsInit;
 
     public AppleSignInCustomTabsActivity() {
         String uuid = UUID.randomUUID().toString();
-        j.d(uuid, StringTable.get(8127));
+        Intrinsics.checkNotNullExpressionValue(uuid, StringTable.get(8127));
         // A new random value for each instance. It is sent in the request and must equal the state
         // parameter of the redirect. Because it is not saved in the Bundle, a recreated activity
         // rejects a response meant for an earlier instance.
@@ -61,7 +61,7 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
         PackageManager packageManager = context.getPackageManager();
         Intent queryIntent = new Intent().setAction(StringTable.get(8128))
                 .addCategory(StringTable.get(8129)).setData(Uri.fromParts(StringTable.get(8130), StringTable.get(8131), null));
-        j.d(queryIntent, StringTable.get(8132));
+        Intrinsics.checkNotNullExpressionValue(queryIntent, StringTable.get(8132));
         // The 131072 flag is passed only on API 23 and above. Older versions query with 0.
         if (Build.VERSION.SDK_INT >= 23) {
             queryIntentActivities = packageManager.queryIntentActivities(queryIntent, 131072);
@@ -70,10 +70,10 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
             queryIntentActivities = packageManager.queryIntentActivities(queryIntent, 0);
             str = StringTable.get(8134);
         }
-        j.d(queryIntentActivities, str);
+        Intrinsics.checkNotNullExpressionValue(queryIntentActivities, str);
         ArrayList<ResolveInfo> arrayList = new ArrayList();
         for (Object resolveInfo : queryIntentActivities) {
-            j.d(resolveInfo, StringTable.get(8135));
+            Intrinsics.checkNotNullExpressionValue(resolveInfo, StringTable.get(8135));
             ResolveInfo resolveInfo2 = (ResolveInfo) resolveInfo;
             Intent intent = new Intent();
             intent.setAction(StringTable.get(8136));
@@ -95,34 +95,34 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
             if (stateParameter == null || !stateParameter.equals(state)) {
                 throw new Exception("Unexpected state in authorization response");
             }
-            if (queryParameter2 == null || g_2.i(queryParameter2)) {
+            if (queryParameter2 == null || StringsKt.isBlank(queryParameter2)) {
                 throw new Exception(StringTable.get(8157));
             }
 
             // Takes element 1 after splitting on the 8152 delimiter. A missing delimiter, bad
             // Base64 or bad JSON throws, and the catch below turns that into an error result.
-            byte[] decode = Base64.decode((String) g_2.O(queryParameter2, new String[]{StringTable.get(8152)}, false, 0, 6, null).get(1), 0);
-            j.d(decode, StringTable.get(8153));
-            String string = new JSONObject(new String(decode, f.c0.d_2.a)).getString(StringTable.get(8154));
+            byte[] decode = Base64.decode((String) StringsKt.split(queryParameter2, new String[]{StringTable.get(8152)}, false, 0).get(1), 0);
+            Intrinsics.checkNotNullExpressionValue(decode, StringTable.get(8153));
+            String string = new JSONObject(new String(decode, kotlin.text.Charsets.UTF_8)).getString(StringTable.get(8154));
             // This parameter is checked only after the token has been decoded.
-            if (queryParameter == null || g_2.i(queryParameter)) {
+            if (queryParameter == null || StringsKt.isBlank(queryParameter)) {
                 throw new Exception(StringTable.get(8156));
             }
 
-            l<AppleSignInResult, r> loginResultListener = this.loginResultListener;
-            j.d(string, StringTable.get(8155));
+            Function1<AppleSignInResult, Unit> loginResultListener = this.loginResultListener;
+            Intrinsics.checkNotNullExpressionValue(string, StringTable.get(8155));
             loginResultListener.invoke(new AppleSignInResult(queryParameter, queryParameter2, string));
         } catch (Exception e2) {
             String str = StringTable.get(8158) + e2;
             Log.e(AppleSignInCustomTabsActivityKt.getTAG(), str);
             AppleSignInCustomTabsActivity customTabsActivity = this;
             customTabsActivity.runOnUiThread(() -> {
-                j.e(customTabsActivity, StringTable.get(8159));
+                Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(8159));
                 int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
                 Intent intent = new Intent();
                 // An absent parameter becomes the text "null" through String.valueOf.
                 intent.putExtra(StringTable.get(8160), String.valueOf(queryParameter3));
-                r rVar = r.a;
+                Unit rVar = Unit.INSTANCE;
                 customTabsActivity.setResult(apple_sign_in_login_error, intent);
                 customTabsActivity.finish();
             });
@@ -137,11 +137,11 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
         if (str != null) {
             return str;
         }
-        j.p(StringTable.get(8161));
+        Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(8161));
         throw null;
     }
 
-    public final l<AppleSignInResult, r> getLoginResultListener() {
+    public final Function1<AppleSignInResult, Unit> getLoginResultListener() {
         return loginResultListener;
     }
 
@@ -150,12 +150,12 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
         if (str != null) {
             return str;
         }
-        j.p(StringTable.get(8162));
+        Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(8162));
         throw null;
     }
 
     public final void onBackButtonClick(View view) {
-        j.e(view, StringTable.get(8163));
+        Intrinsics.checkNotNullParameter(view, StringTable.get(8163));
         // Pressing back reports a cancellation with no extras.
         setResult(AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_CANCELED());
         finish();
@@ -179,16 +179,16 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
         setRedirectUrl(stringExtra);
         String clientId = getClientId();
         if (clientId != null) {
-            // The sign-in tab opens only when g_2.i rejects neither value. Every other path falls
+            // The sign-in tab opens only when isBlank rejects neither value. Every other path falls
             // through to the error result at the end.
-            if (!g_2.i(clientId)) {
+            if (!StringsKt.isBlank(clientId)) {
                 String redirectUrl = getRedirectUrl();
                 if (redirectUrl != null) {
-                    if (!g_2.i(redirectUrl)) {
+                    if (!StringsKt.isBlank(redirectUrl)) {
                         try {
                             Uri parse = Uri.parse(authEndpoint + StringTable.get(8167) + responseType + StringTable.get(8168) + responseMode + StringTable.get(8169) + getClientId() + StringTable.get(8170) + scope + StringTable.get(8171) + state + StringTable.get(8172) + getRedirectUrl());
-                            c.c.b.d_2 build = new c.c.b.d_2.a().a();
-                            j.d(build, StringTable.get(8173));
+                            androidx.browser.customtabs.CustomTabsIntent build = new androidx.browser.customtabs.CustomTabsIntent.Builder().build();
+                            Intrinsics.checkNotNullExpressionValue(build, StringTable.get(8173));
                             // Without a matching custom-tabs package, an error result carrying the
                             // message is returned instead of launching the tab.
                             if (getCustomTabsPackages(this).isEmpty()) {
@@ -197,18 +197,18 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
                                 Log.d(TAG, message);
                                 AppleSignInCustomTabsActivity customTabsActivity = this;
                                 customTabsActivity.runOnUiThread(() -> {
-                                    j.e(customTabsActivity, StringTable.get(8140));
-                                    j.e(message, StringTable.get(8141));
+                                    Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(8140));
+                                    Intrinsics.checkNotNullParameter(message, StringTable.get(8141));
                                     int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
                                     Intent intent = new Intent();
                                     intent.putExtra(StringTable.get(8142), message);
-                                    r rVar = r.a;
+                                    Unit rVar = Unit.INSTANCE;
                                     customTabsActivity.setResult(apple_sign_in_login_error, intent);
                                     customTabsActivity.finish();
                                 });
                                 return;
                             }
-                            build.a(this, parse);
+                            build.launchUrl(this, parse);
                             // After launching, the activity stays open and waits for onNewIntent
                             // or onResume.
                             return;
@@ -216,12 +216,12 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
                             Log.e(AppleSignInCustomTabsActivityKt.getTAG(), e2.toString());
                             AppleSignInCustomTabsActivity customTabsActivity = this;
                             customTabsActivity.runOnUiThread(() -> {
-                                j.e(customTabsActivity, StringTable.get(8143));
-                                j.e(e2, StringTable.get(8144));
+                                Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(8143));
+                                Intrinsics.checkNotNullParameter(e2, StringTable.get(8144));
                                 int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
                                 Intent intent = new Intent();
                                 intent.putExtra(StringTable.get(8145), e2.toString());
-                                r rVar = r.a;
+                                Unit rVar = Unit.INSTANCE;
                                 customTabsActivity.setResult(apple_sign_in_login_error, intent);
                                 customTabsActivity.finish();
                             });
@@ -235,12 +235,12 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
         Log.e(AppleSignInCustomTabsActivityKt.getTAG(), str);
         AppleSignInCustomTabsActivity customTabsActivity = this;
         customTabsActivity.runOnUiThread(() -> {
-            j.e(customTabsActivity, StringTable.get(8137));
-            j.e(str, StringTable.get(8138));
+            Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(8137));
+            Intrinsics.checkNotNullParameter(str, StringTable.get(8138));
             int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
             Intent intent = new Intent();
             intent.putExtra(StringTable.get(8139), str);
-            r rVar = r.a;
+            Unit rVar = Unit.INSTANCE;
             customTabsActivity.setResult(apple_sign_in_login_error, intent);
             customTabsActivity.finish();
         });
@@ -266,7 +266,7 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
         if (customTabsInit) {
             AppleSignInCustomTabsActivity customTabsActivity = this;
             customTabsActivity.runOnUiThread(() -> {
-                j.e(customTabsActivity, StringTable.get(8146));
+                Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(8146));
                 customTabsActivity.setResult(AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_CANCELED());
                 customTabsActivity.finish();
             });
@@ -275,36 +275,36 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
     }
 
     public final void setClientId(String clientId) {
-        j.e(clientId, StringTable.get(8177));
+        Intrinsics.checkNotNullParameter(clientId, StringTable.get(8177));
         this.clientId = clientId;
     }
 
     public final void setRedirectUrl(String redirectUrl) {
-        j.e(redirectUrl, StringTable.get(8178));
+        Intrinsics.checkNotNullParameter(redirectUrl, StringTable.get(8178));
         this.redirectUrl = redirectUrl;
     }
 
     /**
      * Posts the OK result with the AppleSignInResult extra, then finishes.
      */
-    private final class LoginResultListener extends k implements l<AppleSignInResult, r> {
+    private final class LoginResultListener extends Lambda<Unit> implements Function1<AppleSignInResult, Unit> {
         LoginResultListener() {
             super(1);
         }
 
         @Override
-        public r invoke(AppleSignInResult appleSignInResult) {
+        public Unit invoke(AppleSignInResult appleSignInResult) {
             AppleSignInCustomTabsActivity customTabsActivity = AppleSignInCustomTabsActivity.this;
             customTabsActivity.runOnUiThread(() -> {
-                j.e(customTabsActivity, StringTable.get(326));
+                Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(326));
                 int apple_sign_in_login_ok = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_OK();
                 Intent intent = new Intent();
                 intent.putExtra(StringTable.get(327), appleSignInResult);
-                r rVar = r.a;
+                Unit rVar = Unit.INSTANCE;
                 customTabsActivity.setResult(apple_sign_in_login_ok, intent);
                 customTabsActivity.finish();
             });
-            return r.a;
+            return Unit.INSTANCE;
         }
     }
 }

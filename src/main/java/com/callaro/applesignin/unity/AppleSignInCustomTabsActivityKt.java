@@ -3,11 +3,11 @@ package com.callaro.applesignin.unity;
 import strings.StringTable;
 
 public final class AppleSignInCustomTabsActivityKt {
-    private static final int APPLE_SIGN_IN_LOGIN;
-    private static final int APPLE_SIGN_IN_LOGIN_CANCELED;
-    private static final int APPLE_SIGN_IN_LOGIN_ERROR;
-    private static final int APPLE_SIGN_IN_LOGIN_OK;
-    private static final String TAG;
+    private static int APPLE_SIGN_IN_LOGIN;
+    private static int APPLE_SIGN_IN_LOGIN_CANCELED;
+    private static int APPLE_SIGN_IN_LOGIN_ERROR;
+    private static int APPLE_SIGN_IN_LOGIN_OK;
+    private static String TAG;
 
     static {
         APPLE_SIGN_IN_LOGIN = 0;

@@ -13,20 +13,20 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
 import com.facebook.AccessToken;
-import com.facebook.f0;
-import com.facebook.o0;
-import com.facebook.y;
+import com.facebook.FacebookSdk;
+import com.facebook.LoginStatusCallback;
+import com.facebook.CallbackManager;
 import com.callaro.commonlibrary.Debug;
 import com.callaro.commonlibrary.login.AuthComplete;
 import com.callaro.commonlibrary.mainFramework;
 import com.callaro.commonlibrary.unityFramework;
 
-import c.i.e.a;
+import androidx.core.content.ContextCompat;
 
-import f.r;
-import f.x.c.g_2;
-import f.x.c.j;
-import f.x.c.q;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public final class FacebookLogin {
      * Replaced on each login call. FacebookLoginActivity reads it through getCallbackManager,
      * which throws if login has not run yet.
      */
-    public static y callbackManager;
+    public static CallbackManager callbackManager;
     @SuppressLint({"StaticFieldLeak"})
     private static FacebookLogin instance;
     public static final Companion Companion = new Companion(null);
@@ -56,21 +56,21 @@ public final class FacebookLogin {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final y getCallbackManager() {
-            y manager = FacebookLogin.callbackManager;
+        public final CallbackManager getCallbackManager() {
+            CallbackManager manager = FacebookLogin.callbackManager;
             if (manager != null) {
                 return manager;
             }
-            j.p(StringTable.get(827));
+            Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(827));
             throw null;
         }
 
-        public final void setCallbackManager(y callbackManager) {
-            j.e(callbackManager, StringTable.get(829));
+        public final void setCallbackManager(CallbackManager callbackManager) {
+            Intrinsics.checkNotNullParameter(callbackManager, StringTable.get(829));
             FacebookLogin.callbackManager = callbackManager;
         }
 
@@ -85,7 +85,7 @@ public final class FacebookLogin {
                         Companion companion = FacebookLogin.Companion;
                         FacebookLogin.instance = new FacebookLogin();
                     }
-                    r unit = r.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
             return FacebookLogin.instance;
@@ -100,7 +100,7 @@ public final class FacebookLogin {
                 activity = unityFramework.Companion.getMainActivity();
             }
             try {
-                j.b(activity);
+                Intrinsics.checkNotNull(activity);
                 activity.getPackageManager().getPackageInfo(StringTable.get(828), 1);
                 return true;
             } catch (PackageManager.NameNotFoundException unused) {
@@ -115,9 +115,9 @@ public final class FacebookLogin {
         public final boolean canUseCustomTabs() {
             Intent intent = new Intent(StringTable.get(824));
             Activity mainActivity = unityFramework.Companion.getMainActivity();
-            j.b(mainActivity);
+            Intrinsics.checkNotNull(mainActivity);
             List<ResolveInfo> list = mainActivity.getApplicationContext().getPackageManager().queryIntentServices(intent, 0);
-            j.d(list, StringTable.get(825));
+            Intrinsics.checkNotNullExpressionValue(list, StringTable.get(825));
             if (!list.isEmpty()) {
                 for (ResolveInfo resolveInfo : list) {
                     ServiceInfo serviceInfo = resolveInfo.serviceInfo;
@@ -147,86 +147,86 @@ public final class FacebookLogin {
      * callbacks below.
      */
     public final void login(Activity activity) {
-        final q<Activity> activityRef = new q<>();
-        activityRef.d = activity;
+        final Ref.ObjectRef<Activity> activityRef = new Ref.ObjectRef<>();
+        activityRef.element = activity;
         if (activity == null) {
-            activityRef.d = unityFramework.Companion.getMainActivity();
+            activityRef.element = unityFramework.Companion.getMainActivity();
         }
         Companion companion = Companion;
         // A fresh callback manager is stored before anything else, because FacebookLoginActivity
         // reads it if the fallback path opens that activity.
-        y manager = y.b_2.a();
+        CallbackManager manager = CallbackManager.Factory.create();
         companion.setCallbackManager(manager);
         // When a current token exists and passes the g() check, it is reported at once with code 0
         // and no UI is shown.
-        if (AccessToken.o.e() != null && AccessToken.o.g()) {
-            AccessToken accessToken = AccessToken.o.e();
-            j.b(accessToken);
+        if (AccessToken.Companion.getCurrentAccessToken() != null && AccessToken.Companion.isCurrentAccessTokenActive()) {
+            AccessToken accessToken = AccessToken.Companion.getCurrentAccessToken();
+            Intrinsics.checkNotNull(accessToken);
             AuthComplete authComplete = this.unityListener;
             if (authComplete != null) {
-                authComplete.OnLoginCompleteReceived(new FacebookCallbackData(0, accessToken.u(), accessToken.t(), StringTable.get(1353)).toJsonString());
+                authComplete.OnLoginCompleteReceived(new FacebookCallbackData(0, accessToken.getUserId(), accessToken.getToken(), StringTable.get(1353)).toJsonString());
                 return;
             }
-            j.p(StringTable.get(1354));
+            Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1354));
             throw null;
         }
         // A stored token that fails either check leads to o() on the login manager before the new
         // attempt. With no token this step is skipped.
-        if (AccessToken.o.e() != null && (!AccessToken.o.g() || !AccessToken.o.h())) {
-            com.facebook.login.x.j_2.d().o();
+        if (AccessToken.Companion.getCurrentAccessToken() != null && (!AccessToken.Companion.isCurrentAccessTokenActive() || !AccessToken.Companion.isDataAccessActive())) {
+            com.facebook.login.LoginManager.getInstance().logOut();
         }
-        Object current = activityRef.d;
-        j.b(current);
+        Object current = activityRef.element;
+        Intrinsics.checkNotNull(current);
         final FacebookLogin facebookLogin = this;
         ((Activity) current).runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                com.facebook.login.x loginManager = com.facebook.login.x.j_2.d();
-                Object obj = activityRef.d;
-                j.b(obj);
-                loginManager.w((Context) obj, new o0() {
+                com.facebook.login.LoginManager loginManager = com.facebook.login.LoginManager.getInstance();
+                Object obj = activityRef.element;
+                Intrinsics.checkNotNull(obj);
+                loginManager.retrieveLoginStatus((Context) obj, new LoginStatusCallback() {
                     @Override
                     public void onCompleted(AccessToken accessToken) {
-                        j.e(accessToken, StringTable.get(1193));
+                        Intrinsics.checkNotNullParameter(accessToken, StringTable.get(1193));
                         AuthComplete authComplete = facebookLogin.unityListener;
                         if (authComplete != null) {
-                            authComplete.OnLoginCompleteReceived(new FacebookCallbackData(0, accessToken.u(), accessToken.t(), StringTable.get(1194)).toJsonString());
+                            authComplete.OnLoginCompleteReceived(new FacebookCallbackData(0, accessToken.getUserId(), accessToken.getToken(), StringTable.get(1194)).toJsonString());
                         } else {
-                            j.p(StringTable.get(1195));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1195));
                             throw null;
                         }
                     }
 
                     @Override
                     public void onError(Exception exc) {
-                        j.e(exc, StringTable.get(1196));
+                        Intrinsics.checkNotNullParameter(exc, StringTable.get(1196));
                         Debug.Companion.Log(facebookLogin.TAG, StringTable.get(1197) + exc.getLocalizedMessage());
                         AuthComplete authComplete = facebookLogin.unityListener;
                         if (authComplete != null) {
                             String status = StringTable.get(1199);
                             authComplete.OnLoginCompleteReceived(new FacebookCallbackData(-999, status, status, exc.getLocalizedMessage()).toJsonString());
                         } else {
-                            j.p(StringTable.get(1200));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1200));
                             throw null;
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        Object hostActivity = activityRef.d;
-                        j.b(hostActivity);
+                        Object hostActivity = activityRef.element;
+                        Intrinsics.checkNotNull(hostActivity);
                         ((Activity) hostActivity).runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
                                 Debug.Companion.Log(facebookLogin.TAG, StringTable.get(1192));
-                                AccessToken currentToken = AccessToken.o.e();
+                                AccessToken currentToken = AccessToken.Companion.getCurrentAccessToken();
                                 if (currentToken == null) {
-                                    Object target = activityRef.d;
-                                    j.b(target);
+                                    Object target = activityRef.element;
+                                    Intrinsics.checkNotNull(target);
                                     Intent intent = new Intent((Context) target, FacebookLoginActivity.class);
-                                    Object obj = activityRef.d;
-                                    j.b(obj);
-                                    a.k((Context) obj, intent, null);
+                                    Object obj = activityRef.element;
+                                    Intrinsics.checkNotNull(obj);
+                                    ContextCompat.startActivity((Context) obj, intent, null);
                                 }
                             }
                         });
@@ -242,19 +242,19 @@ public final class FacebookLogin {
      */
     public final void init(AuthComplete authComplete) {
         try {
-            j.e(authComplete, StringTable.get(1347));
-            f0.a();
-            f0.V(false);
+            Intrinsics.checkNotNullParameter(authComplete, StringTable.get(1347));
+            FacebookSdk.fullyInitialize();
+            FacebookSdk.setAutoLogAppEventsEnabled(false);
             this.unityListener = authComplete;
             String message = StringTable.get(1348);
             Log.d(this.TAG, message);
             String payload = new JSONObject().put(StringTable.get(1349), 0).put(StringTable.get(1350), message).toString();
-            j.d(payload, StringTable.get(1351));
+            Intrinsics.checkNotNullExpressionValue(payload, StringTable.get(1351));
             AuthComplete listener = this.unityListener;
             if (listener != null) {
                 listener.OnInitCompleteReceived(payload);
             } else {
-                j.p(StringTable.get(1352));
+                Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1352));
                 throw null;
             }
         } catch (Throwable thrown) {
@@ -266,12 +266,12 @@ public final class FacebookLogin {
      * A null loginResult means cancel or error: str becomes the message, with code -999. Otherwise
      * the result's token is sent with code 0. Both are posted to the main activity's UI thread.
      */
-    public final void loginSuccess(final com.facebook.login.y loginResult, final String str) {
-        j.e(str, StringTable.get(1355));
+    public final void loginSuccess(final com.facebook.login.LoginResult loginResult, final String str) {
+        Intrinsics.checkNotNullParameter(str, StringTable.get(1355));
         Debug.Companion.Log(this.TAG, StringTable.get(1356));
         if (loginResult == null) {
             Activity mainActivity = mainFramework.Companion.getMainActivity();
-            j.b(mainActivity);
+            Intrinsics.checkNotNull(mainActivity);
             final FacebookLogin facebookLogin = this;
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -281,7 +281,7 @@ public final class FacebookLogin {
                         String status = StringTable.get(1333);
                         authComplete.OnLoginCompleteReceived(new FacebookCallbackData(-999, status, status, str).toJsonString());
                     } else {
-                        j.p(StringTable.get(1334));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1334));
                         throw null;
                     }
                 }
@@ -289,16 +289,16 @@ public final class FacebookLogin {
             return;
         }
         Activity mainActivity = mainFramework.Companion.getMainActivity();
-        j.b(mainActivity);
+        Intrinsics.checkNotNull(mainActivity);
         final FacebookLogin facebookLogin = this;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 AuthComplete authComplete = facebookLogin.unityListener;
                 if (authComplete != null) {
-                    authComplete.OnLoginCompleteReceived(new FacebookCallbackData(0, loginResult.a().u(), loginResult.a().t(), StringTable.get(1336)).toJsonString());
+                    authComplete.OnLoginCompleteReceived(new FacebookCallbackData(0, loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken(), StringTable.get(1336)).toJsonString());
                 } else {
-                    j.p(StringTable.get(1337));
+                    Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1337));
                     throw null;
                 }
             }
@@ -313,7 +313,7 @@ public final class FacebookLogin {
         if (activity == null) {
             activity = unityFramework.Companion.getMainActivity();
         }
-        j.b(activity);
+        Intrinsics.checkNotNull(activity);
         final FacebookLogin facebookLogin = this;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -325,10 +325,10 @@ public final class FacebookLogin {
                         try {
                             String message = StringTable.get(1340) + bool;
                             Log.d(StringTable.get(1341), message);
-                            com.facebook.login.x loginManager = com.facebook.login.x.j_2.d();
-                            loginManager.o();
+                            com.facebook.login.LoginManager loginManager = com.facebook.login.LoginManager.getInstance();
+                            loginManager.logOut();
                             String payload = new JSONObject().put(StringTable.get(1342), 0).put(StringTable.get(1343), StringTable.get(1344)).toString();
-                            j.d(payload, StringTable.get(1345));
+                            Intrinsics.checkNotNullExpressionValue(payload, StringTable.get(1345));
                             AuthComplete authComplete = facebookLogin.unityListener;
                             if (authComplete != null) {
                                 authComplete.OnLogoutCompleteReceived(payload);
@@ -337,7 +337,7 @@ public final class FacebookLogin {
                                 cookieManager.flush();
                                 return;
                             }
-                            j.p(StringTable.get(1346));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1346));
                             throw null;
                         } catch (Throwable thrown) {
                             throw rethrow(thrown);

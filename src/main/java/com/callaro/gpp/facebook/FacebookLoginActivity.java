@@ -2,16 +2,16 @@ package com.callaro.gpp.facebook;
 
 import android.os.Bundle;
 
-import androidx.activity.result.b_2;
-import androidx.appcompat.app.h;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.a0;
-import com.facebook.c0;
-import com.facebook.login.t;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginBehavior;
 import com.callaro.commonlibrary.Debug;
 
-import f.s.i;
-import f.x.c.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import strings.StringTable;
  * Opened when the silent login in FacebookLogin cannot finish. It forwards every outcome to the
  * FacebookLogin singleton and then finishes.
  */
-public final class FacebookLoginActivity extends h {
+public final class FacebookLoginActivity extends AppCompatActivity {
     private final String EMAIL = StringTable.get(4576);
     private final String USER_POSTS = StringTable.get(4577);
     private final String AUTH_TYPE = StringTable.get(4578);
@@ -31,31 +31,31 @@ public final class FacebookLoginActivity extends h {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The login behavior is set before the launcher is registered and the login is started.
-        com.facebook.login.x.j_2.d().A(t.NATIVE_WITH_FALLBACK);
+        com.facebook.login.LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         final FacebookLoginActivity activity = this;
         // AndroidX requires registerForActivityResult to be called before the activity is started,
         // so it happens here in onCreate. This callback only logs; the outcome travels through the
         // callback registered below.
-        b_2 launcher = registerForActivityResult(com.facebook.login.x.j_2.d().g(FacebookLogin.Companion.getCallbackManager(), null), result -> {
-            j.e(activity, StringTable.get(4580));
+        ActivityResultLauncher launcher = registerForActivityResult(com.facebook.login.LoginManager.getInstance().createLogInActivityResultContract(FacebookLogin.Companion.getCallbackManager(), null), result -> {
+            Intrinsics.checkNotNullParameter(activity, StringTable.get(4580));
             Debug.Companion companion = Debug.Companion;
             String tag = activity.TAG;
             String separator = StringTable.get(4581);
-            companion.Log(tag, String.valueOf(result.a()) + separator + result.b() + separator + result.c());
+            companion.Log(tag, String.valueOf(result.getRequestCode()) + separator + result.getResultCode() + separator + result.getData());
         });
-        j.d(launcher, StringTable.get(4582));
+        Intrinsics.checkNotNullExpressionValue(launcher, StringTable.get(4582));
         // The email and user-posts permissions are sent to the launcher.
-        final List permissions = i.g(new String[]{EMAIL, USER_POSTS});
+        final List permissions = CollectionsKt.listOf(new String[]{EMAIL, USER_POSTS});
         // Registered on the callback manager created by FacebookLogin.login. getCallbackManager
         // throws if login has not run.
-        com.facebook.login.x.j_2.d().s(FacebookLogin.Companion.getCallbackManager(), new a0<com.facebook.login.y>() {
+        com.facebook.login.LoginManager.getInstance().registerCallback(FacebookLogin.Companion.getCallbackManager(), new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
             public void onCancel() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         FacebookLogin facebookLogin = FacebookLogin.Companion.GetInstance();
-                        j.b(facebookLogin);
+                        Intrinsics.checkNotNull(facebookLogin);
                         String message = StringTable.get(2266);
                         // A cancel is passed as a null result, so FacebookLogin reports it as code
                         // -999 with this message.
@@ -67,23 +67,23 @@ public final class FacebookLoginActivity extends h {
             }
 
             @Override
-            public void onError(final c0 exception) {
-                j.e(exception, StringTable.get(2273));
+            public void onError(final FacebookException exception) {
+                Intrinsics.checkNotNullParameter(exception, StringTable.get(2273));
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         FacebookLogin facebookLogin = FacebookLogin.Companion.GetInstance();
-                        j.b(facebookLogin);
+                        Intrinsics.checkNotNull(facebookLogin);
                         String localizedMessage = exception.getLocalizedMessage();
                         String checkMessage = StringTable.get(2269);
-                        j.d(localizedMessage, checkMessage);
+                        Intrinsics.checkNotNullExpressionValue(localizedMessage, checkMessage);
                         // Errors also go through loginSuccess with a null result, carrying the
                         // exception's message.
                         facebookLogin.loginSuccess(null, localizedMessage);
                         Debug.Companion companion = Debug.Companion;
                         String tag = activity.TAG;
                         String logMessage = exception.getLocalizedMessage();
-                        j.d(logMessage, checkMessage);
+                        Intrinsics.checkNotNullExpressionValue(logMessage, checkMessage);
                         companion.Log(tag, logMessage);
                         finish();
                     }
@@ -91,13 +91,13 @@ public final class FacebookLoginActivity extends h {
             }
 
             @Override
-            public void onSuccess(final com.facebook.login.y loginResult) {
-                j.e(loginResult, StringTable.get(2274));
+            public void onSuccess(final com.facebook.login.LoginResult loginResult) {
+                Intrinsics.checkNotNullParameter(loginResult, StringTable.get(2274));
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         FacebookLogin facebookLogin = FacebookLogin.Companion.GetInstance();
-                        j.b(facebookLogin);
+                        Intrinsics.checkNotNull(facebookLogin);
                         facebookLogin.loginSuccess(loginResult, StringTable.get(2272));
                         finish();
                     }
@@ -105,6 +105,6 @@ public final class FacebookLoginActivity extends h {
             }
         });
         // Launched last, after the callback has been registered, so that no result can be missed.
-        launcher.a(permissions);
+        launcher.launch(permissions);
     }
 }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.callaro.commonlibrary.login.AuthComplete;
 import com.callaro.commonlibrary.mainFramework;
 
-import f.x.c.g_2;
-import f.x.c.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -36,12 +36,12 @@ public final class Api {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void setAuthComplete(AuthComplete authComplete) {
-            j.e(authComplete, StringTable.get(7384));
+            Intrinsics.checkNotNullParameter(authComplete, StringTable.get(7384));
             Api.authComplete = authComplete;
         }
 
@@ -54,21 +54,21 @@ public final class Api {
             if (authComplete != null) {
                 return authComplete;
             }
-            j.p(StringTable.get(7383));
+            Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(7383));
             throw null;
         }
 
         public final void StartLogin(String firstExtra, String secondExtra, AuthComplete authComplete) {
             String firstKey = StringTable.get(7377);
-            j.e(firstExtra, firstKey);
+            Intrinsics.checkNotNullParameter(firstExtra, firstKey);
             String secondKey = StringTable.get(7378);
-            j.e(secondExtra, secondKey);
-            j.e(authComplete, StringTable.get(7379));
+            Intrinsics.checkNotNullParameter(secondExtra, secondKey);
+            Intrinsics.checkNotNullParameter(authComplete, StringTable.get(7379));
             // The callback must be stored before the activity starts, because the result path
             // reads it back through getAuthComplete.
             setAuthComplete(authComplete);
             Activity mainActivity = mainFramework.Companion.getMainActivity();
-            j.b(mainActivity);
+            Intrinsics.checkNotNull(mainActivity);
             // Both extras go under the same keys used in the null checks above.
             // LoginHandlerActivity copies them on to the sign-in activity.
             Intent intent = new Intent(mainFramework.Companion.getMainActivity(), LoginHandlerActivity.class);
@@ -80,9 +80,9 @@ public final class Api {
         public final boolean canUseCustomTabs() {
             Intent intent = new Intent(StringTable.get(7380));
             Activity mainActivity = mainFramework.Companion.getMainActivity();
-            j.b(mainActivity);
+            Intrinsics.checkNotNull(mainActivity);
             List<ResolveInfo> list = mainActivity.getApplicationContext().getPackageManager().queryIntentServices(intent, 0);
-            j.d(list, StringTable.get(7381));
+            Intrinsics.checkNotNullExpressionValue(list, StringTable.get(7381));
             // Returns true only if some service answering the intent belongs to the one expected
             // package. An empty list gives false.
             if (!list.isEmpty()) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.callaro.applesignin.unity.AppleSignInCustomTabsActivity;
 import com.callaro.applesignin.unity.AppleSignInCustomTabsActivityKt;
@@ -13,7 +13,7 @@ import com.callaro.commonlibrary.Debug;
 import com.callaro.commonlibrary.login.AuthComplete;
 import com.callaro.commonlibrary.mainFramework;
 
-import f.x.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ import strings.StringTable;
  * Activity that launches the custom-tabs sign-in. It turns the result into exactly one JSON
  * payload for the stored callback, then finishes.
  */
-public final class LoginHandlerActivity extends h {
+public final class LoginHandlerActivity extends AppCompatActivity {
     /**
      * Failure payload with code -999. The message may be null, because it comes from
      * Exception.getMessage. It is posted to the main activity's UI thread so the callback always
@@ -31,7 +31,7 @@ public final class LoginHandlerActivity extends h {
      */
     private final void sendError(final String str) {
         Activity mainActivity = mainFramework.Companion.getMainActivity();
-        j.b(mainActivity);
+        Intrinsics.checkNotNull(mainActivity);
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -41,7 +41,7 @@ public final class LoginHandlerActivity extends h {
                     json.put(StringTable.get(1448), -999);
                     json.put(StringTable.get(1449), str);
                     String payload = json.toString();
-                    j.d(payload, StringTable.get(1450));
+                    Intrinsics.checkNotNullExpressionValue(payload, StringTable.get(1450));
                     authComplete.OnLoginCompleteReceived(payload);
                 } catch (Throwable thrown) {
                     // Rethrows checked JSON exceptions without declaring them.
@@ -56,12 +56,12 @@ public final class LoginHandlerActivity extends h {
      */
     private final void sendSuccess(final AppleSignInResult appleSignInResult) {
         Activity mainActivity = mainFramework.Companion.getMainActivity();
-        j.b(mainActivity);
+        Intrinsics.checkNotNull(mainActivity);
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 try {
-                    j.e(appleSignInResult, StringTable.get(1451));
+                    Intrinsics.checkNotNullParameter(appleSignInResult, StringTable.get(1451));
                     JSONObject base = new JSONObject().put(StringTable.get(1452), 0).put(StringTable.get(1453), StringTable.get(1454));
                     String authorizationCode = appleSignInResult.getAuthorizationCode();
                     JSONObject withCode = base.put(StringTable.get(1455), authorizationCode);
@@ -71,7 +71,7 @@ public final class LoginHandlerActivity extends h {
                     JSONObject withUserId = withIdToken.put(StringTable.get(1457), userId);
                     AuthComplete authComplete = Api.Companion.getAuthComplete();
                     String payload = withUserId.toString();
-                    j.d(payload, StringTable.get(1458));
+                    Intrinsics.checkNotNullExpressionValue(payload, StringTable.get(1458));
                     authComplete.OnLoginCompleteReceived(payload);
                 } catch (Throwable thrown) {
                     throw rethrow(thrown);
