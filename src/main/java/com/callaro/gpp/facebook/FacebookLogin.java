@@ -204,7 +204,7 @@ public final class FacebookLogin {
                         AuthComplete authComplete = facebookLogin.unityListener;
                         if (authComplete != null) {
                             String status = StringTable.get(1199);
-                            authComplete.OnLoginCompleteReceived(new FacebookCallbackData(-999, status, status, exc.getLocalizedMessage()).toJsonString());
+                            authComplete.OnLoginCompleteReceived(new FacebookCallbackData(-999, status, status, String.valueOf(exc.getLocalizedMessage())).toJsonString());
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1200));
                             throw null;

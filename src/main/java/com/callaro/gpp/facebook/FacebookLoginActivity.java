@@ -74,7 +74,8 @@ public final class FacebookLoginActivity extends AppCompatActivity {
                     public final void run() {
                         FacebookLogin facebookLogin = FacebookLogin.Companion.GetInstance();
                         Intrinsics.checkNotNull(facebookLogin);
-                        String localizedMessage = exception.getLocalizedMessage();
+                        // A null message becomes the text "null" through String.valueOf.
+                        String localizedMessage = String.valueOf(exception.getLocalizedMessage());
                         String checkMessage = StringTable.get(2269);
                         Intrinsics.checkNotNullExpressionValue(localizedMessage, checkMessage);
                         // Errors also go through loginSuccess with a null result, carrying the
@@ -82,7 +83,7 @@ public final class FacebookLoginActivity extends AppCompatActivity {
                         facebookLogin.loginSuccess(null, localizedMessage);
                         Debug.Companion companion = Debug.Companion;
                         String tag = activity.TAG;
-                        String logMessage = exception.getLocalizedMessage();
+                        String logMessage = String.valueOf(exception.getLocalizedMessage());
                         Intrinsics.checkNotNullExpressionValue(logMessage, checkMessage);
                         companion.Log(tag, logMessage);
                         finish();
