@@ -6,6 +6,9 @@ import com.callaro.commonlibrary.GPPLocale;
 import com.callaro.commonlibrary.GppCommon;
 import com.callaro.commonlibrary.LocaleHelper;
 import com.callaro.commonlibrary.mainFramework;
+import com.callaro.commonlibrary.login.AuthComplete;
+import com.callaro.gpp.facebook.FacebookLogin;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,14 @@ public class ExampleHost {
         print("language", GPPLocale.getLanguage());
         print("currency", LocaleHelper.getCurrencyCode(game) + " " + LocaleHelper.getCurrencySymbol(game));
         print("language-region", LocaleHelper.getLanguageID(game));
+        // issue 6: Facebook sign-in init (Android starts the SDK's init provider; Robolectric does not)
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.callaro.dndm.FacebookInitProvider");
+        FacebookLogin.GetInstance().init(new AuthComplete() {
+            public void OnInitCompleteReceived(String r) { print("facebook init", r); }
+            public void OnLoginCompleteReceived(String r) { print("facebook login", r); }
+            public void OnLogoutCompleteReceived(String r) { print("facebook logout", r); }
+            public void OnSilentLoginCompleteReceived(String r) { print("facebook silent login", r); }
+        });
     }
 
     private static void print(String what, String result) {
