@@ -13,6 +13,9 @@ import com.callaro.commonlibrary.mainFramework;
 import com.callaro.dndm.AlarmReceiver;
 import com.callaro.gppiap.GppGalaxyStorePurchase;
 import com.callaro.gppiap.IGppPurchaseComplete;
+import com.callaro.commonlibrary.login.AuthComplete;
+import com.callaro.gpp.facebook.FacebookLogin;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,14 @@ public class ExampleHost {
             public void OnLoginCompleteReceived(String r) { print("google sign-in login", r); }
             public void OnLogoutCompleteReceived(String r) { print("google sign-in logout", r); }
             public void OnSilentLoginCompleteReceived(String r) { print("google sign-in silent", r); }
+        });
+        // issue 6: Facebook sign-in init (Android starts the SDK's init provider; Robolectric does not)
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.callaro.dndm.FacebookInitProvider");
+        FacebookLogin.GetInstance().init(new AuthComplete() {
+            public void OnInitCompleteReceived(String r) { print("facebook init", r); }
+            public void OnLoginCompleteReceived(String r) { print("facebook login", r); }
+            public void OnLogoutCompleteReceived(String r) { print("facebook logout", r); }
+            public void OnSilentLoginCompleteReceived(String r) { print("facebook silent login", r); }
         });
     }
 
