@@ -46,10 +46,10 @@ public final class gppPushService {
     public final void initPushService(String identifier, String projectNumber, String projectId, String apiKey, IPushEventComplete listener) {
         this.setPushEventListener(listener);
         FirebaseOptions.Builder builder = new FirebaseOptions.Builder();
-        builder.c(apiKey);
-        builder.b(projectNumber);
-        builder.e(identifier);
-        builder.d(projectId);
+        builder.setApiKey(apiKey);
+        builder.setGcmSenderId(projectNumber);
+        builder.setApplicationId(identifier);
+        builder.setProjectId(projectId);
         FirebaseOptions options = builder.build();
         // Throws when mainFramework has no main activity yet.
         Activity mainActivity = mainFramework.Companion.getMainActivity();

@@ -18,11 +18,12 @@ import com.callaro.commonlibrary.models.GppCommonResponse
 import com.callaro.gpppushservice.models.GppGetPushPermissionModel
 import com.callaro.gpppushservice.models.GppGetPushTokenModel
 import fidwow.StringTable
-import k2.k_2
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import kotlin.reflect.typeOf
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
 import org.json.JSONObject
-import p2.a_2
-import a1.e_2
 
 /**
  * One shared instance for the process; the private constructor makes every caller share the same
@@ -52,7 +53,7 @@ class GppFirebasePush private constructor() {
      * getInstance call reach these callbacks.
      */
     init {
-        val application = e_2.l().j() as Application
+        val application = FirebaseApp.getInstance().applicationContext as Application
         application.registerActivityLifecycleCallbacks(firebasePushLifecycleCallbacks)
     }
 
@@ -81,8 +82,8 @@ class GppFirebasePush private constructor() {
                 ) {
                     val gppCommonResponse = GppCommonResponse(0, StringTable.get(3613))
                     gppCommonResponse.setJsonObject(
-                        a_2.d.c(
-                            k_2.b(a_2.d.a(), typeOf<GppGetPushPermissionModel>()),
+                        Json.encodeToJsonElement(
+                            Json.serializersModule.serializer(typeOf<GppGetPushPermissionModel>()),
                             GppGetPushPermissionModel(true)
                         )
                     )
@@ -99,8 +100,8 @@ class GppFirebasePush private constructor() {
             } else {
                 val gppCommonResponse = GppCommonResponse(0, StringTable.get(3613))
                 gppCommonResponse.setJsonObject(
-                    a_2.d.c(
-                        k_2.b(a_2.d.a(), typeOf<GppGetPushPermissionModel>()),
+                    Json.encodeToJsonElement(
+                        Json.serializersModule.serializer(typeOf<GppGetPushPermissionModel>()),
                         GppGetPushPermissionModel(true)
                     )
                 )
@@ -166,8 +167,8 @@ class GppFirebasePush private constructor() {
                 if (task.isSuccessful) {
                     generatedToken = task.result
                     gppCommonResponse.setJsonObject(
-                        a_2.d.c(
-                            k_2.b(a_2.d.a(), typeOf<GppGetPushTokenModel>()),
+                        Json.encodeToJsonElement(
+                            Json.serializersModule.serializer(typeOf<GppGetPushTokenModel>()),
                             GppGetPushTokenModel(generatedToken)
                         )
                     )
@@ -201,8 +202,8 @@ class GppFirebasePush private constructor() {
         this.pushEventListener = listener
         this.mainActivity = mainActivity
 
-        val instances = e_2.k(mainActivity)
-        // When e_2.k returns a non-empty list, the given keys are not applied and init succeeds as
+        val instances = FirebaseApp.getApps(mainActivity)
+        // When getApps returns a non-empty list, the given keys are not applied and init succeeds as
         // is. The listener and activity are already stored at this point.
         if(instances.isNotEmpty())
         {
@@ -213,13 +214,13 @@ class GppFirebasePush private constructor() {
         try {
             // If building or applying the options throws, the error is only logged, isInitialized
             // stays false and the method returns false.
-            val options = a1.k_2.b_2()
-                .c(databaseUrl)
-                .b(projectId)
-                .e(pushKey)
-                .d(applicationId).a()
+            val options = FirebaseOptions.Builder()
+                .setDatabaseUrl(databaseUrl)
+                .setProjectId(projectId)
+                .setApiKey(pushKey)
+                .setApplicationId(applicationId).build()
 
-            e_2.r(mainActivity, options)
+            FirebaseApp.initializeApp(mainActivity, options)
             isInitialized = true
         }
         catch (e:Exception) {
@@ -327,7 +328,7 @@ class GppFirebasePush private constructor() {
             firebaseReceiveValue.putString(key, value)
         }
 
-        FirebaseAnalytics.getInstance(e_2.l().j()).logEvent(eventName, firebaseReceiveValue)
+        FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext).logEvent(eventName, firebaseReceiveValue)
     }
 
     /**
@@ -351,8 +352,8 @@ class GppFirebasePush private constructor() {
             StringTable.get(3648)
         )
         gppCommonResponse.setJsonObject(
-            a_2.d.c(
-                k_2.b(a_2.d.a(), typeOf<GppGetPushPermissionModel>()),
+            Json.encodeToJsonElement(
+                Json.serializersModule.serializer(typeOf<GppGetPushPermissionModel>()),
                 GppGetPushPermissionModel(isGranted)
             )
         )

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import c.c_2
+import androidx.activity.result.contract.ActivityResultContracts
 import com.callaro.commonlibrary.Debug
 import fidwow.StringTable
 
@@ -18,7 +18,7 @@ class GppPermissionActivity : AppCompatActivity() {
      */
     private val requestPermissionLauncher =
         registerForActivityResult(
-            c_2()
+            ActivityResultContracts.RequestPermission()
         ) { isGranted: Boolean ->
             GppFirebasePush.getInstance().setPermissionIsGranted(isGranted)
             // Finishes after the result so this activity does not remain on screen.
@@ -44,8 +44,8 @@ class GppPermissionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
 
-        windowInsetsController.a(WindowInsetsCompat.Type.c())
-        windowInsetsController.a(WindowInsetsCompat.Type.d())
+        windowInsetsController.hide(WindowInsetsCompat.Type.statusBars())
+        windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
 
         super.onCreate(savedInstanceState)
 
