@@ -34,6 +34,26 @@ public class ExampleHost {
         print("language", GPPLocale.getLanguage());
         print("currency", LocaleHelper.getCurrencyCode(game) + " " + LocaleHelper.getCurrencySymbol(game));
         print("language-region", LocaleHelper.getLanguageID(game));
+        refreshPushToken();
+    }
+
+    /** Old push: init from keys, then a token refresh (no Play services here: it reports the failure). */
+    private static void refreshPushToken() throws InterruptedException {
+        String[] refreshed = new String[1];
+        com.callaro.gpppush.gppPushService push = com.callaro.gpppush.gppPushService.getInstance();
+        push.initPushService("1:111:android:abc", "111", "demo-project", "AIzaTestKeyTestKeyTestKeyTestKeyTestKey",
+                new com.callaro.gpppush.IPushEventComplete() {
+                    @Override public void onTokenReceived(String token) { }
+                    @Override public void onTokenRefreshed(String token) { refreshed[0] = token; }
+                    @Override public void onTokenDeleted(String message) { }
+                    @Override public void onPermissionGranted(boolean isGranted) { }
+                });
+        push.refreshToken();
+        for (int i = 0; i < 600 && refreshed[0] == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        print("push token refresh", refreshed[0]);
     }
 
     private static void print(String what, String result) {
