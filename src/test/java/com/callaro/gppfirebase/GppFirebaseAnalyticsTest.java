@@ -42,7 +42,10 @@ public class GppFirebaseAnalyticsTest {
         app.getContentResolver().acquireContentProviderClient("com.callaro.dndm.firebaseinitprovider").close();
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         AppMeasurementSdk.getInstance(app).registerOnMeasurementEventListener(
-                (origin, name, params, time) -> events.add(name + " level=" + params.get("level") + " channel=" + params.get("channel")));
+                (origin, name, params, time) -> {
+                    if (!name.startsWith("_")) // not Analytics' own (_vs, ...)
+                        events.add(name + " level=" + params.get("level") + " channel=" + params.get("channel"));
+                });
     }
 
     private void waitForEvent() throws InterruptedException {

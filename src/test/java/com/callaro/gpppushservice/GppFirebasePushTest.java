@@ -59,7 +59,9 @@ public class GppFirebasePushTest {
         app.getContentResolver().acquireContentProviderClient("com.callaro.dndm.firebaseinitprovider").close();
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         AppMeasurementSdk.getInstance(app).registerOnMeasurementEventListener(
-                (origin, name, params, time) -> events.add(name + " " + params.getString("k")));
+                (origin, name, params, time) -> {
+                    if (!name.startsWith("_")) events.add(name + " " + params.getString("k")); // not Analytics' own (_vs, ...)
+                });
     }
 
     @After
