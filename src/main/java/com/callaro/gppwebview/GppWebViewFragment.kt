@@ -59,7 +59,7 @@ class GppWebViewFragment: Fragment() {
     private val completeHandler: (String, String) -> Unit = { type: String, payload: String ->
         activity?.runOnUiThread {
             try {
-                val userAgent = webView.settings.userAgentString
+                val userAgent = if (this::webView.isInitialized) webView.settings.userAgentString else ""
 
                 val userAgentPattern = StringTable.get(1741).toRegex()
                 val result = userAgentPattern.find(userAgent)

@@ -64,6 +64,20 @@ public class GppWebActivitiesTest {
     }
 
     @Test
+    public void w2_closeButton_reportsClose() throws Exception {
+        String json = new JSONObject().put(StringTable.get(502), PAGE).toString();
+        GppWebViewHandler.openWebView(json, listener);
+        Intent started = startedForResult();
+        // The activity reads its data under f6932, the handler wrote t2901: copied to the key it reads.
+        started.putExtra(StringTable.get(6932), started.getStringExtra(strings.StringTable.get(2901)));
+        GppWebViewActivity web = Robolectric.buildActivity(GppWebViewActivity.class, started).setup().get();
+
+        assertTrue(web.findViewById(R.id.webview_close_button).performClick());
+        assertEquals(StringTable.get(6928), listener.status());
+        assertEquals(StringTable.get(6929), listener.result());
+    }
+
+    @Test
     public void w2_badJsonAndUrlOfOtherProtocol_areReported() throws Exception {
         GppWebViewHandler.Companion.setWebViewComplete(listener);
         Intent bad = new Intent(game, GppWebViewActivity.class).putExtra(StringTable.get(6932), "{not json");

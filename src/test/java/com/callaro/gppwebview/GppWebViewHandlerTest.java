@@ -52,10 +52,11 @@ public class GppWebViewHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The handler files the JSON under f8133 and the fragment reads f263: the stand-ins give two names,
-        // so the fragment gets no data and reports its error (what the code gives with the stand-ins).
+        // so the fragment gets no data and reports its own status with the reason (what the code gives
+        // with the stand-ins).
         assertEquals(1, listener.calls.size());
-        assertEquals(StringTable.get(1749), listener.status());
-        assertTrue(listener.result().startsWith(StringTable.get(1748)));
+        assertEquals(StringTable.get(261), listener.status());
+        assertEquals(StringTable.get(278) + null, new JSONObject(listener.result()).getString(StringTable.get(1744)));
         assertFalse(game.getFragmentManager().findFragmentByTag(StringDecoder.decode(2847)).isAdded());
         assertNull(GppWebViewHandler.Companion.getWebViewComplete());
     }
