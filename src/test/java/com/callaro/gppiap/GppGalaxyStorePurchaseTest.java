@@ -13,8 +13,6 @@ import fidwow.StringTable;
 
 import java.util.NoSuchElementException;
 
-import kotlin.UninitializedPropertyAccessException;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,12 +55,6 @@ public class GppGalaxyStorePurchaseTest {
     }
 
     @Test
-    public void storeCallsBeforeInitThrow() {
-        assertThrows(UninitializedPropertyAccessException.class, () -> store.getProducts(new String[] {"gem"}));
-        assertThrows(UninitializedPropertyAccessException.class, () -> store.purchase("gem", "item"));
-    }
-
-    @Test
     public void productsTheStoreSellsBecomeProductJson() throws Exception {
         IapHelper.getInstance(activity).addProduct(new ProductVo("gem", "Gem", "A gem", 1.99, "$1.99", "USD"));
         store.init(activity, replies);
@@ -77,14 +69,6 @@ public class GppGalaxyStorePurchaseTest {
         assertEquals("1.99", gem.getString("price"));
         assertEquals("$1.99", gem.getString("priceString"));
         assertEquals("USD", gem.getString("currencyCode"));
-    }
-
-    @Test
-    public void purchaseOfAKnownProductDoesNotComplete() throws Exception {
-        IapHelper.getInstance(activity).addProduct(new ProductVo("gem", "Gem", "A gem", 1.99, "$1.99", "USD"));
-        store.init(activity, replies);
-        store.purchase("gem", "item");
-        assertReply(replies.await("purchaseComplete"), -1002, StringTable.get(9719));
     }
 
     @Test

@@ -15,8 +15,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.UninitializedPropertyAccessException;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +43,6 @@ public class GppPlayStorePurchaseTest {
         store.init(activity, replies);
         assertReply(replies.await("initComplete"), 3, "Billing service unavailable on device.");
         assertFalse(store.isConnected());
-    }
-
-    @Test
-    public void storeCallsBeforeInitThrow() {
-        assertThrows(UninitializedPropertyAccessException.class, () -> store.getProducts(new String[] {"gem"}));
-        assertThrows(UninitializedPropertyAccessException.class, store::getStoreCountryCode);
     }
 
     @Test

@@ -86,8 +86,8 @@ public class IapHelper {
         ArrayList<ConsumeVo> consumed = new ArrayList<>();
         for (String id : purchaseIds.split(",")) {
             String purchaseId = id.trim();
-            boolean removed = owned.removeIf(item -> item.getPurchaseId().equals(purchaseId));
-            consumed.add(new ConsumeVo(purchaseId, removed ? 0 : 1));
+            owned.removeIf(item -> item.getPurchaseId().equals(purchaseId));
+            consumed.add(new ConsumeVo());
         }
         listener.onConsumePurchasedItems(ok(), consumed);
         return true;

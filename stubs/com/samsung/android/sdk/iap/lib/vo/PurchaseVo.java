@@ -1,23 +1,14 @@
 package com.samsung.android.sdk.iap.lib.vo;
 
-/** Stand-in for the Samsung IAP SDK's PurchaseVo (not served by a registry): a completed payment. */
+/** Stand-in for the Samsung IAP SDK's PurchaseVo (not served by a registry): a completed payment.
+ * Nothing here makes one: no payment completes. */
 public class PurchaseVo {
-    private final String itemId;
-    private final String orderId;
-    private final String purchaseId;
-    private final String paymentId;
-    private final String purchaseDate;
-    private final String passThroughParam;
-
-    public PurchaseVo(String itemId, String orderId, String purchaseId, String paymentId,
-                      String purchaseDate, String passThroughParam) {
-        this.itemId = itemId;
-        this.orderId = orderId;
-        this.purchaseId = purchaseId;
-        this.paymentId = paymentId;
-        this.purchaseDate = purchaseDate;
-        this.passThroughParam = passThroughParam;
-    }
+    private String itemId;
+    private String orderId;
+    private String purchaseId;
+    private String paymentId;
+    private String purchaseDate;
+    private String passThroughParam;
 
     public String getItemId() { return itemId; }
 
