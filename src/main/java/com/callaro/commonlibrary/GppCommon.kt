@@ -16,21 +16,21 @@ class GppCommon
     {
         /**
          * @p activity  액티비티.
-         *          널일경우 unityFramework 의 메인 액티비티를 사용하고 실패시 디폴트 값을 반환한다.
+         *          널일경우 mainFramework 의 메인 액티비티를 사용하고 실패시 디폴트 값을 반환한다.
          * @return  해당 디바이스의 고유한 아이디를 반환하거나  디폴트 값을 반환한다.
          */
         //사용예>
         // GppCommon.getAndroidID(본 액티비티);		액티비티 있는 경우
-        // GppCommon.getAndroidID(unityFramework.getMainActivity());		액티비티 없는 경우
+        // GppCommon.getAndroidID(mainFramework.getMainActivity());		액티비티 없는 경우
         @JvmStatic
         fun getAndroidID(activity: Activity? = null): String
         {
             val def = G_2.a(546)
             var context : Context? = activity
-            // A null activity falls back to unityFramework.mainActivity, which must already be
+            // A null activity falls back to mainFramework.mainActivity, which must already be
             // initialized.
             if (context == null ) {
-                context = unityFramework.mainActivity
+                context = mainFramework.mainActivity
             }
             if ( context != null ) {
                 // Any lookup exception yields the default instead of propagating.

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.evrivel.unreal.GameActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +28,13 @@ public class GppCommonTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
     @Test
     public void androidIdIsReadFromSecureSettings() {
         Settings.Secure.putString(activity.getContentResolver(), "g544", "a1b2");
         assertEquals("a1b2", GppCommon.getAndroidID(activity));
-        unityFramework.init(activity);
         assertEquals("a1b2", GppCommon.getAndroidID(null));
     }
 

@@ -1,6 +1,7 @@
 package com.callaro.gppgooglesignin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evrivel.unreal.GameActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.api.Status;
 
 import org.junit.Before;
@@ -90,8 +94,13 @@ public class GoogleSignInTest {
     }
 
     @Test
-    public void logout_withoutSignedInAccount_doesNothing() {
+    public void logout_clearsTheSignedInAccount() throws Exception {
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"expirationTime\":\"9999999999\","
+                + "\"grantedScopes\":[],\"obfuscatedIdentifier\":\"o2\",\"id\":\"user-2\"}");
+        // stored as the library's sign-in screen stores a signed-in account (zbn: its shrunk account store)
+        zbn.zbc(game).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        assertEquals("user-2", GoogleSignIn.getLastSignedInAccount(game).getId());
         googleSignIn.GetInstance().logOutGoogle();
-        assertEquals(0, engine.login.size());
+        assertNull(GoogleSignIn.getLastSignedInAccount(game));
     }
 }

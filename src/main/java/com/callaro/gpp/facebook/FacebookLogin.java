@@ -19,7 +19,6 @@ import com.facebook.CallbackManager;
 import com.callaro.commonlibrary.Debug;
 import com.callaro.commonlibrary.login.AuthComplete;
 import com.callaro.commonlibrary.mainFramework;
-import com.callaro.commonlibrary.unityFramework;
 
 import androidx.core.content.ContextCompat;
 
@@ -92,12 +91,12 @@ public final class FacebookLogin {
         }
 
         /**
-         * A null activity falls back to the unityFramework main activity. Returns false only when
+         * A null activity falls back to the mainFramework main activity. Returns false only when
          * the package lookup throws NameNotFoundException.
          */
         public final boolean isFacebookAppInstalled(Activity activity) {
             if (activity == null) {
-                activity = unityFramework.Companion.getMainActivity();
+                activity = mainFramework.Companion.getMainActivity();
             }
             try {
                 Intrinsics.checkNotNull(activity);
@@ -114,7 +113,7 @@ public final class FacebookLogin {
          */
         public final boolean canUseCustomTabs() {
             Intent intent = new Intent(StringTable.get(824));
-            Activity mainActivity = unityFramework.Companion.getMainActivity();
+            Activity mainActivity = mainFramework.Companion.getMainActivity();
             Intrinsics.checkNotNull(mainActivity);
             List<ResolveInfo> list = mainActivity.getApplicationContext().getPackageManager().queryIntentServices(intent, 0);
             Intrinsics.checkNotNullExpressionValue(list, StringTable.get(825));
@@ -143,22 +142,22 @@ public final class FacebookLogin {
     }
 
     /**
-     * A null activity falls back to the unityFramework main activity, for this call and for the
+     * A null activity falls back to the mainFramework main activity, for this call and for the
      * callbacks below.
      */
     public final void login(Activity activity) {
         final Ref.ObjectRef<Activity> activityRef = new Ref.ObjectRef<>();
         activityRef.element = activity;
         if (activity == null) {
-            activityRef.element = unityFramework.Companion.getMainActivity();
+            activityRef.element = mainFramework.Companion.getMainActivity();
         }
         Companion companion = Companion;
         // A fresh callback manager is stored before anything else, because FacebookLoginActivity
         // reads it if the fallback path opens that activity.
         CallbackManager manager = CallbackManager.Factory.create();
         companion.setCallbackManager(manager);
-        // When a current token exists and passes the g() check, it is reported at once with code 0
-        // and no UI is shown.
+        // When a current token exists and passes isCurrentAccessTokenActive(), it is reported at
+        // once with code 0 and no UI is shown.
         if (AccessToken.Companion.getCurrentAccessToken() != null && AccessToken.Companion.isCurrentAccessTokenActive()) {
             AccessToken accessToken = AccessToken.Companion.getCurrentAccessToken();
             Intrinsics.checkNotNull(accessToken);
@@ -170,8 +169,8 @@ public final class FacebookLogin {
             Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1354));
             throw null;
         }
-        // A stored token that fails either check leads to o() on the login manager before the new
-        // attempt. With no token this step is skipped.
+        // A stored token that fails either check leads to logOut() on the login manager before the
+        // new attempt. With no token this step is skipped.
         if (AccessToken.Companion.getCurrentAccessToken() != null && (!AccessToken.Companion.isCurrentAccessTokenActive() || !AccessToken.Companion.isDataAccessActive())) {
             com.facebook.login.LoginManager.getInstance().logOut();
         }
@@ -311,7 +310,7 @@ public final class FacebookLogin {
      */
     public final void logout(Activity activity) {
         if (activity == null) {
-            activity = unityFramework.Companion.getMainActivity();
+            activity = mainFramework.Companion.getMainActivity();
         }
         Intrinsics.checkNotNull(activity);
         final FacebookLogin facebookLogin = this;

@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.callaro.commonlibrary.login.AuthComplete;
-import com.callaro.commonlibrary.unityFramework;
 import com.evrivel.unreal.GameActivity;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -62,7 +61,6 @@ public class FacebookLoginTest {
         // Android starts the SDK's init provider (manifest) with the app; Robolectric does not
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.callaro.dndm.FacebookInitProvider");
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        unityFramework.init(game);
         AccessToken.Companion.setCurrentAccessToken(null);
         rec = new Recorder();
         facebook = FacebookLogin.GetInstance();
@@ -100,7 +98,7 @@ public class FacebookLoginTest {
         assertEquals(StringTable.get(1348), init.getString(StringTable.get(1350)));
 
         AccessToken.Companion.setCurrentAccessToken(token("token-1", "user-1", Collections.emptyList()));
-        facebook.login(game);
+        facebook.login(null);
         assertLogin(rec.login.get(0), 0, "user-1", "token-1", StringTable.get(1353));
         assertNull(shadowOf(game).getNextStartedActivity());
     }
@@ -108,7 +106,7 @@ public class FacebookLoginTest {
     /** No token and no Facebook app: the silent status check fails, so the interactive screen opens. */
     private ActivityController<FacebookLoginActivity> loginWithoutToken() {
         int reported = rec.login.size();
-        facebook.login(game);
+        facebook.login(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(rec.login.toString(), reported, rec.login.size());
         Intent started = shadowOf(game).getNextStartedActivity();
@@ -160,7 +158,7 @@ public class FacebookLoginTest {
     @Test
     public void logoutClearsTokenAndReports() throws Exception {
         AccessToken.Companion.setCurrentAccessToken(token("token-3", "user-3", Collections.emptyList()));
-        facebook.logout(game);
+        facebook.logout(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, json(rec.logout.get(0)).getInt(StringTable.get(1342)));
         assertNull(AccessToken.Companion.getCurrentAccessToken());
