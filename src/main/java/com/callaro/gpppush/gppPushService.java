@@ -41,7 +41,8 @@ public final class gppPushService {
 
     /**
      * Stores the listener first, then initializes the default Firebase app from the passed values
-     * instead of from resource configuration.
+     * instead of from resource configuration. A default app that already exists (made at the app's
+     * start from the resources) is kept, as GppFirebasePush.init does.
      */
     public final void initPushService(String identifier, String projectNumber, String projectId, String apiKey, IPushEventComplete listener) {
         this.setPushEventListener(listener);
@@ -54,7 +55,9 @@ public final class gppPushService {
         // Throws when mainFramework has no main activity yet.
         Activity mainActivity = mainFramework.Companion.getMainActivity();
         Intrinsics.checkNotNull(mainActivity);
-        FirebaseApp.initializeApp(mainActivity.getBaseContext(), options);
+        if (FirebaseApp.getApps(mainActivity).isEmpty()) {
+            FirebaseApp.initializeApp(mainActivity.getBaseContext(), options);
+        }
 
     }
 

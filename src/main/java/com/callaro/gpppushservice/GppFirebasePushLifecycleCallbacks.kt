@@ -36,7 +36,7 @@ class GppFirebasePushLifecycleCallbacks : Application.ActivityLifecycleCallbacks
                     }
                 }
             }
-        } catch (e: RuntimeException) {
+        } catch (e: Exception) {
             Debug.Log(StringTable.get(3125) + e.message)
         }
     }

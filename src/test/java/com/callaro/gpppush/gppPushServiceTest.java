@@ -14,7 +14,7 @@ import android.os.Looper;
 
 import com.evrivel.unreal.GameActivity;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,6 +51,8 @@ public class gppPushServiceTest {
         // normal permissions, granted at install
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         FirebaseApp.clearInstancesForTest(); // Firebase's and the service's statics outlive each test's application
+        // the manifest's Firebase init provider, run at process start on a device
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.callaro.dndm.firebaseinitprovider");
         ReflectionHelpers.setStaticField(gppPushService.class, "instance", null);
         Robolectric.buildActivity(GameActivity.class).setup();
     }
@@ -74,13 +76,10 @@ public class gppPushServiceTest {
     }
 
     @Test
-    public void initBuildsTheDefaultAppFromTheKeys() {
+    public void initKeepsTheDefaultAppMadeAtStart() {
         init();
-        FirebaseOptions options = FirebaseApp.getInstance().getOptions();
-        assertEquals("1:111:android:abc", options.getApplicationId());
-        assertEquals("111", options.getGcmSenderId());
-        assertEquals("demo-project", options.getProjectId());
-        assertEquals(API_KEY, options.getApiKey());
+        // the init provider made it from strings.xml's settings; the keys are not applied
+        assertEquals("placeholder-project", FirebaseApp.getInstance().getOptions().getProjectId());
     }
 
     @Test

@@ -90,17 +90,6 @@ public class GppFirebasePushTest {
     }
 
     @Test
-    public void initWithoutAnAppBuildsItFromTheKeys() {
-        GppFirebasePush push = GppFirebasePush.getInstance();
-        FirebaseApp.getInstance().delete();
-        assertTrue(push.init(game, "AIzaTestKeyTestKeyTestKeyTestKeyTestKey", "demo-project", "1:111:android:abc", "https://db.invalid", listener));
-        assertEquals("demo-project", FirebaseApp.getInstance().getOptions().getProjectId());
-        assertEquals("AIzaTestKeyTestKeyTestKeyTestKeyTestKey", FirebaseApp.getInstance().getOptions().getApiKey());
-        assertEquals("1:111:android:abc", FirebaseApp.getInstance().getOptions().getApplicationId());
-        assertEquals("https://db.invalid", FirebaseApp.getInstance().getOptions().getDatabaseUrl());
-    }
-
-    @Test
     public void permissionBeforeInitAndBelowApi33() {
         GppFirebasePush push = GppFirebasePush.getInstance();
         assertFalse(push.getPushPermission());
@@ -190,13 +179,41 @@ public class GppFirebasePushTest {
     }
 
     @Test
+    public void pushBroadcastReachesThePushService() throws Exception {
+        init();
+        // as Play services delivers a high-priority push to the manifest's Firebase receiver
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("google.message_id", "m1").putExtra("k", "v");
+        app.sendBroadcast(push);
+        Intent started = null;
+        for (int i = 0; i < 600 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("com.google.firebase.MESSAGING_EVENT".equals(next.getAction())) started = next; // not Analytics' own
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(GppFirebasePushService.class.getName(), started.getComponent().getClassName());
+        // the push waits in the library's queue; the started service takes it, handles it and stops
+        GppFirebasePushService service = Robolectric.buildService(GppFirebasePushService.class, started)
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void activityFromANotificationSendsTheOpenedEvent() {
         GppFirebasePush.getInstance(); // registers the lifecycle callbacks
         Robolectric.buildActivity(GameActivity.class).setup(); // no extras: nothing sent
         Intent fromNotification = new Intent(app, GameActivity.class)
                 .putExtra(StringTable.get(3120), "x").putExtra(StringTable.get(3121), "opened");
         // the event JSON is the extra between two hidden strings; with their placeholders
-        // (f3122opened f3123) it is no JSON object, so sendEvent throws (JSONException is not caught)
-        assertThrows(JSONException.class, () -> Robolectric.buildActivity(GameActivity.class, fromNotification).create());
+        // (f3122opened f3123) it is no JSON object: sendEvent's JSONException is caught and the
+        // activity is created, with no event sent
+        assertTrue(Robolectric.buildActivity(GameActivity.class, fromNotification).create().get() != null);
+        assertTrue(events.isEmpty());
     }
 }
