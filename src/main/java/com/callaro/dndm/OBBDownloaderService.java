@@ -1,13 +1,7 @@
 package com.callaro.dndm;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
-/** The expansion-file download service that AlarmReceiver starts; it offers no binding. */
-public class OBBDownloaderService extends Service {
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+/** The expansion-file download service that AlarmReceiver starts: the downloader library's service. */
+public class OBBDownloaderService extends DownloaderService {
 }
