@@ -19,10 +19,6 @@ public final class StringTable {
         return Placeholders.text('f', index);
     }
 
-    public static void init(Class<?> type, int index) {
-        Placeholders.fill('f', type, index);
-    }
-
     public static void initStatics(Class<?> type, int index) {
         Placeholders.fill('f', type, index);
     }

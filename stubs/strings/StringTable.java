@@ -22,8 +22,4 @@ public final class StringTable {
     public static void load(Class<?> type, int index) {
         Placeholders.fill('t', type, index);
     }
-
-    public static void loadFields(Class<?> type, int index) {
-        Placeholders.fill('t', type, index);
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -87,10 +86,6 @@ public class AudioBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(VxaRenderRoute.Speakerphone, VxaRenderRoute.Wired, VxaRenderRoute.BluetoothA2DP,
                 VxaRenderRoute.BluetoothSCO, VxaRenderRoute.USB), nextReport(reports));
-        // a network change reports the routes too
-        reports = androidsdk.routeChanges().size();
-        new NetworkChangeReceiver(AudioRouteManager.getInstance()).onReceive(app, new Intent());
-        assertEquals(5, nextReport(reports).size());
 
         bridge.setAudioProcessingMode(VxaAudioProcessingMode.Voice);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());

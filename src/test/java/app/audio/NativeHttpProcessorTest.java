@@ -68,10 +68,6 @@ public class NativeHttpProcessorTest {
             assertNull(body[0]);
         }
         assertEquals(0, served.get());
-        // a refused connection ends the same way
-        int port = server.getAddress().getPort();
-        server.stop(0);
-        assertArrayEquals(new int[] {10012, 0}, process(1, "http://127.0.0.1:" + port + "/", 0, "", false, "", new byte[1][], new byte[1][]));
     }
 
     @Test

@@ -37,7 +37,10 @@ public class NativeLoaderTest {
         // An extra library that does not exist fails the load too.
         assertFalse(NativeLoader.loadNative(LIBRARY, context, null, new String[] {"/no/such/libnone.so"}));
 
+        File cache = context.getCacheDir();
+        assertTrue(cache.delete());
         assertTrue(NativeLoader.loadNative(LIBRARY, context, ASSET, new String[] {null, ""}));
+        assertTrue(cache.isDirectory()); // the cache services made the cache folder again
         assertSame(NativeHttpProcessor.getInstance(), JavaServices.http());
         assertSame(LanrodexCryptoFunctions.getInstance(), JavaServices.crypto());
         assertSame(NativeUrlCodec.getInstance(), JavaServices.url());
@@ -51,14 +54,5 @@ public class NativeLoaderTest {
         }
         // once loaded, later calls succeed at once
         assertTrue(NativeLoader.load(context));
-    }
-
-    @Test
-    public void cacheServicesInitializeMakesTheCacheFolder() {
-        Context context = RuntimeEnvironment.getApplication();
-        File cache = context.getCacheDir();
-        assertTrue(cache.delete());
-        CacheJniServices.getInstance().initialize(context);
-        assertTrue(cache.isDirectory());
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Stand-in for the voice SDK's generated module class androidsdk, whose native library is not part
  * of this code: the members the audio glue calls, as plain Java. The SDK's side keeps what it is
  * told (reported routes, downmix, recorder switch, recoveries) and answers from its own state
- * (conflict avoidance off, not recording, render route Unknown until set).
+ * (conflict avoidance off until set); it is never recording and its render route is Unknown.
  */
 public final class androidsdk {
     private static boolean recordingConflictsAvoidance;

@@ -1,18 +1,13 @@
 package com.lanrodex.sdk.jni;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Stand-in for the voice SDK's generated JNI class androidsdkJNI, whose native library is not part
  * of this code: the members IAndroidAudioBridge calls, as plain Java. A new bridge gets a fresh
- * pointer, connecting the director keeps its Java object (so the SDK's side can call its
- * overrides), delete drops it. The base class's own methods (reached only by a bridge that does not
- * override them) do nothing and answer false, 0 or Unknown.
+ * pointer; connecting the director and deleting keep nothing. The base class's own methods (reached
+ * only by a bridge that does not override them) do nothing and answer false, 0 or Unknown.
  */
 public final class androidsdkJNI {
     private static long nextPointer = 1;
-    private static final Map<Long, IAndroidAudioBridge> directors = new HashMap<>();
 
     private androidsdkJNI() {
     }
@@ -21,20 +16,13 @@ public final class androidsdkJNI {
         return nextPointer++;
     }
 
-    public static synchronized void delete_IAndroidAudioBridge(long cPtr) {
-        directors.remove(cPtr);
+    public static void delete_IAndroidAudioBridge(long cPtr) {
     }
 
-    public static synchronized void IAndroidAudioBridge_director_connect(IAndroidAudioBridge self, long cPtr, boolean memOwn, boolean weakGlobal) {
-        directors.put(cPtr, self);
+    public static void IAndroidAudioBridge_director_connect(IAndroidAudioBridge self, long cPtr, boolean memOwn, boolean weakGlobal) {
     }
 
     public static void IAndroidAudioBridge_change_ownership(IAndroidAudioBridge self, long cPtr, boolean takeOrRelease) {
-    }
-
-    /** The Java object connected to a native bridge, as the SDK's side calls it. */
-    public static synchronized IAndroidAudioBridge director(long cPtr) {
-        return directors.get(cPtr);
     }
 
     public static boolean IAndroidAudioBridge_setCommunicationDevice(long cPtr, IAndroidAudioBridge self, int renderRoute) { return false; }
