@@ -16,6 +16,7 @@ import com.callaro.gppiap.IGppPurchaseComplete;
 import com.callaro.commonlibrary.login.AuthComplete;
 import com.callaro.gpp.facebook.FacebookLogin;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,25 +47,25 @@ public class ExampleHost {
         print("language", GPPLocale.getLanguage());
         print("currency", LocaleHelper.getCurrencyCode(game) + " " + LocaleHelper.getCurrencySymbol(game));
         print("language-region", LocaleHelper.getLanguageID(game));
-        // issue 3: a custom tab with no custom tabs service installed answers at once
+        // web: a custom tab with no custom tabs service installed answers at once
         com.callaro.gppwebview.GppWebViewHandler.openCustomTab("https://example.com", "Notice",
                 (status, result) -> print("custom tab", status + " " + result));
-        // issue 8: the expansion-file alarm starts the download service
+        // the expansion-file alarm starts the download service
         game.sendBroadcast(new Intent(game, AlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         print("expansion-file alarm started", shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
-        // issue 4: the Galaxy store, unpaid: no products known
+        // stores: the Galaxy store, unpaid: no products known
         GppGalaxyStorePurchase galaxy = new GppGalaxyStorePurchase();
         galaxy.init(main, new StorePrinter());
         galaxy.getProducts(new String[] {"gem", "coin"});
-        // issue 5: the new Google sign-in, with no credential provider on the device
+        // sign-in: the new Google sign-in, with no credential provider on the device
         com.callaro.gppgooglesignin.GppGoogleSignIn.getInstance().init("example-client-id", new com.callaro.commonlibrary.login.AuthComplete() {
             public void OnInitCompleteReceived(String r) { print("google sign-in init", r); }
             public void OnLoginCompleteReceived(String r) { print("google sign-in login", r); }
             public void OnLogoutCompleteReceived(String r) { print("google sign-in logout", r); }
             public void OnSilentLoginCompleteReceived(String r) { print("google sign-in silent", r); }
         });
-        // issue 6: Facebook sign-in init (Android starts the SDK's init provider; Robolectric does not)
+        // Facebook sign-in init (Android starts the SDK's init provider; Robolectric does not)
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.callaro.dndm.FacebookInitProvider");
         FacebookLogin.GetInstance().init(new AuthComplete() {
             public void OnInitCompleteReceived(String r) { print("facebook init", r); }
@@ -72,7 +73,7 @@ public class ExampleHost {
             public void OnLogoutCompleteReceived(String r) { print("facebook logout", r); }
             public void OnSilentLoginCompleteReceived(String r) { print("facebook silent login", r); }
         });
-        // issue 7: the old push service, init from keys and a token refresh
+        // push: the old push service, init and a token refresh
         refreshPushToken();
     }
 
@@ -87,8 +88,10 @@ public class ExampleHost {
         public void consumeComplete(String r) { print("store consume", r); }
     }
 
-    /** Old push: init from keys, then a token refresh (no Play services here: it reports the failure). */
+    /** Old push: init (the default app made at start is kept), then a token refresh (no Play services here: it reports the failure). */
     private static void refreshPushToken() throws InterruptedException {
+        // Android starts the manifest's Firebase init provider with the app; Robolectric does not
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.callaro.dndm.firebaseinitprovider");
         String[] refreshed = new String[1];
         com.callaro.gpppush.gppPushService push = com.callaro.gpppush.gppPushService.getInstance();
         push.initPushService("1:111:android:abc", "111", "demo-project", "AIzaTestKeyTestKeyTestKeyTestKeyTestKey",
