@@ -435,7 +435,7 @@ public class AudioRouteManager {
     /**
      * Cancels a pending delayed route check, if any
      */
-    public void cancelPendingRouteCheck() {
+    public synchronized void cancelPendingRouteCheck() {
         if (routeExecutor != null) {
             Log.i(StringTable.get(10016), StringTable.get(10017));
             // shutdownNow discards the scheduled check before it runs.
@@ -501,6 +501,7 @@ public class AudioRouteManager {
 
         //Report the routes to the native layer
         androidsdk.vxa_notify_audio_route_changed(vxaRenderRouteArray, lisRoutes.size());
+        androidsdk.delete_vxaRenderRouteArray(vxaRenderRouteArray);
     }
 
     @TargetApi(31)
@@ -535,7 +536,7 @@ public class AudioRouteManager {
     }
 
     @TargetApi(31)
-    public boolean setCommunicationRoute(VxaRenderRoute route) {
+    public synchronized boolean setCommunicationRoute(VxaRenderRoute route) {
         // Returns early without changing routeType or cancelling a pending check.
         if (route == VxaRenderRoute.Unknown) {
             return false;

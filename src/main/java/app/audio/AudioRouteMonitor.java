@@ -73,10 +73,12 @@ public class AudioRouteMonitor {
     private boolean hasAudioStateChanged() {
         VxaRenderRoute route = androidsdk.vxa_get_current_render_route();
         int mode = audioManager.getMode();
+        // From S on, no selected communication device (null) counts as neither speaker nor SCO.
+        AudioDeviceInfo commDevice = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? audioManager.getCommunicationDevice() : null;
         boolean speakerphoneOn = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && audioManager.isSpeakerphoneOn())
-            || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && audioManager.getCommunicationDevice().getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
+            || (commDevice != null && commDevice.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
         boolean bluetoothOn = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && scoController != null && scoController.isScoOn())
-            || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && audioManager.getCommunicationDevice().getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO);
+            || (commDevice != null && commDevice.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO);
 
         return state.mode != mode
             || state.speakerphoneOn != speakerphoneOn

@@ -129,11 +129,13 @@ class BluetoothScoController {
             audioManager.setBluetoothScoOn(true);
 
             try {
-                // Gives the link time to come up before it is checked. An interrupt is only logged
-                // and the attempt still proceeds.
+                // Gives the link time to come up before it is checked. An interrupt is kept for
+                // the caller and ends the attempts.
                 Thread.sleep(1000);
             } catch (InterruptedException err) {
                 Log.e(TAG, StringTable.get(9972), err);
+                Thread.currentThread().interrupt();
+                break;
             }
             if (isScoOn()) {
                 Log.i(TAG, StringTable.get(9973));
@@ -166,6 +168,8 @@ class BluetoothScoController {
                 Thread.sleep(300);
             } catch (InterruptedException err) {
                 Log.e(TAG, StringTable.get(9977), err);
+                Thread.currentThread().interrupt();
+                break;
             }
             // Counts as stopped only when neither AudioManager nor the headset still reports SCO
             // audio.

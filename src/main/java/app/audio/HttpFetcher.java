@@ -159,6 +159,12 @@ final class HttpFetcher {
                     return new Response(10007);
                 }
 
+                // An error status has no body to read (getInputStream throws), so it is returned
+                // before the cache file is opened.
+                if (connection.getResponseCode() >= 400) {
+                    return new Response(connection.getResponseCode(), EMPTY_BODY);
+                }
+
                 File file = new File(cacheDir, fileName);
                 InputStream in = null;
                 BufferedInputStream bufferedIn = null;
@@ -175,8 +181,8 @@ final class HttpFetcher {
                     StreamUtils.closeQuietly(bufferedIn, in);
                 }
 
-                // The status is checked only after the body is on disk. A non-200 status deletes
-                // the file and returns the status without a content type.
+                // Other statuses are checked after the body is on disk. A non-200 status deletes the
+                // file and returns the status without a content type.
                 int httpStatus = connection.getResponseCode();
                 if (httpStatus != HttpURLConnection.HTTP_OK) {
                     if (!file.delete()) {
@@ -270,7 +276,7 @@ final class HttpFetcher {
      * null when there is no certificate or loading fails, and the platform default trust then
      * applies.
      */
-    private SSLContext createSslContext() {
+    private synchronized SSLContext createSslContext() {
         if (sslContext == null) {
             InputStream in = null;
             BufferedInputStream bufferedIn = null;

@@ -35,7 +35,7 @@ class Logger {
      * used only when no other frame exists.
      */
     private static String callerTag() {
-        StackTraceElement[] elements = Thread.currentThread().getStackTrace();
+        StackTraceElement[] elements = new Throwable().getStackTrace();
         for (StackTraceElement element : elements) {
             if (element.getClassName().equals(Logger.class.getName())) continue;
             return element.getClassName();

@@ -29,6 +29,7 @@ import java.util.Queue;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -489,6 +490,11 @@ extends INetwork {
                 // shut. The handshake runs while upgradeToSsl holds the service lock, so other
                 // session calls wait for it.
                 this.sslSocket = (SSLSocket)factory.createSocket(this.socket, hostname, this.socket.getPort(), false);
+                // Factory sockets skip the host check, so the handshake is told to match the
+                // certificate against hostname.
+                SSLParameters parameters = this.sslSocket.getSSLParameters();
+                parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                this.sslSocket.setSSLParameters(parameters);
                 this.sslSocket.startHandshake();
                 this.sslOutputStream = this.sslSocket.getOutputStream();
                 this.sslInputStream = this.sslSocket.getInputStream();

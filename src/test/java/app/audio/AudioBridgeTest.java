@@ -136,5 +136,12 @@ public class AudioBridgeTest {
         while (androidsdk.recoveries() == recoveries && System.currentTimeMillis() < end) Thread.sleep(50);
         assertEquals(recoveries + 1, androidsdk.recoveries());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+
+        // with no communication device selected the checks go on
+        audio.clearCommunicationDevice();
+        audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        end = System.currentTimeMillis() + 6000;
+        while (androidsdk.recoveries() == recoveries + 1 && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertEquals(recoveries + 2, androidsdk.recoveries());
     }
 }

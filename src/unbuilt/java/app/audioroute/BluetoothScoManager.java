@@ -121,7 +121,7 @@ class BluetoothScoManager
         else { Log.i(StringTable.get( 308), StringTable.get( 310)); }
         
         // i goes 0 to 3, giving 4 attempts with 1 s each, so the caller can block for about 4 s.
-        // An interrupted sleep is logged and the loop continues.
+        // An interrupted sleep is logged, keeps the interrupt for the caller and ends the attempts.
         int MAXITRATION = 3;
         int i=0;
         do
@@ -130,7 +130,7 @@ class BluetoothScoManager
             audioMgr.setBluetoothScoOn(true);
             
             try { Thread.sleep(1000); }
-            catch (InterruptedException e) { Log.e(StringTable.get( 308), StringTable.get( 311), e); }
+            catch (InterruptedException e) { Log.e(StringTable.get( 308), StringTable.get( 311), e); Thread.currentThread().interrupt(); break; }
             
             if(isScoOnAndHeadsetConnected())
             {
@@ -162,7 +162,7 @@ class BluetoothScoManager
             audioMgr.stopBluetoothSco();
             audioMgr.setBluetoothScoOn(false);
             try { Thread.sleep(300); }
-            catch (InterruptedException e) { Log.e(StringTable.get( 314), StringTable.get( 316), e); }
+            catch (InterruptedException e) { Log.e(StringTable.get( 314), StringTable.get( 316), e); Thread.currentThread().interrupt(); break; }
             
             if(!audioMgr.isBluetoothScoOn() && !isHeadsetAudioConnected())
             {

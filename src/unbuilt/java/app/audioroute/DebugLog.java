@@ -36,7 +36,7 @@ abstract class DebugLog
      * every frame is in DebugLog.
      */
     private static String callerTag() {
-        for (StackTraceElement element : Thread.currentThread().getStackTrace()) {
+        for (StackTraceElement element : new Throwable().getStackTrace()) {
             if (!element.getClassName().equals(DebugLog.class.getName())) {
                 return element.getClassName();
             }

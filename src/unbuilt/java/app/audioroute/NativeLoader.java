@@ -64,7 +64,7 @@ public abstract class NativeLoader {
 						System.loadLibrary(lib);
 				}
 			}
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			DebugLog.logError(e);
 			return false;
 		}

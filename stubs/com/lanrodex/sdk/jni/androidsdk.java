@@ -30,6 +30,10 @@ public final class androidsdk {
         array.items[index] = value;
     }
 
+    /** Frees the array; a Java array here, left to the garbage collector. */
+    public static void delete_vxaRenderRouteArray(SWIGTYPE_p_VxaRenderRoute array) {
+    }
+
     public static synchronized void vxa_notify_audio_route_changed(SWIGTYPE_p_VxaRenderRoute routes, int count) {
         routeChanges.add(Arrays.asList(Arrays.copyOf(routes.items, count)));
     }
