@@ -21,6 +21,6 @@ public abstract class BridgeStub extends BinderBase implements Bridge {
     }
 
     protected BridgeStub() {
-        super(null);
+        super(StringDecoder.decode(8157));
     }
 }

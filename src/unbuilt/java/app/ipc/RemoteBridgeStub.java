@@ -19,6 +19,6 @@ public abstract class RemoteBridgeStub extends BinderBase implements RemoteBridg
     }
 
     protected RemoteBridgeStub() {
-        super(null);
+        super(StringDecoder.decode(4583));
     }
 }

@@ -65,7 +65,7 @@ public final class ServiceClient {
         this.name = name;
         this.bindIntent = bindIntent;
         this.provider = provider;
-        this.listener = new WeakReference<>(null);
+        this.listener = new WeakReference<>(listener);
         // Runs on a binder thread when the remote process dies.
         this.deathRecipient = () -> {
             this.logger.info(StringDecoder.decode(4597));
@@ -76,14 +76,16 @@ public final class ServiceClient {
             } else {
                 this.logger.info(StringDecoder.decode(4599), new Object[]{this.name});
                 // Fails every queued call with a RemoteException naming this client, then empties
-                // the queue.
-                Iterator<ServiceTask> iterator = pending.iterator();
+                // the queue. The handler thread queues calls under the lock, so it is held here too.
+                synchronized (lock) {
+                    Iterator<ServiceTask> iterator = pending.iterator();
 
-                while (iterator.hasNext()) {
-                    iterator.next().fail(createException());
+                    while (iterator.hasNext()) {
+                        iterator.next().fail(createException());
+                    }
+
+                    pending.clear();
                 }
-
-                pending.clear();
             }
 
             // failTasks iterates pendingTasks and must hold the lock.

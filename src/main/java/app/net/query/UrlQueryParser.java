@@ -14,8 +14,8 @@ public class UrlQueryParser {
     public static void parseQuery(URI uri, Map<String, String> paramsMap) {
 
         // The raw query is split before decoding, so escaped characters in a key or value cannot
-        // act as separators.
-        Scanner scanner = new Scanner(uri.getRawQuery());
+        // act as separators. A URI without a query leaves the map as it is.
+        Scanner scanner = new Scanner(uri.getRawQuery() != null ? uri.getRawQuery() : "");
         scanner.useDelimiter(StringTable.get(383));
 
         try {

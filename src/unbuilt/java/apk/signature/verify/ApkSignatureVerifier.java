@@ -316,7 +316,7 @@ public final class ApkSignatureVerifier {
         if (ee >= 22) {
             for (int expectedEocdPosInBuffer = ee - 22,
                  maxMissegmentLength = Math.min(expectedEocdPosInBuffer, 0xffff),
-                 i = 0; i < maxMissegmentLength; i++) {
+                 i = 0; i <= maxMissegmentLength; i++) {
                 int candidatePos = expectedEocdPosInBuffer - i;
                 if (buffer.getInt(candidatePos) == eocdIdentifier) {
                     int commentLength = buffer.getShort(candidatePos + commentLengthOffset) & 0xffff;

@@ -156,6 +156,8 @@ public final class SplitInstaller implements c0 {
                                     bufferedInputStream.close();
                                 }
                             }
+                            // A skipped copy never opened the stream that closes the descriptor.
+                            assetFileDescriptor.close();
                         }
                         Log.i(tag, StringTable.get(8248));
                     } catch (Exception e) {
