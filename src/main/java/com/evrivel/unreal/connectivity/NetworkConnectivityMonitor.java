@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -38,7 +39,8 @@ public final class NetworkConnectivityMonitor implements ConnectivityMonitor {
     private int urlIndex = 0;
     private ConnectivityManager connectivityManager;
     private Set<WeakReference<Listener>> listeners = new HashSet<>();
-    private Set<String> activeNetworks = new HashSet<>();
+    // The network callback thread changes it while checks on other threads read it.
+    private Set<String> activeNetworks = Collections.synchronizedSet(new HashSet<String>());
 
     private enum ConnectionState {
         CONNECTION_AVAILABLE,
@@ -252,6 +254,11 @@ public final class NetworkConnectivityMonitor implements ConnectivityMonitor {
                             advanceUrlIndex();
                         }
                     }
+                }
+                // A probe whose timeout fired was already reported as lost, and a newer probe may
+                // be running, so its late result is dropped.
+                if (executor.isShutdown()) {
+                    return;
                 }
                 // Cancel the timeout so it cannot report a loss after this result.
                 handler.removeCallbacks(timeout);
