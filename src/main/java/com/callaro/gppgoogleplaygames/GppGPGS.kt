@@ -57,14 +57,15 @@ class GppGPGS {
             this.loginListener.OnInitCompleteReceived(errorResponse.toJsonString())
             return
         }
-        // Set by the isAuthenticated callback. The watchdog reads it after sleeping to decide
-        // whether to report TIME_OUT.
+        // Set under the lock by whichever answers first: the isAuthenticated callback, or the
+        // watchdog with TIME_OUT. The other one then reports nothing.
         var isAccepted: Boolean = false
         // Reports a timeout if the authentication check has not answered within timeOutms.
         thread {
             Thread.sleep(timeOutms)
             synchronized(this) {
                 if (!isAccepted) {
+                    isAccepted = true
                     val errorResponse = GppCommonResponse(
                         responseCode = GppGPGSErrorCode.TIME_OUT.errorCode,
                         responseMessage = GppGPGSErrorCode.TIME_OUT.description
@@ -81,7 +82,10 @@ class GppGPGS {
         // Whether the player is authenticated is not checked here. Any completion, success or
         // failure, goes on to the current player lookup.
         gamesSignInClient.isAuthenticated().addOnCompleteListener { isAuthenticatedTask ->
-            isAccepted = true
+            synchronized(this) {
+                if (isAccepted) return@addOnCompleteListener
+                isAccepted = true
+            }
             PlayGames.getPlayersClient(mainActivity as Activity).currentPlayer.addOnCompleteListener{task ->
                 if (task.isSuccessful) {
                     // The returned string is a server auth code for oauthClientId. It is passed on
@@ -153,6 +157,7 @@ class GppGPGS {
             Thread.sleep(timeOutms)
             synchronized(this) {
                 if (!isAccepted) {
+                    isAccepted = true
                     val errorResponse = GppCommonResponse(
                         responseCode = GppGPGSErrorCode.TIME_OUT.errorCode,
                         responseMessage = GppGPGSErrorCode.TIME_OUT.description
@@ -166,7 +171,10 @@ class GppGPGS {
         }
         val gamesSignInClient = PlayGames.getGamesSignInClient(this.mainActivity)
         gamesSignInClient.isAuthenticated().addOnCompleteListener { isAuthenticatedTask ->
-            isAccepted = true
+            synchronized(this) {
+                if (isAccepted) return@addOnCompleteListener
+                isAccepted = true
+            }
             PlayGames.getPlayersClient(this.mainActivity).currentPlayer.addOnCompleteListener{task ->
                 if (task.isSuccessful) {
                     PlayGames.getGamesSignInClient(this.mainActivity).requestServerSideAccess(oauthClientId,false).addOnCompleteListener { accessTask ->
@@ -275,6 +283,7 @@ class GppGPGS {
             Thread.sleep(timeOutms)
             synchronized(this) {
                 if (!isAccepted) {
+                    isAccepted = true
                     val errorResponse = GppCommonResponse(
                         responseCode = GppGPGSErrorCode.TIME_OUT.errorCode,
                         responseMessage = GppGPGSErrorCode.TIME_OUT.description
@@ -290,7 +299,10 @@ class GppGPGS {
 
         val gamesSignInClient = PlayGames.getGamesSignInClient(mainActivity as Activity)
         gamesSignInClient.isAuthenticated().addOnCompleteListener { isAuthenticatedTask ->
-            isAccepted = true
+            synchronized(this) {
+                if (isAccepted) return@addOnCompleteListener
+                isAccepted = true
+            }
             // The silent check comes first. Only when it fails or reports not authenticated does
             // the interactive signIn below run.
             if (isAuthenticatedTask.isSuccessful && isAuthenticatedTask.result.isAuthenticated) {

@@ -49,10 +49,9 @@ public final class googleSignInIntent extends AppCompatActivity {
                         this.handleSignInResult(task);
                     } else {
                         GoogleSignInApi api = Auth.GoogleSignInApi;
-                        // Throws when a failed result carries no data intent.
-                        Intrinsics.checkNotNull(intent);
-
-                        GoogleSignInResult signInResult = api.getSignInResultFromIntent(intent);
+                        // A cancelled or backed-out screen may return no data intent, and then no
+                        // status either.
+                        GoogleSignInResult signInResult = intent != null ? api.getSignInResultFromIntent(intent) : null;
                         Status status = signInResult != null ? signInResult.getStatus() : null;
                         Integer statusCode = status != null ? status.getStatusCode() : null;
                         // On status code 12502 the sign-in is started again while retries are left
@@ -138,8 +137,11 @@ public final class googleSignInIntent extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Every creation of this activity, including recreation, starts a new sign-in request.
-        startSignInIntent();
+        // A fresh creation starts the sign-in request. A recreated activity (after rotation, say)
+        // keeps waiting for the pending one, whose result comes back to its launcher.
+        if (savedInstanceState == null) {
+            startSignInIntent();
+        }
     }
 
     // Rethrows a checked exception without declaring it.

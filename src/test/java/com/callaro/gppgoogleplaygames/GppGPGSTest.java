@@ -94,6 +94,8 @@ public class GppGPGSTest {
         Thread.sleep(1500); // the UI thread stays busy past the watchdog's second
         idle();
         assertEquals(-2, json(engine.init.get(0)).getInt("responseCode"));
+        // the late answer reports nothing more
+        assertEquals(1, engine.init.size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class GoogleSignInTest {
     private final SignInCallbacks engine = new SignInCallbacks();
     private Activity game;
+    private ActivityController<googleSignInIntent> controller;
     private googleSignInIntent screen;
     private Intent signInIntent;
 
@@ -41,13 +43,14 @@ public class GoogleSignInTest {
         googleSignIn.GetInstance().logInGoogle();
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(googleSignInIntent.class.getName(), started.getComponent().getClassName());
-        screen = Robolectric.buildActivity(googleSignInIntent.class, started).setup().get();
+        controller = Robolectric.buildActivity(googleSignInIntent.class, started).setup();
+        screen = controller.get();
         signInIntent = nextSignInIntent();
     }
 
     private Intent nextSignInIntent() {
         ShadowActivity.IntentForResult launched = shadowOf(screen).getNextStartedActivityForResult();
-        return launched.intent;
+        return launched == null ? null : launched.intent;
     }
 
     private void answer(int resultCode, Intent data) {
@@ -75,9 +78,16 @@ public class GoogleSignInTest {
 
     @Test
     public void login_cancelled_reportsResultCode() {
-        answer(Activity.RESULT_CANCELED, new Intent());
+        answer(Activity.RESULT_CANCELED, null);
         assertEquals("[{\"t5263\":0,\"t5264\":\"0\"}]", engine.login.toString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void login_recreatedScreen_startsNoSecondRequest() {
+        while (nextSignInIntent() != null) { }
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test
