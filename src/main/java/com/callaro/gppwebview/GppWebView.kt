@@ -242,8 +242,9 @@ class GppWebView(
                     }
                 } catch (e: Exception) {
                     // A failed startActivity (for example, when no activity handles the intent) is
-                    // only logged. Control then falls through to default loading.
+                    // only logged, and the WebView does not load the link either.
                     Log.e(TAG, StringTable.lookup(606) + e.message)
+                    return true
                 }
 
                 return super.shouldOverrideUrlLoading(view, request)

@@ -236,12 +236,12 @@ class GppWebViewActivity : AppCompatActivity() {
                         // plus the package name is opened instead.
                         val parser = toBrowsableIntent(Intent.parseUri(url, Intent.URI_INTENT_SCHEME))
                         val manager = packageManager
-                        val info = manager.getLaunchIntentForPackage(parser.getPackage()!!)
+                        val info = parser.getPackage()?.let { manager.getLaunchIntentForPackage(it) }
                         if (info != null) {
                             startActivity(parser)
                         } else {
                             val intent = Intent(StringTable.get(3967))
-                            intent.data = Uri.parse(StringTable.get(3975) + parser.getPackage()!!)
+                            intent.data = Uri.parse(StringTable.get(3975) + parser.getPackage())
                             startActivity(intent)
                         }
 
@@ -259,6 +259,8 @@ class GppWebViewActivity : AppCompatActivity() {
                     return super.shouldOverrideUrlLoading(view, request)
                 } catch (e: Exception) {
                     Log.e(TAG, StringTable.get(3977) + e.message)
+                    // The link could not be opened; the WebView does not load it either.
+                    return true
                 }
 
                 return super.shouldOverrideUrlLoading(view, request)

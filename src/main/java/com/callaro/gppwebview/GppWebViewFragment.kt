@@ -156,8 +156,13 @@ class GppWebViewFragment: Fragment() {
                         }
 
                         url.startsWith(StringTable.get(9675)) -> {
-                            val intent = parseBrowsableIntent(url)
-                            startActivity(intent)
+                            // A malformed link or one no app handles is only logged, as above.
+                            try {
+                                val intent = parseBrowsableIntent(url)
+                                startActivity(intent)
+                            } catch (exception: Exception) {
+                                Log.e(TAG, StringTable.get(9674) + exception.message)
+                            }
                             return true
                         }
                     }

@@ -201,8 +201,7 @@ public final class GppWebViewActivity extends AppCompatActivity {
                             webIntent.setSelector(null);
                             PackageManager packageManager = getPackageManager();
                             String packageName = webIntent.getPackage();
-                            j.b(packageName);
-                            if (packageManager
+                            if (packageName != null && packageManager
                                 .getLaunchIntentForPackage(packageName) != null) {
                                 startActivity(webIntent);
                             } else {
@@ -231,6 +230,7 @@ public final class GppWebViewActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, StringTable.get(3677) + e.getMessage());
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }
