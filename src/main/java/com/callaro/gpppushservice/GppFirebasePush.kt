@@ -111,7 +111,7 @@ class GppFirebasePush private constructor() {
             return true
         }
         catch (e:Exception) {
-            Debug.Log(e.message!!.toString())
+            Debug.Log(e.message.toString())
             return false
         }
     }
@@ -224,7 +224,7 @@ class GppFirebasePush private constructor() {
             isInitialized = true
         }
         catch (e:Exception) {
-            Debug.Log(e.message!!.toString())
+            Debug.Log(e.message.toString())
         }
 
         return isInitialized
@@ -308,7 +308,7 @@ class GppFirebasePush private constructor() {
             cc.startActivity(intent)
             return true
         } catch (e: Exception) {
-            Debug.Log(e.message!!.toString())
+            Debug.Log(e.message.toString())
         }
 
         return false
