@@ -85,11 +85,12 @@ public class AudioInterruptionGuard
         final VxaRenderRoute renderRoute = androidsdk.vxa_get_current_render_route();
         final int audioMode = audioManager.getMode();
         // Below API 31 the legacy speakerphone flag is read; on API 31 and above the communication
-        // device type is used instead.
+        // device type is used instead, and no selected device (null) is neither.
+        final AudioDeviceInfo commDevice = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) ? audioManager.getCommunicationDevice() : null;
         final boolean isSpeakerphoneOn = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S )&&audioManager.isSpeakerphoneOn()) ||
-                ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )&&(audioManager.getCommunicationDevice().getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER)) ;
+                ((commDevice != null)&&(commDevice.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER)) ;
         final boolean isScoOnAndHeadsetConnected = ( ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S )&&((scoController != null) && scoController.isScoOnAndHeadsetConnected())))||
-                ( ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )&&(audioManager.getCommunicationDevice().getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO)) );
+                ( ((commDevice != null)&&(commDevice.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO)) );
         // Any one of these counts as a change: a different mode, a different speakerphone state,
         // or the SDK rendering to SCO while SCO and headset audio are not both active.
         final boolean hasRouteStateChanged         = ((state.mode != audioMode) || (state.isSpeakerphone != isSpeakerphoneOn) || ((renderRoute==VxaRenderRoute.BluetoothSCO) &&  !isScoOnAndHeadsetConnected));
