@@ -161,8 +161,9 @@ final class HttpFetcher {
 
                 // An error status has no body to read (getInputStream throws), so it is returned
                 // before the cache file is opened.
-                if (connection.getResponseCode() >= 400) {
-                    return new Response(connection.getResponseCode(), EMPTY_BODY);
+                int httpStatus = connection.getResponseCode();
+                if (httpStatus >= 400) {
+                    return new Response(httpStatus, EMPTY_BODY);
                 }
 
                 File file = new File(cacheDir, fileName);
@@ -183,7 +184,6 @@ final class HttpFetcher {
 
                 // Other statuses are checked after the body is on disk. A non-200 status deletes the
                 // file and returns the status without a content type.
-                int httpStatus = connection.getResponseCode();
                 if (httpStatus != HttpURLConnection.HTTP_OK) {
                     if (!file.delete()) {
                         Logger.log(StringTable.get(10083) + file.getPath());
