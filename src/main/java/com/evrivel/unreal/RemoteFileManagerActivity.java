@@ -84,9 +84,9 @@ public class RemoteFileManagerActivity extends Activity
 
 				// Defaults, overridden by the meta-data below
 				String dplabel = StringTable.get(6997);
-				// Keeps the text after the last character with code 46; when there is none,
+				// Keeps the text after the last '.'; when there is none,
 				// lastIndexOf gives -1, the index becomes 0 and the whole package name is kept.
-				String dpShortName = packageName.substring(packageName.lastIndexOf(46)+1);
+				String dpShortName = packageName.substring(packageName.lastIndexOf('.')+1);
 				boolean dpContains = false;
 
 				// Read optional settings from the application meta-data

@@ -86,9 +86,9 @@ public class RemoteFileManagerReceiver extends BroadcastReceiver
 
 					// Defaults, overridden by the meta-data below
 					String dplabel = StringTable.get(2160);
-					// Keeps the text after the last character with code 46; with none present the
+					// Keeps the text after the last '.'; with none present the
 					// index becomes 0 and the whole package name is kept.
-					String dpShortName = packageName.substring(packageName.lastIndexOf(46)+1);
+					String dpShortName = packageName.substring(packageName.lastIndexOf('.')+1);
 					boolean dpContains = false;
 
 					// Read optional settings from the application meta-data
