@@ -2,7 +2,6 @@ package com.evrivel.unreal;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -96,30 +95,29 @@ public class RemoteFileManagerActivity extends Activity
 				// their defaults.
 				try
 				{
-					ApplicationInfo ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-					Bundle activityInfo = ai.metaData;
+					Bundle metaData = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
 
-					if (activityInfo.containsKey(dplabelKey))
+					if (metaData.containsKey(dplabelKey))
 					{
-						dplabel = activityInfo.getString(dplabelKey);
+						dplabel = metaData.getString(dplabelKey);
 					}
-					if (activityInfo.containsKey(dpShortNameKey))
+					if (metaData.containsKey(dpShortNameKey))
 					{
-						dpShortName = activityInfo.getString(dpShortNameKey);
+						dpShortName = metaData.getString(dpShortNameKey);
 					}
-					if (activityInfo.containsKey(dpContainsKey))
+					if (metaData.containsKey(dpContainsKey))
 					{
-						String dpContainsString = activityInfo.getString(dpContainsKey);
+						String dpContainsString = metaData.getString(dpContainsKey);
 						dpContains = dpContainsString.contains(StringTable.get(6998));
 					}
 					// Read but not used
-					if (activityInfo.containsKey(unusedFlagKey))
+					if (metaData.containsKey(unusedFlagKey))
 					{
-						activityInfo.getBoolean(unusedFlagKey);
+						metaData.getBoolean(unusedFlagKey);
 					}
-					if (activityInfo.containsKey(allowClientWithPrimaryKey))
+					if (metaData.containsKey(allowClientWithPrimaryKey))
 					{
-						allowClientWithPrimary = activityInfo.getBoolean(allowClientWithPrimaryKey);
+						allowClientWithPrimary = metaData.getBoolean(allowClientWithPrimaryKey);
 					}
 				}
 				catch (PackageManager.NameNotFoundException | NullPointerException e)
