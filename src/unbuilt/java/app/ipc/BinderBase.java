@@ -21,7 +21,7 @@ public class BinderBase extends Binder implements IInterface {
 
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above the user range go to the default Binder handling first.
-        if (code > DATA_MAX) {
+        if (code > LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
@@ -38,6 +38,4 @@ public class BinderBase extends Binder implements IInterface {
         // throw null raises NullPointerException, so subclasses must override this.
         throw null;
     }
-
-    private static final int DATA_MAX = 16777215;
 }

@@ -14,25 +14,25 @@ public abstract class ProgressCallbackStub extends BinderBase implements Progres
     }
 
     protected final boolean dispatchTransaction(
-            int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) {
+            int code, Parcel data, Parcel reply, int flags) {
         Bundle bundle;
         // Code numbering is not declaration order: 3 is progress, 4 error, 5 finished.
-        if (paramInt1 == 2) {
-            bundle = (Bundle) ParcelUtils.readParcelable(paramParcel1, Bundle.CREATOR);
+        if (code == 2) {
+            bundle = (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR);
             // Each read is closed before its callback runs on the binder thread.
-            ParcelUtils.finishRead(paramParcel1);
+            ParcelUtils.finishRead(data);
             onStarted(bundle);
-        } else if (paramInt1 == 3) {
-            bundle = (Bundle) ParcelUtils.readParcelable(paramParcel1, Bundle.CREATOR);
-            ParcelUtils.finishRead(paramParcel1);
+        } else if (code == 3) {
+            bundle = (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR);
+            ParcelUtils.finishRead(data);
             onProgress(bundle);
-        } else if (paramInt1 == 4) {
-            bundle = (Bundle) ParcelUtils.readParcelable(paramParcel1, Bundle.CREATOR);
-            ParcelUtils.finishRead(paramParcel1);
+        } else if (code == 4) {
+            bundle = (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR);
+            ParcelUtils.finishRead(data);
             onError(bundle);
-        } else if (paramInt1 == 5) {
-            bundle = (Bundle) ParcelUtils.readParcelable(paramParcel1, Bundle.CREATOR);
-            ParcelUtils.finishRead(paramParcel1);
+        } else if (code == 5) {
+            bundle = (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR);
+            ParcelUtils.finishRead(data);
             onFinished(bundle);
         } else {
             // Unknown codes return false so Binder reports them unhandled.

@@ -13,14 +13,14 @@ public abstract class ResultListenerStub extends BinderBase implements ResultLis
         super(StringDecoder.decode(4607));
     }
 
-    protected final boolean dispatchTransaction(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Returning false for other codes lets Binder report an unknown transaction.
-        if (paramInt1 != 2) {
+        if (code != 2) {
             return false;
         }
         // Reads the Bundle, then closes the read, before the callback runs on the binder thread.
-        Bundle bundle = (Bundle) ParcelUtils.readParcelable(paramParcel1, Bundle.CREATOR);
-        ParcelUtils.finishRead(paramParcel1);
+        Bundle bundle = (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR);
+        ParcelUtils.finishRead(data);
         onResult(bundle);
         return true;
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Process;
 import android.os.RemoteException;
 
 import strings.StringDecoder;
@@ -234,8 +235,7 @@ public final class ServiceClient {
     public final Handler getHandler() {
         synchronized (handlerCache) {
             if (!handlerCache.containsKey(this.name)) {
-                // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
-                HandlerThread thread = new HandlerThread(this.name, 10);
+                HandlerThread thread = new HandlerThread(this.name, Process.THREAD_PRIORITY_BACKGROUND);
                 thread.start();
                 handlerCache.put(this.name, new Handler(thread.getLooper()));
             }

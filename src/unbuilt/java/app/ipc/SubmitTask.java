@@ -12,8 +12,8 @@ final class SubmitTask extends ServiceTask {
     final TaskCompletionSource task;
     final ServiceTask call;
 
-    SubmitTask(ServiceClient client, TaskCompletionSource to, TaskCompletionSource taskCompletionSource, ServiceTask serviceTask) {
-        super(to);
+    SubmitTask(ServiceClient client, TaskCompletionSource callSource, TaskCompletionSource taskCompletionSource, ServiceTask serviceTask) {
+        super(callSource);
         owner = client;
         task = taskCompletionSource;
         call = serviceTask;
