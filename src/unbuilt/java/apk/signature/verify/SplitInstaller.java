@@ -59,12 +59,12 @@ public final class SplitInstaller implements c0 {
             loaded = SplitCompat.a(p.c(installer.context));
         } catch (Exception e) {
             Log.e(tag, StringTable.get(8242), e);
-            callback.c(-12);
+            callback.c(SplitInstallErrorCode.SPLITCOMPAT_EMULATION_ERROR);
             return;
         }
         if (!loaded) {
             Log.e(tag, StringTable.get(8240));
-            callback.c(-12);
+            callback.c(SplitInstallErrorCode.SPLITCOMPAT_EMULATION_ERROR);
             return;
         }
         Log.i(tag, StringTable.get(8241));
@@ -78,7 +78,7 @@ public final class SplitInstaller implements c0 {
             return;
         }
         // 0 goes to callback.b(); every other code goes to callback.c().
-        if (errorCode.intValue() == 0) {
+        if (errorCode.intValue() == SplitInstallErrorCode.NO_ERROR) {
             callback.b();
             return;
         }
@@ -101,7 +101,7 @@ public final class SplitInstaller implements c0 {
                 } catch (OverlappingFileLockException unused) {
                 }
                 if (lock != null) {
-                    int i = 0;
+                    int code = SplitInstallErrorCode.NO_ERROR;
                     Exception failure = null;
                     String failureMessage = null;
                     try {
@@ -124,13 +124,13 @@ public final class SplitInstaller implements c0 {
                                             // Copies in 4096-byte chunks. read returns -1 at end
                                             // of stream, and any value of 0 or less stops the
                                             // loop.
-                                            byte[] bArr = new byte[4096];
+                                            byte[] buffer = new byte[4096];
                                             while (true) {
-                                                int read = bufferedInputStream.read(bArr);
+                                                int read = bufferedInputStream.read(buffer);
                                                 if (read <= 0) {
                                                     break;
                                                 }
-                                                fileOutputStream.write(bArr, 0, read);
+                                                fileOutputStream.write(buffer, 0, read);
                                             }
                                         } catch (Throwable th) {
                                             // Closes the stream by hand in the way
@@ -190,10 +190,10 @@ public final class SplitInstaller implements c0 {
                         if (verified == null) {
                             // A verifier exception gives -11, the same as a mismatch, not the -13
                             // used for I/O failures.
-                            i = -11;
+                            code = SplitInstallErrorCode.SPLITCOMPAT_VERIFICATION_ERROR;
                         } else if (!verified) {
                             Log.e(tag, StringTable.get(8251));
-                            i = -11;
+                            code = SplitInstallErrorCode.SPLITCOMPAT_VERIFICATION_ERROR;
                         } else {
                             try {
                                 // The directory is listed a second time, sorted, and walked from
@@ -218,9 +218,9 @@ public final class SplitInstaller implements c0 {
                     // message.
                     if (failure != null) {
                         Log.e(tag, failureMessage, failure);
-                        i = -13;
+                        code = SplitInstallErrorCode.SPLITCOMPAT_COPY_ERROR;
                     }
-                    errorCode = i;
+                    errorCode = code;
                     // On the normal path the lock is released here. If something throws earlier,
                     // closing the channel below also releases it.
                     lock.release();
@@ -239,7 +239,7 @@ public final class SplitInstaller implements c0 {
             // Any exception, including one from opening the lock file, is reported as -13 instead
             // of propagating.
             Log.e(tag, StringTable.get(8255), e5);
-            return -13;
+            return SplitInstallErrorCode.SPLITCOMPAT_COPY_ERROR;
         }
     }
 
