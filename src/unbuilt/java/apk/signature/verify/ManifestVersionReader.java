@@ -37,8 +37,7 @@ public final class ManifestVersionReader {
         int next;
         do {
             next = this.parser.next();
-            // 2 is XmlPullParser.START_TAG and 1 is END_DOCUMENT.
-            if (next == 2) {
+            if (next == XmlPullParser.START_TAG) {
                 if (this.parser.getName().equals(StringTable.get(8195))) {
                     String namespace = StringTable.get(8196);
                     String attributeValue = this.parser.getAttributeValue(namespace, StringTable.get(8197));
@@ -55,7 +54,7 @@ public final class ManifestVersionReader {
                     if (attributeValue2 == null) {
                         // With no second attribute the int is sign-extended, so a negative value
                         // stays negative.
-                        return (long) parseInt;
+                        return parseInt;
                     }
                     int parseInt2;
                     try {
@@ -71,7 +70,7 @@ public final class ManifestVersionReader {
                 // below.
                 break;
             }
-        } while (next != 1);
+        } while (next != XmlPullParser.END_DOCUMENT);
         throw new XmlPullParserException(StringTable.get(8202));
     }
 }

@@ -39,19 +39,17 @@ public final class SplitCompatVerifier {
      * splitUtils and bytes are accepted but not used.
      */
     public SplitCompatVerifier(Context context, c_2 storage, SplitUtils splitUtils, byte[] bytes) {
-        ManifestVersionReader manifestReader = new ManifestVersionReader(new a(storage));
         this.storage = storage;
         this.context = context;
-        this.manifestReader = manifestReader;
+        this.manifestReader = new ManifestVersionReader(new a(storage));
     }
 
-    private final PackageInfo getPackageInfo2() {
+    private final PackageInfo getPackageInfo() {
         if (this.packageInfo == null) {
             try {
-                // 64 is PackageManager.GET_SIGNATURES. A successful lookup is cached; after
-                // NameNotFoundException this returns null and the lookup is retried on the next
-                // call.
-                this.packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 64);
+                // A successful lookup is cached; after NameNotFoundException this returns null and
+                // the lookup is retried on the next call.
+                this.packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_SIGNATURES);
             } catch (PackageManager.NameNotFoundException e) {
                 return null;
             }
@@ -80,7 +78,7 @@ public final class SplitCompatVerifier {
     public final boolean verifySignatures(File[] splitFiles) {
         String messageSuffix = StringTable.get(8182);
         String messagePrefix = StringTable.get(8183);
-        PackageInfo packageInfo = this.getPackageInfo2();
+        PackageInfo packageInfo = this.getPackageInfo();
         List<X509Certificate> appCerts = null;
         if (packageInfo != null && packageInfo.signatures != null) {
             appCerts = new ArrayList<>();
@@ -106,13 +104,13 @@ public final class SplitCompatVerifier {
                 try {
                     signerCertificates = ApkSignatureVerifier.getSignerCertificates(filePath);
                 } catch (Exception e) {
-                    Log.e(tag, new StringBuilder(String.valueOf(filePath).length() + 32).append(messagePrefix).append(filePath).append(messageSuffix).toString(), e);
+                    Log.e(tag, messagePrefix + filePath + messageSuffix, e);
                     Log.e(tag, StringTable.get(8187));
                     return false;
                 }
                 // A split with no signer chains, or whose first chain is empty, is rejected.
                 if (signerCertificates == null || signerCertificates.length == 0 || signerCertificates[0].length == 0) {
-                    Log.e(tag, new StringBuilder(String.valueOf(filePath).length() + 32).append(messagePrefix).append(filePath).append(messageSuffix).toString());
+                    Log.e(tag, messagePrefix + filePath + messageSuffix);
                     Log.e(tag, StringTable.get(8187));
                     return false;
                 }
@@ -136,8 +134,8 @@ public final class SplitCompatVerifier {
                     Log.e(tag, StringTable.get(8187));
                     return false;
                 }
-            } catch (Exception e2) {
-                Log.e(tag, StringTable.get(8188), e2);
+            } catch (Exception e) {
+                Log.e(tag, StringTable.get(8188), e);
                 return false;
             }
         }
@@ -145,15 +143,15 @@ public final class SplitCompatVerifier {
     }
 
     public final boolean verifyVersions(File[] installations) throws IOException, XmlPullParserException {
-        PackageInfo packageInfo = getPackageInfo2();
+        PackageInfo packageInfo = getPackageInfo();
         // From API 28 the long version code is used, including its high part; older releases use
         // the int versionCode. This matches the composite value from readVersionCode.
-        long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+        long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
         // One AssetManager is reused for every file.
-        AssetManager instance = ReflectionUtils.createInstance(AssetManager.class);
+        AssetManager assetManager = ReflectionUtils.createInstance(AssetManager.class);
         int length = installations.length;
         while (--length >= 0) {
-            this.manifestReader.open(instance, installations[length]);
+            this.manifestReader.open(assetManager, installations[length]);
             if (versionCode != this.manifestReader.readVersionCode()) {
                 return false;
             }
