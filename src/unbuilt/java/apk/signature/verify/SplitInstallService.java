@@ -11,21 +11,21 @@ import java.util.List;
  * package name is always written first and the callback last.
  */
 public interface SplitInstallService extends IInterface {
-    void requestInstall(String packageName, Bundle installFrom, Bundle installTo, SplitInstallCallback isError) throws RemoteException;
+    void requestInstall(String packageName, Bundle installFrom, Bundle installTo, SplitInstallCallback callback) throws RemoteException;
 
-    void requestDeferredInstall(String packageName, Bundle moduleNames, Bundle extras, SplitInstallCallback isError) throws RemoteException;
+    void requestDeferredInstall(String packageName, Bundle moduleNames, Bundle extras, SplitInstallCallback callback) throws RemoteException;
 
-    void cancelInstall(String packageName, Bundle extras, SplitInstallCallback isError) throws RemoteException;
+    void cancelInstall(String packageName, Bundle extras, SplitInstallCallback callback) throws RemoteException;
 
-    void requestUninstall(String packageName, Bundle moduleNames, SplitInstallCallback isError) throws RemoteException;
+    void requestUninstall(String packageName, Bundle moduleNames, SplitInstallCallback callback) throws RemoteException;
 
-    void getSessionStates(String packageName, Bundle extras, Bundle unused, SplitInstallCallback isError) throws RemoteException;
+    void getSessionStates(String packageName, Bundle extras, Bundle unused, SplitInstallCallback callback) throws RemoteException;
 
-    void deferredUninstall(String packageName, List<Bundle> status, Bundle extras, SplitInstallCallback isError) throws RemoteException;
+    void deferredUninstall(String packageName, List<Bundle> status, Bundle extras, SplitInstallCallback callback) throws RemoteException;
 
-    void startUninstall(String packageName, Bundle extras, Bundle _null, SplitInstallCallback isError) throws RemoteException;
+    void startUninstall(String packageName, Bundle extras, Bundle unused, SplitInstallCallback callback) throws RemoteException;
 
-    void notifySessionFailed(String packageName, Bundle extras, Bundle unused, SplitInstallCallback isError) throws RemoteException;
+    void notifySessionFailed(String packageName, Bundle extras, Bundle unused, SplitInstallCallback callback) throws RemoteException;
 
     void deferredInstall(String packageName, List<Bundle> sessionIdList, Bundle extras, SplitInstallCallback callback) throws RemoteException;
 

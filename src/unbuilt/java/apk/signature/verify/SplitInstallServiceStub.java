@@ -13,8 +13,7 @@ public abstract class SplitInstallServiceStub extends BinderStubBase implements 
      */
     public static SplitInstallService asInterface(IBinder iBinder) {
         if (iBinder == null) return null;
-        String DESCRIPTOR = StringTable.get(8321);
-        IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+        IInterface iInterface = iBinder.queryLocalInterface(StringTable.get(8321));
         if (iInterface instanceof SplitInstallService) {
             return (SplitInstallService) iInterface;
         }

@@ -12,13 +12,13 @@ final class ThrowableCollector extends ThrowableSuppressor {
     }
 
     @Override
-    public final void addSuppressed(Throwable collector, Throwable throwable) {
+    public final void addSuppressed(Throwable original, Throwable throwable) {
         // Matches the rules of Throwable.addSuppressed: suppressing a throwable into itself throws
         // IllegalArgumentException, and a null throws NullPointerException.
-        if (throwable == collector) {
+        if (throwable == original) {
             throw new IllegalArgumentException(StringTable.get(10402), throwable);
         } else if (throwable != null) {
-            this.cache.getSuppressed(collector).add(throwable);
+            this.cache.getSuppressed(original).add(throwable);
         } else {
             throw new NullPointerException(StringTable.get(10401));
         }
