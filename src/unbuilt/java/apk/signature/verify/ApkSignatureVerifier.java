@@ -79,11 +79,7 @@ public final class ApkSignatureVerifier {
         final int offsetPos = eocd.position() + 16;
         // The field is an unsigned 4-byte value, so only 0 to 4294967295 fits.
         if ((offset < 0) || (offset > u32Max)) {
-        	int length = StringTable.get(2455).length();
-			StringBuilder builder = new StringBuilder(length + "".length());
-			builder.append(StringTable.get(2455));
-			builder.append(offset);
-            throw new IllegalArgumentException(builder.toString());
+            throw new IllegalArgumentException(StringTable.get(2455) + offset);
         }
         // The cast keeps the low 32 bits, so offsets above Integer.MAX_VALUE are stored with the
         // same bytes as the unsigned value.
@@ -312,9 +308,9 @@ public final class ApkSignatureVerifier {
         final int eocdIdentifier = 0x06054b50;
         final int commentLengthOffset = 20;
         int eocdPosInBuffer = -1;
-        int ee = buffer.capacity();
-        if (ee >= 22) {
-            for (int expectedEocdPosInBuffer = ee - 22,
+        int bufferSize = buffer.capacity();
+        if (bufferSize >= 22) {
+            for (int expectedEocdPosInBuffer = bufferSize - 22,
                  maxMissegmentLength = Math.min(expectedEocdPosInBuffer, 0xffff),
                  i = 0; i <= maxMissegmentLength; i++) {
                 int candidatePos = expectedEocdPosInBuffer - i;
@@ -397,19 +393,19 @@ public final class ApkSignatureVerifier {
         // Runs once after every signer's signature has passed, so each digest algorithm is
         // computed a single time over the file.
         verifyDigests(contentDigestsFromSigningBlock, apkChannel, zipSections.signingBlockOffset, zipSections.centralDirOffset, zipSections.eocdOffset, zipSections.eocd);
-        return (X509Certificate[][]) certsOfSigners.toArray(new X509Certificate[certsOfSigners.size()][]);
+        return certsOfSigners.toArray(new X509Certificate[certsOfSigners.size()][]);
 
     }
 
     private static X509Certificate[] verifySigner(
-            ByteBuffer SigId, Map<Integer, byte[]> contentDigestsFromSigningBlock,
+            ByteBuffer signer, Map<Integer, byte[]> contentDigestsFromSigningBlock,
             CertificateFactory certFactory) throws IOException {
 
         // A signer record holds three length-prefixed fields in this order: signed data,
         // signatures, public key.
-        ByteBuffer signedData = getLengthPrefixedSlice(SigId);
-        ByteBuffer signatures = getLengthPrefixedSlice(SigId);
-        byte[] publicKeyBytes = getLengthPrefixedBytes(SigId);
+        ByteBuffer signedData = getLengthPrefixedSlice(signer);
+        ByteBuffer signatures = getLengthPrefixedSlice(signer);
+        byte[] publicKeyBytes = getLengthPrefixedBytes(signer);
 
         List<Integer> signatureAlgorithms = new ArrayList<Integer>();
         int bestSigAlgorithm = -1;
@@ -529,8 +525,8 @@ public final class ApkSignatureVerifier {
             default:
                 throw new IllegalArgumentException(unknownAlgorithmPrefix + Long.toHexString(bestSigAlgorithm));
         }
-        String jcaSignatureAlgorithm = (String) signatureAlgorithmDetails.first;
-        AlgorithmParameterSpec jcaSignatureAlgorithmParams = (AlgorithmParameterSpec) signatureAlgorithmDetails.second;
+        String jcaSignatureAlgorithm = signatureAlgorithmDetails.first;
+        AlgorithmParameterSpec jcaSignatureAlgorithmParams = signatureAlgorithmDetails.second;
         boolean sigVerified;
         try {
             PublicKey publicKey =
@@ -615,9 +611,7 @@ public final class ApkSignatureVerifier {
         if (!Arrays.equals(publicKeyBytes, certificateList.get(0).getPublicKey().getEncoded())) {
             throw new SecurityException(StringTable.get(2512));
         }
-        X509Certificate[] certificates = certificateList.toArray(
-                new X509Certificate[certificateList.size()]);
-        return certificates;
+        return certificateList.toArray(new X509Certificate[certificateList.size()]);
     }
 
 
