@@ -84,9 +84,8 @@ abstract class CredentialProviderBase<T1, T2, R2, R1, E1 : Any>(
             if (resultCode == Activity.RESULT_CANCELED) {
                 ex = c_2(defaultMessage)
             }
-            val finalException: d_2 = ex
             runUnlessCancelled.invoke(cancellationSignal) {
-                callback.invoke(finalException)
+                callback.invoke(ex)
             }
             return true
         }
@@ -105,9 +104,8 @@ abstract class CredentialProviderBase<T1, T2, R2, R1, E1 : Any>(
             if (resultCode == Activity.RESULT_CANCELED) {
                 ex = g_2(defaultMessage)
             }
-            val finalException: i_2 = ex
             runUnlessCancelled.invoke(cancellationSignal) {
-                callback.invoke(finalException)
+                callback.invoke(ex)
             }
             return true
         }
