@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Service interface; both calls pass a Bundle and a binder for the answer.
  */
 public interface Bridge extends IInterface {
-    void sendResult(Bundle paramBundle, ResultListener paramResultListener) throws RemoteException;
+    void sendResult(Bundle result, ResultListener resultListener) throws RemoteException;
 
-    void sendCallback(Bundle paramBundle, ResultCallback paramResultCallback) throws RemoteException;
+    void sendCallback(Bundle arguments, ResultCallback callback) throws RemoteException;
 }

@@ -15,21 +15,21 @@ public final class BridgeProxy extends ProxyBase implements Bridge {
         super(remote, StringDecoder.decode(4520));
     }
 
-    public final void sendResult(Bundle paramBundle, ResultListener paramResultListener) throws RemoteException {
+    public final void sendResult(Bundle result, ResultListener resultListener) throws RemoteException {
         Parcel data = this.newParcel();
-        ParcelUtils.writeBundle(data, paramBundle);
+        ParcelUtils.writeBundle(data, result);
         // The listener must be a Binder such as a ResultListenerStub; anything else fails the
         // cast.
-        data.writeStrongBinder((IBinder) paramResultListener);
+        data.writeStrongBinder((IBinder) resultListener);
         this.transactAndRecycle(3, data);
     }
 
-    public final void sendCallback(Bundle paramBundle, ResultCallback paramResultCallback) throws RemoteException {
+    public final void sendCallback(Bundle arguments, ResultCallback callback) throws RemoteException {
         Parcel data = this.newParcel();
-        ParcelUtils.writeBundle(data, paramBundle);
+        ParcelUtils.writeBundle(data, arguments);
         // The callback must be a Binder such as a ResultCallbackStub; anything else fails the
         // cast.
-        data.writeStrongBinder((IBinder) paramResultCallback);
+        data.writeStrongBinder((IBinder) callback);
         this.transactAndRecycle(2, data);
     }
 }

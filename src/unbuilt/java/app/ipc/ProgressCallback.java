@@ -7,13 +7,13 @@ import android.os.IInterface;
  * The deprecated methods are still called by ProgressCallbackStub for codes 4 and 5.
  */
 public interface ProgressCallback extends IInterface {
-    void onStarted(Bundle paramBundle);
+    void onStarted(Bundle state);
 
     @Deprecated
-    void onFinished(Bundle paramBundle);
+    void onFinished(Bundle state);
 
-    void onProgress(Bundle paramBundle);
+    void onProgress(Bundle state);
 
     @Deprecated
-    void onError(Bundle paramBundle);
+    void onError(Bundle state);
 }

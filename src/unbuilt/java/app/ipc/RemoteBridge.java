@@ -8,9 +8,9 @@ import android.os.RemoteException;
  * Service interface whose calls are all one-way; answers arrive via the binder passed in.
  */
 public interface RemoteBridge extends IInterface {
-    void scheduleTask(Bundle paramBundle, ProgressCallback paramProgressCallback) throws RemoteException;
+    void scheduleTask(Bundle arguments, ProgressCallback callback) throws RemoteException;
 
-    void registerListener(Bundle paramBundle, ProgressCallback paramProgressCallback) throws RemoteException;
+    void registerListener(Bundle filter, ProgressCallback callback) throws RemoteException;
 
-    void sendResult(Bundle paramBundle, ResultListener paramResultListener) throws RemoteException;
+    void sendResult(Bundle result, ResultListener resultListener) throws RemoteException;
 }

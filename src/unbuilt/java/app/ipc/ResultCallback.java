@@ -7,5 +7,5 @@ import android.os.IInterface;
  * Callback interface implemented by ResultCallbackStub.
  */
 public interface ResultCallback extends IInterface {
-    void onResult(Bundle arg1);
+    void onResult(Bundle result);
 }

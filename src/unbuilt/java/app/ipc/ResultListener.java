@@ -7,5 +7,5 @@ import android.os.IInterface;
  * Callback interface implemented by ResultListenerStub.
  */
 public interface ResultListener extends IInterface {
-    void onResult(Bundle paramBundle);
+    void onResult(Bundle result);
 }
