@@ -29,19 +29,19 @@ class GppGalaxyStorePurchase : IGppBasePurchase {
 
     private val TAG = StringTable.get(9679)
 
-    override fun consume(purchaseId: String) {
+    override fun consume(productId: String) {
         // getOwnedList returns false when the request cannot be started; the callback then never
         // runs, so the else block is the only reply.
         if (!iapHelper.getOwnedList(StringTable.get(9730)) { _, unConsumeList ->
                 // throws NoSuchElementException when no owned item matches
-                val purId = unConsumeList!!.first { item -> item.itemId == purchaseId }.purchaseId
+                val purId = unConsumeList!!.first { item -> item.itemId == productId }.purchaseId
 
-                iapHelper.consumePurchasedItems(purId) { m1Result, _ ->
-                    if(m1Result == null) {
+                iapHelper.consumePurchasedItems(purId) { consumeResult, _ ->
+                    if(consumeResult == null) {
                         val responseModel = GppCommonResponse(-1002, StringTable.get(9686))
                         purchaseComplete.consumeComplete(responseModel.toJsonString())
                     } else {
-                        val responseModel = GppCommonResponse(m1Result.errorCode, m1Result.errorString)
+                        val responseModel = GppCommonResponse(consumeResult.errorCode, consumeResult.errorString)
                         purchaseComplete.consumeComplete(responseModel.toJsonString())
                     }
                 }
@@ -53,21 +53,21 @@ class GppGalaxyStorePurchase : IGppBasePurchase {
     }
 
     override fun consumeAll() {
-        if (!iapHelper.getOwnedList(StringTable.get(9734)) { p1Result, unConsumeList ->
-            if(p1Result != null && unConsumeList.isNotEmpty()) {
-                if (p1Result.errorCode == 0) {
+        if (!iapHelper.getOwnedList(StringTable.get(9734)) { ownedResult, unConsumeList ->
+            if(ownedResult != null && unConsumeList.isNotEmpty()) {
+                if (ownedResult.errorCode == 0) {
                     // Default joinToString separator is ", ", so purchase ids ["p1", "p2"] become
                     // "p1, p2" in one consume request.
-                    val strBuilder = unConsumeList!!.map {
+                    val purchaseIds = unConsumeList!!.map {
                         it.purchaseId
                     }.joinToString()
 
-                    iapHelper.consumePurchasedItems(strBuilder) { m1Result, _ ->
-                        val responseModel = GppCommonResponse(m1Result.errorCode, m1Result.errorString)
+                    iapHelper.consumePurchasedItems(purchaseIds) { consumeResult, _ ->
+                        val responseModel = GppCommonResponse(consumeResult.errorCode, consumeResult.errorString)
                         purchaseComplete.consumeComplete(responseModel.toJsonString())
                     }
                 } else {
-                    val responseModel = GppCommonResponse(p1Result.errorCode, p1Result.errorDetailsString)
+                    val responseModel = GppCommonResponse(ownedResult.errorCode, ownedResult.errorDetailsString)
                     purchaseComplete.consumeComplete(responseModel.toJsonString())
                 }
             } else {
@@ -84,16 +84,16 @@ class GppGalaxyStorePurchase : IGppBasePurchase {
     override fun getProducts(productIds: Array<String>) {
         // Ids ["a", "b"] are sent as "a, b".
         val productItems = productIds.joinToString()
-        iapHelper.getProductsDetails(productItems) { r1Result, products ->
-            if(r1Result == null) {
+        iapHelper.getProductsDetails(productItems) { productsResult, products ->
+            if(productsResult == null) {
                 val responseModel = GppCommonResponse(-1002, StringTable.get(9699))
                 purchaseComplete.getProductsComplete(responseModel.toJsonString())
             } else {
-                val responseModel = GppCommonResponse(r1Result.errorCode, r1Result.errorString)
+                val responseModel = GppCommonResponse(productsResult.errorCode, productsResult.errorString)
                 // The product array is attached only on success; otherwise the reply carries just
                 // the store's code and message.
-                if(r1Result.errorCode == 0) {
-                    val array = products!!.map { it ->
+                if(productsResult.errorCode == 0) {
+                    val array = products!!.map {
                         val item = GppIAPProductModel.newBuilder()
                             .setCurrencyCode(it.currencyCode)
                             .setDescription(it.itemDesc)
@@ -124,16 +124,16 @@ class GppGalaxyStorePurchase : IGppBasePurchase {
     }
 
     override fun getUnconsumedReceipts() {
-        if (!iapHelper.getOwnedList(StringTable.get(9743)) { p1Result, unConsumeList ->
-            if(p1Result == null) {
+        if (!iapHelper.getOwnedList(StringTable.get(9743)) { ownedResult, unConsumeList ->
+            if(ownedResult == null) {
                 val responseModel = GppCommonResponse(-1002, StringTable.get(9709))
                 purchaseComplete.getUnconsumedReceiptsComplete(responseModel.toJsonString())
             } else {
-                val responseModel = GppCommonResponse(p1Result.errorCode, p1Result.errorString)
+                val responseModel = GppCommonResponse(ownedResult.errorCode, ownedResult.errorString)
 
-                if(p1Result.errorCode == 0) {
+                if(ownedResult.errorCode == 0) {
                     // Unlike purchase, these receipts carry no order id.
-                    val array = unConsumeList!!.map { it ->
+                    val array = unConsumeList!!.map {
                         val item = GppIAPReceiptModel.newBuilder()
                             .setPurchaseTime(it.purchaseDate)
                             .setProductId(it.itemId)
@@ -165,8 +165,8 @@ class GppGalaxyStorePurchase : IGppBasePurchase {
         purchaseComplete.initComplete(responseModel.toJsonString())
     }
 
-    override fun purchase(productId: String, productType: String) {
-        if (!iapHelper.startPayment(productId, productType) { result, purchaseRecord ->
+    override fun purchase(productId: String, payload: String) {
+        if (!iapHelper.startPayment(productId, payload) { result, purchaseRecord ->
             if(purchaseRecord == null) {
                 val responseModel = GppCommonResponse(-1002, StringTable.get(9719))
                 purchaseComplete.purchaseComplete(responseModel.toJsonString())
