@@ -19,5 +19,5 @@ public interface IGppBasePurchase {
 
     void getUnconsumedReceipts();
 
-    void purchase(String productID, String subscribe);
+    void purchase(String productID, String payload);
 }
