@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** I2: the Galaxy store through the Samsung IAP stand-in (unpaid unless a test sets products or owned items). */
+/** The Galaxy store through the Samsung IAP stand-in (unpaid unless a test sets products or owned items). */
 @RunWith(RobolectricTestRunner.class)
 public class GppGalaxyStorePurchaseTest {
     private Activity activity;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I1: the Play store through the real billing library. No Play Store app is here, so the library
+ * The Play store through the real billing library. No Play Store app is here, so the library
  * answers "billing unavailable" to the connection and "disconnected" to each request.
  */
 @RunWith(RobolectricTestRunner.class)
