@@ -118,20 +118,20 @@ class GppPlayStorePurchase() : IGppBasePurchase {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == 0) {
-                    val iapReportBuild =
+                    val featureResult =
                         billingClient.isFeatureSupported(StringTable.get(6270))
                     // A successful setup still counts as a failure unless this second check also
                     // returns 0. Otherwise the caller gets -2 with the result's toString() as the
                     // message.
-                    if (iapReportBuild.responseCode == 0) {
+                    if (featureResult.responseCode == 0) {
                         isConnected = true
                         val message = StringTable.get(6273)
-                        val response = GppCommonResponse(iapReportBuild.responseCode, message)
+                        val response = GppCommonResponse(featureResult.responseCode, message)
                         // Every initComplete call is posted with runOnUiThread, so the caller
                         // always receives it on the UI thread.
                         mainActivity.runOnUiThread { purchaseComplete.initComplete(response.toJsonString()) }
                     } else {
-                        val response = GppCommonResponse(-2, iapReportBuild.toString())
+                        val response = GppCommonResponse(-2, featureResult.toString())
                         mainActivity.runOnUiThread { purchaseComplete.initComplete(response.toJsonString()) }
                     }
                 } else {
@@ -243,9 +243,9 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                     // failure on its own, with no combined result.
                     for (purchase in purchases) {
                         // 모든 구매 소비.
-                        val params = ConsumeParams.newBuilder()
+                        val consumeParams = ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.purchaseToken).build()
-                        billingClient.consumeAsync(params) { consumeResult, _ ->
+                        billingClient.consumeAsync(consumeParams) { consumeResult, _ ->
                             if (consumeResult.responseCode == 0) {
                                 val message = StringTable.get(923)
                                 val response = GppCommonResponse(0, message)
@@ -415,7 +415,7 @@ class GppPlayStorePurchase() : IGppBasePurchase {
      * Reports only failures directly, using code 2 for the guard and code 4 otherwise. On the
      * launch path no purchaseComplete call is made here.
      */
-    override fun purchase(productID: String, subscribe: String) {
+    override fun purchase(productID: String, payload: String) {
         if (!::billingClient.isInitialized || !billingClient.isReady) {
             val response = GppCommonResponse(2, StringTable.get(1006))
             purchaseComplete.purchaseComplete(response.toJsonString())
@@ -441,7 +441,7 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                             .build().let { listOf(it) }
                         val billingFlowParams = BillingFlowParams.newBuilder()
                             .setProductDetailsParamsList(productDetailsParamsList)
-                            .setObfuscatedAccountId(subscribe)
+                            .setObfuscatedAccountId(payload)
                             .build()
                         // launchBillingFlow runs on the UI thread with mainActivity.
                         mainActivity.runOnUiThread { billingClient.launchBillingFlow(mainActivity, billingFlowParams) }
