@@ -5,12 +5,14 @@ import android.os.Handler
 import android.os.Looper
 
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.GetBillingConfigParams
 import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
@@ -55,16 +57,16 @@ class GppPlayStorePurchase() : IGppBasePurchase {
      */
     private val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
         Debug.Log(TAG, "${StringTable.get(967)}${billingResult.responseCode}${StringTable.get(968)}${purchases?.size}")
-        if (billingResult.responseCode == 0) {
+        if (billingResult.responseCode == BillingResponseCode.OK) {
             if (purchases!=null){
                 for (purchase in purchases) {
                     when (purchase.purchaseState) {
-                        2 -> {
+                        Purchase.PurchaseState.PENDING -> {
                             val message = StringTable.get(972)
                             val response = GppCommonResponse(99, message)
                             purchaseComplete.purchaseComplete(response.toJsonString())
                         }
-                        1 -> {
+                        Purchase.PurchaseState.PURCHASED -> {
                             // Falls back to a fixed StringTable entry so the receipt always
                             // carries a non-null order id.
                             val orderId = if (purchase.orderId != null) {
@@ -117,13 +119,13 @@ class GppPlayStorePurchase() : IGppBasePurchase {
     private fun connectBillingClient() {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                if (billingResult.responseCode == 0) {
+                if (billingResult.responseCode == BillingResponseCode.OK) {
                     val featureResult =
                         billingClient.isFeatureSupported(StringTable.get(6270))
                     // A successful setup still counts as a failure unless this second check also
                     // returns 0. Otherwise the caller gets -2 with the result's toString() as the
                     // message.
-                    if (featureResult.responseCode == 0) {
+                    if (featureResult.responseCode == BillingResponseCode.OK) {
                         isConnected = true
                         val message = StringTable.get(6273)
                         val response = GppCommonResponse(featureResult.responseCode, message)
@@ -131,7 +133,7 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                         // always receives it on the UI thread.
                         mainActivity.runOnUiThread { purchaseComplete.initComplete(response.toJsonString()) }
                     } else {
-                        val response = GppCommonResponse(-2, featureResult.toString())
+                        val response = GppCommonResponse(BillingResponseCode.FEATURE_NOT_SUPPORTED, featureResult.toString())
                         mainActivity.runOnUiThread { purchaseComplete.initComplete(response.toJsonString()) }
                     }
                 } else {
@@ -190,7 +192,7 @@ class GppPlayStorePurchase() : IGppBasePurchase {
         }
         val params = QueryPurchasesParams.newBuilder().setProductType(StringTable.get(981)).build()
         billingClient.queryPurchasesAsync(params) { billingResult, purchases ->
-            if (billingResult.responseCode == 0) {
+            if (billingResult.responseCode == BillingResponseCode.OK) {
                 // Compares only the first product id of each purchase, ignoring case. At most one
                 // purchase is consumed, even when several match; no match gives code 8.
                 val targetPurchase = purchases.firstOrNull {
@@ -200,9 +202,9 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                     // The consume is keyed by the purchase's purchaseToken.
                     val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(targetPurchase.purchaseToken).build()
                     billingClient.consumeAsync(consumeParams) { consumeResult: BillingResult, _: String ->
-                        if (consumeResult.responseCode == 0) {
+                        if (consumeResult.responseCode == BillingResponseCode.OK) {
                             val message = StringTable.get(912)
-                            val response = GppCommonResponse(0, message)
+                            val response = GppCommonResponse(BillingResponseCode.OK, message)
                             purchaseComplete.consumeComplete(response.toJsonString())
                         } else {
                             val resultMessage = consumeResult.debugMessage
@@ -212,7 +214,7 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                     }
                 } else {
                     val message = StringTable.get(905)
-                    val response = GppCommonResponse(8, message)
+                    val response = GppCommonResponse(BillingResponseCode.ITEM_NOT_OWNED, message)
                     purchaseComplete.consumeComplete(response.toJsonString())
                 }
             } else {
@@ -231,11 +233,11 @@ class GppPlayStorePurchase() : IGppBasePurchase {
         }
         val params = QueryPurchasesParams.newBuilder().setProductType(StringTable.get(984)).build()
         billingClient.queryPurchasesAsync(params) { billingResult, purchases ->
-            if (billingResult.responseCode == 0) {
+            if (billingResult.responseCode == BillingResponseCode.OK) {
                 // An empty list gives a single code 8 response.
                 if (purchases.isEmpty()) {
                     val message = StringTable.get(917)
-                    val response = GppCommonResponse(8, message)
+                    val response = GppCommonResponse(BillingResponseCode.ITEM_NOT_OWNED, message)
                     purchaseComplete.consumeComplete(response.toJsonString())
                 } else {
                     // Issues one consume per purchase, and each reports its own consumeComplete.
@@ -246,9 +248,9 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                         val consumeParams = ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.purchaseToken).build()
                         billingClient.consumeAsync(consumeParams) { consumeResult, _ ->
-                            if (consumeResult.responseCode == 0) {
+                            if (consumeResult.responseCode == BillingResponseCode.OK) {
                                 val message = StringTable.get(923)
-                                val response = GppCommonResponse(0, message)
+                                val response = GppCommonResponse(BillingResponseCode.OK, message)
                                 purchaseComplete.consumeComplete(response.toJsonString())
                             } else {
                                 val resultMessage = consumeResult.debugMessage
@@ -283,7 +285,7 @@ class GppPlayStorePurchase() : IGppBasePurchase {
         // query details
         val queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(products).build()
         billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsResult ->
-            if (billingResult.responseCode == 0) {
+            if (billingResult.responseCode == BillingResponseCode.OK) {
                 val productsJsonArr: MutableList<JsonElement> = ArrayList()
                 // The array holds only the products returned in productDetailsResult. Ids that are
                 // not returned are simply absent, so the array can be shorter than productIds.
@@ -299,7 +301,7 @@ class GppPlayStorePurchase() : IGppBasePurchase {
                     productsJsonArr.add(Json.encodeToJsonElement(productObject))
                 }
                 val message = StringTable.get(936)
-                val response = GppCommonResponse(0, message)
+                val response = GppCommonResponse(BillingResponseCode.OK, message)
                 response.setJsonArray(JsonArray(productsJsonArr))
                 purchaseComplete.getProductsComplete(response.toJsonString())
             } else {
@@ -316,7 +318,7 @@ class GppPlayStorePurchase() : IGppBasePurchase {
     override fun getStoreCountryCode() {
         val params = GetBillingConfigParams.newBuilder().build()
         billingClient.getBillingConfigAsync(params) { billingResult, countryCode ->
-            if (billingResult.responseCode == 0) {
+            if (billingResult.responseCode == BillingResponseCode.OK) {
                 // A null country code on a zero result is reported as code 6.
                 if (countryCode == null) {
                     val message = StringTable.get(940)
@@ -348,13 +350,13 @@ class GppPlayStorePurchase() : IGppBasePurchase {
         }
         val params = QueryPurchasesParams.newBuilder().setProductType(StringTable.get(995)).build()
         billingClient.queryPurchasesAsync(params) { billingResult, purchases ->
-            if (billingResult.responseCode == 0) {
+            if (billingResult.responseCode == BillingResponseCode.OK) {
                 val receipts: MutableList<JsonElement> = ArrayList()
                 for (purchase in purchases){
                     // Only purchases with purchaseState == 1 become receipts; the rest are skipped without
                     // notice. With none left, the caller still gets the success code and an empty
                     // array.
-                    if (purchase.purchaseState == 1) {
+                    if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         val orderId = if (purchase.orderId != null) {
                             purchase.orderId!!
                         } else {
@@ -431,7 +433,7 @@ class GppPlayStorePurchase() : IGppBasePurchase {
             )
             val queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build()
             billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsResult ->
-                if (billingResult.responseCode == 0) {
+                if (billingResult.responseCode == BillingResponseCode.OK) {
                     // The flow is launched only when the returned details contain an exact,
                     // case-sensitive match for productID.
                     if(productDetailsResult.productDetailsList.any {it.productId == productID }){
