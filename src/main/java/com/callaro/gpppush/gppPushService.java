@@ -15,7 +15,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.callaro.commonlibrary.Debug;
 import com.callaro.commonlibrary.mainFramework;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
@@ -33,7 +32,7 @@ public final class gppPushService {
     private boolean isGranted;
 
     private static gppPushService instance;
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final gppPushService getInstance() {
         return Companion.getInstance();
@@ -194,10 +193,6 @@ public final class gppPushService {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
 
         /**
