@@ -91,12 +91,11 @@ public final class gppPushService {
 
     public final void getPushToken() {
         Activity mainActivity = mainFramework.Companion.getMainActivity();
-        NotificationChannel notificationChannel;
         Intrinsics.checkNotNull(mainActivity);
         // Creating a channel whose id already exists updates that channel instead of adding a
         // second one, so repeated calls are harmless.
         NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService(StringTable.get(10140));
-        notificationChannel = new NotificationChannel(StringTable.get(10142), StringTable.get(10143), NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel notificationChannel = new NotificationChannel(StringTable.get(10142), StringTable.get(10143), NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableVibration(true);
         notificationChannel.enableLights(true);
         // The pattern alternates off and on durations in milliseconds: wait 100, vibrate 200, wait
