@@ -121,15 +121,15 @@ public final class gppPushService {
      * and a fixed message. The delete-failure branch uses different keys from the fetch branch.
      */
     public final void refreshToken() {
-        FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task1 -> {
+        FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(deleteTask -> {
             try {
                 JSONObject jsonObject = new JSONObject();
-                if (task1.isSuccessful()) {
-                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task2 -> {
+                if (deleteTask.isSuccessful()) {
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(tokenTask -> {
                         try {
-                            if (task2.isSuccessful()) {
+                            if (tokenTask.isSuccessful()) {
                                 jsonObject.put(StringTable.get(10136), 0);
-                                jsonObject.put(StringTable.get(10135), task2.getResult());
+                                jsonObject.put(StringTable.get(10135), tokenTask.getResult());
                             } else {
                                 jsonObject.put(StringTable.get(10136), -999);
                                 jsonObject.put(StringTable.get(10135), StringTable.get(10137));
