@@ -8,7 +8,7 @@ import com.callaro.commonlibrary.Debug
 import fidwow.StringTable
 import org.json.JSONObject
 
-class GppFirebasePushService : com.google.firebase.messaging.FirebaseMessagingService() {
+class GppFirebasePushService : FirebaseMessagingService() {
     private val ACTION_REMOTE_INTENT: String = StringTable.get(7270)
     private val ACTION_DIRECT_BOOT_REMOTE_INTENT: String = StringTable.get(7271)
     /**
@@ -36,7 +36,7 @@ class GppFirebasePushService : com.google.firebase.messaging.FirebaseMessagingSe
             return
 
         val extras = intent.extras
-        val data = com.google.firebase.messaging.RemoteMessage(extras).data
+        val data = RemoteMessage(extras).data
         val jsonData = JSONObject(data!!)
         val isForegrounded = isForegrounded()
         // Each state sends a different event name. Send failures are caught only on the foreground
