@@ -37,11 +37,10 @@ class GppFirebasePushService : FirebaseMessagingService() {
 
         val extras = intent.extras
         val data = RemoteMessage(extras).data
-        val jsonData = JSONObject(data!!)
-        val isForegrounded = isForegrounded()
+        val jsonData = JSONObject(data)
         // Each state sends a different event name. Send failures are caught only on the foreground
         // path.
-        if(isForegrounded)
+        if(isForegrounded())
         {
             try {
                 GppFirebasePush.getInstance().sendEvent(StringTable.get(7273), jsonData.toString())
