@@ -37,7 +37,7 @@ class GppFirebasePush private constructor() {
             // Built on the first call and reused afterwards.
             if (instance == null)
                 instance = GppFirebasePush()
-            return instance as GppFirebasePush
+            return instance!!
         }
     }
 
@@ -89,10 +89,9 @@ class GppFirebasePush private constructor() {
                     )
                     pushEventListener!!.onPermissionGranted(gppCommonResponse.toJsonString())
                 } else {
-                    val activity: Activity = mainActivity!!
                     // The answer for this path comes later, from GppPermissionActivity through
                     // setPermissionIsGranted.
-                    activity.runOnUiThread {
+                    mainActivity!!.runOnUiThread {
                         val intent = Intent(mainActivity, GppPermissionActivity::class.java)
                         mainActivity!!.startActivity(intent)
                     }
