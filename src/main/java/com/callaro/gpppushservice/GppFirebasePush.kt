@@ -134,11 +134,11 @@ class GppFirebasePush private constructor() {
         val notificationManager =
             mainActivity!!.getSystemService(StringTable.get(3617)) as NotificationManager
         val channelName = StringTable.get(3619)
-        val channelDescription = StringTable.get(3620)
+        val channelId = StringTable.get(3620)
         val importance = NotificationManager.IMPORTANCE_HIGH
         // Creating a channel with an id that already exists does not add a second channel, so
         // repeated calls leave one channel.
-        val mChannel = NotificationChannel(channelDescription, channelName, importance)
+        val mChannel = NotificationChannel(channelId, channelName, importance)
         mChannel.enableVibration(true)
         mChannel.enableLights(true)
         // Pattern in milliseconds, alternating off and on: wait 100, vibrate 200, wait 300.
@@ -299,12 +299,12 @@ class GppFirebasePush private constructor() {
      * when no activity handles the action.
      */
     fun presentNotificationSetting() : Boolean {
-        val cc = mainActivity!!.baseContext!!
+        val context = mainActivity!!.baseContext!!
 
-        val intent: Intent = notificationSettingOreo(cc)
+        val intent: Intent = notificationSettingOreo(context)
 
         try {
-            cc.startActivity(intent)
+            context.startActivity(intent)
             return true
         } catch (e: Exception) {
             Debug.Log(e.message.toString())
