@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** FA1: analytics as the engine calls it; events are read back from the measurement SDK. */
+/** Analytics as the engine calls it; events are read back from the measurement SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class GppFirebaseAnalyticsTest {
     private final List<String> events = new CopyOnWriteArrayList<>();

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import strings.StringTable;
 
-/** P1: the old push service as the engine calls it; no Play services and no Firebase server here. */
+/** The old push service as the engine calls it; no Play services and no Firebase server here. */
 @RunWith(RobolectricTestRunner.class)
 public class gppPushServiceTest {
     private static final String API_KEY = "AIzaTestKeyTestKeyTestKeyTestKeyTestKey";

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** P2: the new push service as the engine calls it; no Play services and no Firebase server here. */
+/** The new push service as the engine calls it; no Play services and no Firebase server here. */
 @RunWith(RobolectricTestRunner.class)
 public class GppFirebasePushTest {
     private static final String GRANTED = "{\"responseCode\":0,\"responseMessage\":\"f3613\",\"responseObject\":{\"granted\":true}}";
