@@ -2,8 +2,8 @@ package com.callaro.commonlibrary;
 
 import android.util.Log;
 
-import f.x.c.g_2;
-import f.x.c.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import strings.StringTable;
 
@@ -15,7 +15,7 @@ public final class Debug {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -24,13 +24,13 @@ public final class Debug {
          * from the string table instead.
          */
         public final void Error(String tag, String message) {
-            j.e(tag, StringTable.get(1374));
-            j.e(message, StringTable.get(1375));
+            Intrinsics.checkNotNullParameter(tag, StringTable.get(1374));
+            Intrinsics.checkNotNullParameter(message, StringTable.get(1375));
             Log.e(tag, message);
         }
 
         public final void Error(String message) {
-            j.e(message, StringTable.get(1372));
+            Intrinsics.checkNotNullParameter(message, StringTable.get(1372));
             Log.e(StringTable.get(1373), message);
         }
 
@@ -38,13 +38,13 @@ public final class Debug {
          * Debug-level counterpart of Error, with the same tag rules.
          */
         public final void Log(String tag, String message) {
-            j.e(tag, StringTable.get(1378));
-            j.e(message, StringTable.get(1379));
+            Intrinsics.checkNotNullParameter(tag, StringTable.get(1378));
+            Intrinsics.checkNotNullParameter(message, StringTable.get(1379));
             Log.d(tag, message);
         }
 
         public final void Log(String message) {
-            j.e(message, StringTable.get(1376));
+            Intrinsics.checkNotNullParameter(message, StringTable.get(1376));
             Log.d(StringTable.get(1377), message);
         }
     }

@@ -1,7 +1,7 @@
 package com.callaro.commonlibrary;
 
-import f.x.c.g_2;
-import f.x.c.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -26,13 +26,13 @@ public final class GPPLocale {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final String getCountryCode() {
             String country = Locale.getDefault().getCountry();
-            j.d(country, StringTable.get(2389));
+            Intrinsics.checkNotNullExpressionValue(country, StringTable.get(2389));
             return country;
         }
 
@@ -44,13 +44,13 @@ public final class GPPLocale {
             // comparing the whole default locale with Locale.SIMPLIFIED_CHINESE. Other languages
             // pass through unchanged.
             if (language.equals(StringTable.get(2390))) {
-                if (j.a(locale, Locale.SIMPLIFIED_CHINESE)) {
+                if (Intrinsics.areEqual(locale, Locale.SIMPLIFIED_CHINESE)) {
                     language = StringTable.get(2391);
                 } else {
                     language = StringTable.get(2392);
                 }
             }
-            j.d(language, StringTable.get(2393));
+            Intrinsics.checkNotNullExpressionValue(language, StringTable.get(2393));
             return language;
         }
     }

@@ -2,8 +2,8 @@ package com.callaro.commonlibrary;
 
 import android.app.Activity;
 
-import f.x.c.g_2;
-import f.x.c.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import strings.StringTable;
 
@@ -24,20 +24,21 @@ public final class mainFramework {
     public static final class Companion {
         private Companion() {
         }
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         /**
-         * This never returns null. With no Activity stored it calls j.p and then throw null raises
-         * a NullPointerException, so call it only after init or setActivity.
+         * This never returns null. With no Activity stored it throws through
+         * Intrinsics.throwUninitializedPropertyAccessException, so call it only after init or
+         * setActivity.
          */
         public final Activity getActivity() {
             Activity activity = mainFramework.activity;
             if (activity != null) {
                 return activity;
             }
-            j.p(StringTable.get(7738));
+            Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(7738));
             throw null;
         }
         
@@ -49,7 +50,7 @@ public final class mainFramework {
          * synchronization.
          */
         public final void init(Activity activity) {
-            j.e(activity, StringTable.get(7739));
+            Intrinsics.checkNotNullParameter(activity, StringTable.get(7739));
             Debug.Companion.Log(StringTable.get(7740));
             setInitialized(true);
             setActivity(activity);
@@ -58,7 +59,7 @@ public final class mainFramework {
             return mainFramework.isInitialized;
         }
         public final void setActivity(Activity activity) {
-            j.e(activity, StringTable.get(7741));
+            Intrinsics.checkNotNullParameter(activity, StringTable.get(7741));
             mainFramework.activity = activity;
         }
         public final void setInitialized(boolean initialized) {

@@ -2,8 +2,8 @@ package com.callaro.commonlibrary;
 
 import android.app.Activity;
 
-import f.x.c.g_2;
-import f.x.c.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import strings.StringTable;
 
@@ -23,20 +23,20 @@ public final class unityFramework {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         /**
-         * There is no initialized flag here. With no Activity stored it calls j.p and throws
-         * instead of returning null.
+         * There is no initialized flag here. With no Activity stored it throws through
+         * Intrinsics.throwUninitializedPropertyAccessException instead of returning null.
          */
         public final Activity getActivity() {
             Activity activity = unityFramework.activity;
             if (activity != null) {
                 return activity;
             }
-            j.p(StringTable.get(1357));
+            Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1357));
             throw null;
         }
 
@@ -44,13 +44,13 @@ public final class unityFramework {
             return getActivity();
         }
         public final void init(Activity activity) {
-            j.e(activity, StringTable.get(1358));
+            Intrinsics.checkNotNullParameter(activity, StringTable.get(1358));
             Debug.Companion.Log(StringTable.get(1359));
             setActivity(activity);
         }
 
         public final void setActivity(Activity activity) {
-            j.e(activity, StringTable.get(1360));
+            Intrinsics.checkNotNullParameter(activity, StringTable.get(1360));
             unityFramework.activity = activity;
         }
     }

@@ -1,6 +1,6 @@
 package com.callaro.commonlibrary.login;
 
-import f.x.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import strings.StringTable;
 
@@ -22,25 +22,25 @@ public final class AuthCompleteImplementation implements AuthComplete {
 
     @Override // com.callaro.commonlibrary.login.AuthComplete
     public void OnInitCompleteReceived(String result) {
-        j.e(result, StringTable.get(720));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(720));
         externalOnInitCompleteReceived(result);
     }
 
     @Override // com.callaro.commonlibrary.login.AuthComplete
     public void OnLoginCompleteReceived(String result) {
-        j.e(result, StringTable.get(721));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(721));
         externalOnLoginCompleteReceived(result);
     }
 
     @Override // com.callaro.commonlibrary.login.AuthComplete
     public void OnLogoutCompleteReceived(String result) {
-        j.e(result, StringTable.get(722));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(722));
         externalOnLogoutCompleteReceived(result);
     }
 
     @Override // com.callaro.commonlibrary.login.AuthComplete
     public void OnSilentLoginCompleteReceived(String result) {
-        j.e(result, StringTable.get(723));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(723));
         externalOnSilentLoginCompleteReceived(result);
     }
 }

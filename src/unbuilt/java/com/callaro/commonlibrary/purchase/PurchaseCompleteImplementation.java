@@ -1,6 +1,6 @@
 package com.callaro.commonlibrary.purchase;
 
-import f.x.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import strings.StringTable;
 
@@ -33,43 +33,43 @@ public final class PurchaseCompleteImplementation implements PurchaseComplete {
 
     @Override // com.callaro.commonlibrary.purchase.PurchaseComplete
     public void consumeComplete(String result) {
-        j.e(result, StringTable.get(3960));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(3960));
         externalOnConsumeCompleteReceived(result);
     }
 
     @Override // com.callaro.commonlibrary.purchase.PurchaseComplete
     public void getCountryCodeComplete(String result) {
-        j.e(result, StringTable.get(3961));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(3961));
         externalOnGetCountryCodeComplete(result);
     }
 
     @Override // com.callaro.commonlibrary.purchase.PurchaseComplete
     public void getPurchasesComplete(String result) {
-        j.e(result, StringTable.get(3962));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(3962));
         externalOnGetPurchasesCompleteReceived(result);
     }
 
     @Override // com.callaro.commonlibrary.purchase.PurchaseComplete
     public void initComplete(String result) {
-        j.e(result, StringTable.get(3963));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(3963));
         externalOnInitCompleteReceived(result);
     }
 
     @Override // com.callaro.commonlibrary.purchase.PurchaseComplete
     public void purchaseComplete(String result) {
-        j.e(result, StringTable.get(3964));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(3964));
         externalOnPurchaseCompleteReceived(result);
     }
 
     @Override // com.callaro.commonlibrary.purchase.PurchaseComplete
     public void refreshComplete(String result) {
-        j.e(result, StringTable.get(3965));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(3965));
         externalOnRefreshompleteReceived(result);
     }
 
     @Override // com.callaro.commonlibrary.purchase.PurchaseComplete
     public void restoreComplete(String result) {
-        j.e(result, StringTable.get(3966));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(3966));
         externalOnRestoreCompleteReceived(result);
     }
 }

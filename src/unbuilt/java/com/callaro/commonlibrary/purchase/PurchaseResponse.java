@@ -1,6 +1,6 @@
 package com.callaro.commonlibrary.purchase;
 
-import f.x.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,7 +17,7 @@ public final class PurchaseResponse {
     private int responseCode;
 
     public PurchaseResponse(int responseCode, String message) {
-        j.e(message, StringTable.get(7097));
+        Intrinsics.checkNotNullParameter(message, StringTable.get(7097));
         this.message = StringTable.get(7098);
         this.responseCode = responseCode;
         this.message = message;
@@ -32,21 +32,21 @@ public final class PurchaseResponse {
     }
 
     public final void setJsonArray(JSONArray jsonArray) {
-        j.e(jsonArray, StringTable.get(7099));
+        Intrinsics.checkNotNullParameter(jsonArray, StringTable.get(7099));
         String json = jsonArray.toString();
-        j.d(json, StringTable.get(7100));
+        Intrinsics.checkNotNullExpressionValue(json, StringTable.get(7100));
         this.message = json;
     }
 
     public final void setJsonObject(JSONObject jsonObject) {
-        j.e(jsonObject, StringTable.get(7101));
+        Intrinsics.checkNotNullParameter(jsonObject, StringTable.get(7101));
         String json = jsonObject.toString();
-        j.d(json, StringTable.get(7102));
+        Intrinsics.checkNotNullExpressionValue(json, StringTable.get(7102));
         this.message = json;
     }
 
     public final void setMessage(String message) {
-        j.e(message, StringTable.get(7103));
+        Intrinsics.checkNotNullParameter(message, StringTable.get(7103));
         this.message = message;
     }
 
@@ -63,7 +63,7 @@ public final class PurchaseResponse {
         jsonObject.put(StringTable.get(7104), this.responseCode);
         jsonObject.put(StringTable.get(7105), this.message);
         String json = jsonObject.toString();
-        j.d(json, StringTable.get(7106));
+        Intrinsics.checkNotNullExpressionValue(json, StringTable.get(7106));
         return json;
     }
 }
