@@ -14,20 +14,20 @@ class Debug {
             G_2.a(Debug::class.java, 43)
         }
 
-        fun Error(sAPI:String, sMsg:String) {
-            Log.e(sAPI, "$sMsg")
+        fun Error(tag:String, message:String) {
+            Log.e(tag, message)
         }
 
-        fun Log(sAPI:String, sMsg:String) {
-            Log.d(sAPI, "$sMsg")
+        fun Log(tag:String, message:String) {
+            Log.d(tag, message)
         }
 
-        fun Error(sMsg:String) {
-            Log.e(G_2.a(1396), "$sMsg")
+        fun Error(message:String) {
+            Log.e(G_2.a(1396), message)
         }
 
-        fun Log(sMsg:String) {
-            Log.d(G_2.a(1401), "$sMsg")
+        fun Log(message:String) {
+            Log.d(G_2.a(1401), message)
         }
     }
 }
