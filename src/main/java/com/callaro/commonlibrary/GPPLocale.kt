@@ -16,12 +16,11 @@ class GPPLocale
         val language: String
             get() {
                 var result = Locale.getDefault().language // ko, en
-                val loc = Locale.getDefault()
-                val locale = loc.country
+                val locale = Locale.getDefault()
                 // For this language code, only the exact Locale.SIMPLIFIED_CHINESE gets the first
                 // variant; any other country gets the second.
                 if (result == G_2.a(2781)) {
-                    if (loc == Locale.SIMPLIFIED_CHINESE) result = G_2.a(2782) else result = G_2.a(2783)
+                    if (locale == Locale.SIMPLIFIED_CHINESE) result = G_2.a(2782) else result = G_2.a(2783)
                 }
                 return result
             }
