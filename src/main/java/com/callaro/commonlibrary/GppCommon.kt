@@ -48,17 +48,14 @@ class GppCommon
         {
             // Fixed labels around Build.VERSION.RELEASE and SDK_INT, e.g. release "13" and SDK 33
             // give label+"13"+label+"33".
-            val osInfo = G_2.a(547) + Build.VERSION.RELEASE + G_2.a(548) + Build.VERSION.SDK_INT
-
-            return osInfo
+            return G_2.a(547) + Build.VERSION.RELEASE + G_2.a(548) + Build.VERSION.SDK_INT
         }
 
         @Throws(JSONException::class)
         @JvmStatic
         fun getDeviceHardwareInfo(activity: Activity? = null): String?
         {
-            val result =  JSONObject()
-                return result.put(G_2.a(549), Build.MODEL)
+            return JSONObject().put(G_2.a(549), Build.MODEL)
                                     .put(G_2.a(550), Build.MANUFACTURER)
                                     .put(G_2.a(551), Build.BRAND)
                                     .put(G_2.a(552), Build.BOARD)
@@ -128,7 +125,7 @@ class GppCommon
 
             // getInstallerPackageName is deprecated from API 30; getInstallSourceInfo can throw
             // NameNotFoundException, hence @Throws.
-            if (Build.VERSION.SDK_INT < 30)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
                 sourceInfo = pm.getInstallerPackageName(activity.packageName)
             else
                 sourceInfo = pm.getInstallSourceInfo(activity.packageName).installingPackageName
