@@ -17,10 +17,9 @@ public class LocaleHelper {
      */
     private static Locale getAppLocale(Activity activity) {
         Locale defaultLocale;
-        int android_version = Build.VERSION.SDK_INT;
-        android.content.res.Configuration configuration = activity.getResources().getConfiguration();
+        Configuration configuration = activity.getResources().getConfiguration();
 
-        if (android_version >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             defaultLocale = configuration.getLocales().get(0);
         else
             defaultLocale = configuration.locale;
