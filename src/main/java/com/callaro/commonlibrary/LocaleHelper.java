@@ -78,17 +78,17 @@ public class LocaleHelper {
      * "en", separator, "US". An empty region yields the language alone.
      */
     public static String getLanguageID(Activity activity) {
-        String language;
+        String languageID;
         String region = getRegion(activity);
-        String code = getLanguage(activity);
+        String language = getLanguage(activity);
 
         if (TextUtils.isEmpty(region)) {
-            language = code;
+            languageID = language;
         } else {
-            language = code + StringTable.get(5935) + region;
+            languageID = language + StringTable.get(5935) + region;
         }
 
-        return language;
+        return languageID;
     }
 
     public static String getRegion(Activity activity) {
