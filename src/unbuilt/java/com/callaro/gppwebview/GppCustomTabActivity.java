@@ -8,14 +8,13 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import f.c0.g_2;
-import f.x.c.j;
-
 import java.net.URL;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import strings.StringTable;
 
@@ -50,8 +49,8 @@ public final class GppCustomTabActivity extends AppCompatActivity {
         try {
             URL u = new URL(url);
 
-            validUrl = (j.a(u.getProtocol(), StringTable.get(4682)) || j
-                .a(u.getProtocol(), StringTable.get(4683)));
+            validUrl = (Intrinsics.areEqual(u.getProtocol(), StringTable.get(4682)) || Intrinsics
+                .areEqual(u.getProtocol(), StringTable.get(4683)));
         } catch (Exception e) {
             validUrl = false;
         }
@@ -64,7 +63,7 @@ public final class GppCustomTabActivity extends AppCompatActivity {
 
         runOnUiThread(() -> {
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
-            j.d(customTabsIntent, StringTable.get(4661));
+            Intrinsics.checkNotNullExpressionValue(customTabsIntent, StringTable.get(4661));
             Log.d(TAG, StringTable.get(4662) + url);
             customTabsIntent
                 .launchUrl(GppCustomTabActivity.this, Uri.parse(url));
@@ -93,7 +92,7 @@ public final class GppCustomTabActivity extends AppCompatActivity {
         Log.d(TAG, StringTable.get(4666) + uri);
 
         try {
-            boolean found = callbackScheme != null && g_2.p(uri.toString(), callbackScheme, false, 2, null);
+            boolean found = callbackScheme != null && StringsKt.startsWith(uri.toString(), callbackScheme, false);
             if (found) {
                 Log.d(TAG, StringTable.get(4668));
                 completeHandler.invoke(StringTable.get(4669), uri.toString());
@@ -146,12 +145,12 @@ public final class GppCustomTabActivity extends AppCompatActivity {
 
         @Override
         public final Unit invoke(String status, String result) {
-            j.e(status, StringTable.get(7267));
-            j.e(result, StringTable.get(7268));
+            Intrinsics.checkNotNullParameter(status, StringTable.get(7267));
+            Intrinsics.checkNotNullParameter(result, StringTable.get(7268));
             runOnUiThread(() -> {
-                j.e(status, StringTable.get(7264));
-                j.e(result, StringTable.get(7265));
-                j.e(GppCustomTabActivity.this, StringTable.get(7266));
+                Intrinsics.checkNotNullParameter(status, StringTable.get(7264));
+                Intrinsics.checkNotNullParameter(result, StringTable.get(7265));
+                Intrinsics.checkNotNullParameter(GppCustomTabActivity.this, StringTable.get(7266));
 
                 if (GppWebViewHandler.Companion.getWebViewComplete() != null) {
                     GppWebViewComplete webViewComplete = GppWebViewHandler.Companion.getWebViewComplete();

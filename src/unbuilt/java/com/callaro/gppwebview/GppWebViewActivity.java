@@ -22,14 +22,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import f.c0.g_2;
-import f.x.c.j;
-
 import java.net.URL;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import strings.StringTable;
 
@@ -68,8 +67,8 @@ public final class GppWebViewActivity extends AppCompatActivity {
         boolean validUrl;
         try {
             URL u = new URL(getWebViewData().getUrl());
-            validUrl = (j.a(u.getProtocol(), StringTable.get(7433)) || j
-                .a(u.getProtocol(), StringTable.get(7434)));
+            validUrl = (Intrinsics.areEqual(u.getProtocol(), StringTable.get(7433)) || Intrinsics
+                .areEqual(u.getProtocol(), StringTable.get(7434)));
         } catch (Exception e) {
             validUrl = false;
         }
@@ -98,15 +97,15 @@ public final class GppWebViewActivity extends AppCompatActivity {
         }
 
         View view = findViewById(R.id.root_container);
-        j.d(view, StringTable.get(7437));
+        Intrinsics.checkNotNullExpressionValue(view, StringTable.get(7437));
         viewGroup = (ConstraintLayout) view;
 
         view = findViewById(R.id.webview_header_text);
-        j.d(view, StringTable.get(7438));
+        Intrinsics.checkNotNullExpressionValue(view, StringTable.get(7438));
         textView = (TextView) view;
 
         view = findViewById(R.id.webview_close_button);
-        j.d(view, StringTable.get(7439));
+        Intrinsics.checkNotNullExpressionValue(view, StringTable.get(7439));
         closeButton = (ImageButton) view;
 
 
@@ -125,7 +124,7 @@ public final class GppWebViewActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        j.d(view, StringTable.get(7441));
+        Intrinsics.checkNotNullExpressionValue(view, StringTable.get(7441));
         webView = (WebView) view;
 
         webView.getSettings().setCacheMode(2);
@@ -133,8 +132,8 @@ public final class GppWebViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                j.e(view, StringTable.get(3658));
-                j.e(url, StringTable.get(3659));
+                Intrinsics.checkNotNullParameter(view, StringTable.get(3658));
+                Intrinsics.checkNotNullParameter(url, StringTable.get(3659));
                 super.onPageFinished(view, url);
             }
 
@@ -155,14 +154,14 @@ public final class GppWebViewActivity extends AppCompatActivity {
                     String url = String.valueOf(request != null ? request.getUrl() : null);
                     Log.d(TAG, StringTable.get(3664) + url);
 
-                    j.b(view);
+                    Intrinsics.checkNotNull(view);
                     view.clearCache(true);
 
                     if ((request != null ? request.getUrl() : null) != null) {
 
                         for (String scheme : getWebViewData()
                             .getSchemes()) {
-                            if (g_2.p(url, scheme, false, 2, null)) {
+                            if (StringsKt.startsWith(url, scheme, false)) {
                                 Log.d(TAG, StringTable.get(3665));
                                 getCompleteHandler()
                                     .invoke(StringTable.get(3666), url);
@@ -170,16 +169,16 @@ public final class GppWebViewActivity extends AppCompatActivity {
                             }
                         }
 
-                        if (getWebViewData().getOpenLinkOutBrowser() && (g_2
-                            .p(url, StringTable.get(3668), false, 2, null) || g_2
-                            .p(url, StringTable.get(3669), false, 2, null))) {
+                        if (getWebViewData().getOpenLinkOutBrowser() && (StringsKt
+                            .startsWith(url, StringTable.get(3668), false) || StringsKt
+                            .startsWith(url, StringTable.get(3669), false))) {
                             Intent _void = new Intent(StringTable.get(3667),
                                 request != null ? request.getUrl() : null);
                             startActivity(_void);
                             return true;
                         }
 
-                        if (g_2.p(url, StringTable.get(3670), false, 2, null)) {
+                        if (StringsKt.startsWith(url, StringTable.get(3670), false)) {
                             Intent intent = new Intent(StringTable.get(3671),
                                 Uri.parse(url));
                             PackageManager packageManager = (view.getContext()
@@ -188,13 +187,13 @@ public final class GppWebViewActivity extends AppCompatActivity {
                             return true;
                         }
 
-                        if (g_2.p(url, StringTable.get(3672), false, 2, null)) {
+                        if (StringsKt.startsWith(url, StringTable.get(3672), false)) {
                             Intent intent = new Intent(StringTable.get(3673), request != null ? request.getUrl() : null);
                             view.getContext().startActivity(intent);
                             return true;
                         }
 
-                        if (g_2.p(url, StringTable.get(3674), false, 2, null)) {
+                        if (StringsKt.startsWith(url, StringTable.get(3674), false)) {
                             Intent webIntent = Intent.parseUri(url, 1);
                             webIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                             webIntent.setComponent(null);
@@ -208,7 +207,7 @@ public final class GppWebViewActivity extends AppCompatActivity {
                                 Intent intent = new Intent(StringTable.get(3667));
                                 String referrer = StringTable.get(3675) + webIntent
                                     .getPackage();
-                                j.b(referrer);
+                                Intrinsics.checkNotNull(referrer);
                                 intent.setData(Uri.parse(referrer));
                                 startActivity(
                                     intent);
@@ -216,7 +215,7 @@ public final class GppWebViewActivity extends AppCompatActivity {
                             return true;
                         }
 
-                        if (g_2.p(url, StringTable.get(3676), false, 2, null)) {
+                        if (StringsKt.startsWith(url, StringTable.get(3676), false)) {
                             Intent intent = Intent.parseUri(url, 1);
                             if (intent != null) {
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -283,13 +282,13 @@ public final class GppWebViewActivity extends AppCompatActivity {
     }
 
     public final void onCloseButtonClick(View view) {
-        j.e(view, StringTable.get(7425));
+        Intrinsics.checkNotNullParameter(view, StringTable.get(7425));
         Log.d(TAG, StringTable.get(7426));
         completeHandler.invoke(StringTable.get(7427), StringTable.get(7428));
     }
 
     public final void onBackButtonClick(View view) {
-        j.e(view, StringTable.get(7421));
+        Intrinsics.checkNotNullParameter(view, StringTable.get(7421));
         Log.d(TAG, StringTable.get(7422));
         if (webView.canGoBack()) {
             Log.d(TAG, StringTable.get(7424));
@@ -308,7 +307,7 @@ public final class GppWebViewActivity extends AppCompatActivity {
     }
 
     public final void setWebViewData(GPPWebViewData webViewData) {
-        j.e(webViewData, StringTable.get(7453));
+        Intrinsics.checkNotNullParameter(webViewData, StringTable.get(7453));
         this.webViewData = webViewData;
     }
 
@@ -318,7 +317,7 @@ public final class GppWebViewActivity extends AppCompatActivity {
             return value;
         }
 
-        j.p(StringTable.get(7420));
+        Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(7420));
         throw null;
     }
 
@@ -327,7 +326,7 @@ public final class GppWebViewActivity extends AppCompatActivity {
         if (value != null) {
             value.requestLayout();
         } else {
-            j.p(StringTable.get(7419));
+            Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(7419));
             throw null;
         }
     }
@@ -341,12 +340,12 @@ public final class GppWebViewActivity extends AppCompatActivity {
 
         @Override
         public final Unit invoke(String status, String result) {
-            j.e(status, StringTable.get(10183));
-            j.e(result, StringTable.get(10184));
+            Intrinsics.checkNotNullParameter(status, StringTable.get(10183));
+            Intrinsics.checkNotNullParameter(result, StringTable.get(10184));
             runOnUiThread(() -> {
-                j.e(status, StringTable.get(10180));
-                j.e(result, StringTable.get(10181));
-                j.e(GppWebViewActivity.this, StringTable.get(10182));
+                Intrinsics.checkNotNullParameter(status, StringTable.get(10180));
+                Intrinsics.checkNotNullParameter(result, StringTable.get(10181));
+                Intrinsics.checkNotNullParameter(GppWebViewActivity.this, StringTable.get(10182));
 
                 if (GppWebViewHandler.Companion.getWebViewComplete() != null) {
                     GppWebViewComplete webViewComplete = GppWebViewHandler.Companion.getWebViewComplete();

@@ -1,6 +1,6 @@
 package com.callaro.gppwebview;
 
-import f.x.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import strings.StringTable;
 
@@ -8,8 +8,8 @@ public final class GppWebViewCompleteImplementation implements GppWebViewComplet
 
     @Override
     public void webViewCompleteReceived(String status, String result) {
-        j.e(status, StringTable.get(1275));
-        j.e(result, StringTable.get(1276));
+        Intrinsics.checkNotNullParameter(status, StringTable.get(1275));
+        Intrinsics.checkNotNullParameter(result, StringTable.get(1276));
         externalWebViewCompleteReceived(status, result);
     }
 
