@@ -8,7 +8,7 @@ class MethodInvoker : IMethodInvoker {
     /**
      * Only logs the method name and parameters. Nothing is invoked.
      */
-    override fun invokeMethod(jsonMethod: String, param: JSONObject) {
-        Log.d(StringDecoder.decode(3583), StringDecoder.decode(3581) + jsonMethod + StringDecoder.decode(3582) + param)
+    override fun invokeMethod(methodName: String, params: JSONObject) {
+        Log.d(StringDecoder.decode(3583), StringDecoder.decode(3581) + methodName + StringDecoder.decode(3582) + params)
     }
 }
