@@ -85,7 +85,7 @@ class GppWebViewHandler {
                 complete?.webViewCompleteReceived(StringDecoder.decode(2850), StringDecoder.decode(2849))
                 return
             }
-            Companion.webViewComplete = complete
+            webViewComplete = complete
             val fragment = GppWebViewFragment.newInstance(strUrl)
             val ft = fragmentManager.beginTransaction()
             // Added on top of the content view and pushed to the back stack, so Back removes it.
@@ -94,7 +94,7 @@ class GppWebViewHandler {
 
         @JvmStatic
         fun openCustomTab(activity: Activity, strUrl: String, title: String, showTitle: Boolean, complete: GppWebViewComplete?) {
-            Companion.webViewComplete = complete
+            webViewComplete = complete
             val intent = Intent(activity, GppCustomTabActivity::class.java).apply {
                 putExtra(StringDecoder.decode(2836), title)
                 putExtra(StringDecoder.decode(2835), strUrl)
@@ -119,7 +119,7 @@ class GppWebViewHandler {
         // main Activity.
         @JvmStatic
         fun openWebView(url: String, webViewCompleteListener: GppWebViewComplete?) {
-            Companion.webViewComplete = webViewCompleteListener
+            webViewComplete = webViewCompleteListener
             val mainActivity = mainFramework.mainActivity
             val intent = Intent(mainActivity, GppWebViewActivity::class.java)
             intent.putExtra(StringTable.get(2901), url)
@@ -141,7 +141,7 @@ class GppWebViewHandler {
         @JvmStatic
         fun openCustomTab(url: String, gppTitle: String, webViewCompleteListener: GppWebViewComplete?) {
             // Replaced even when custom tabs are unavailable, so the fallback below goes to this caller.
-            Companion.webViewComplete = webViewCompleteListener
+            webViewComplete = webViewCompleteListener
             if (canUseCustomTabs()) {
                 val mainActivity = mainFramework.mainActivity
                 val intent = Intent(mainActivity, GppCustomTabActivity::class.java)
@@ -151,7 +151,7 @@ class GppWebViewHandler {
                 return
             }
             // No activity starts; the listener is called at once.
-            Companion.webViewComplete?.webViewCompleteReceived(StringTable.get(2893), StringTable.get(2894))
+            webViewComplete?.webViewCompleteReceived(StringTable.get(2893), StringTable.get(2894))
         }
 
         @JvmStatic
@@ -175,12 +175,12 @@ class GppWebViewHandler {
         fun getStoredAuthData(activity: Activity): String? {
             val sp = activity.getSharedPreferences(StringDecoder.decode(2816), Context.MODE_PRIVATE)
             // Read-once value: it is removed after reading, so a second call returns null.
-            val getGpStoreAuthData: String? = sp.getString(StringDecoder.decode(2817), null)
+            val authData: String? = sp.getString(StringDecoder.decode(2817), null)
 
             // authData를 가져 왔으니 지워 버린다.
             activity.getSharedPreferences(StringDecoder.decode(2816), Context.MODE_PRIVATE).edit().remove(StringDecoder.decode(2817)).apply()
 
-            return getGpStoreAuthData
+            return authData
         }
     }
 }
