@@ -165,7 +165,6 @@ class GppCustomTabActivity : AppCompatActivity() {
      * drops keys that are put with a null value.
      */
     val completeHandler: (statusCode: String, statusMessage: String) -> Unit = { statusCode, statusMessage ->
-        var activity = this
         runOnUiThread {
             try {
                 if (GppWebViewHandler.webViewComplete != null) {
@@ -182,7 +181,7 @@ class GppCustomTabActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 Log.d(TAG, StringTable.get(6838) + e)
             }
-            activity.finish()
+            finish()
         }
     }
 

@@ -143,12 +143,10 @@ class GppCustomTabHelper : CustomTabsServiceConnection() {
             if (packageName != null) {
                 val packageManager = context.packageManager
                 return (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    val packageInfoFlags = PackageManager.PackageInfoFlags.of(0L)
-                    packageManager.getPackageInfo(packageName, packageInfoFlags)
+                    packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0L))
                 } else {
-                    @Suppress("DEPRECATION") val packageInfo =
-                        packageManager.getPackageInfo(packageName, 0)
-                    packageInfo
+                    @Suppress("DEPRECATION")
+                    packageManager.getPackageInfo(packageName, 0)
                 }).versionName
             }
             return null

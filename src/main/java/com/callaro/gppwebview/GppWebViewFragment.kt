@@ -88,7 +88,7 @@ class GppWebViewFragment: Fragment() {
     }
 
     private fun getWebViewClient(): WebViewClient {
-        val receiver = object : WebViewClient() {
+        return object : WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 Log.e(TAG, StringTable.get(9661) + error?.description)
             }
@@ -171,7 +171,6 @@ class GppWebViewFragment: Fragment() {
                 return super.shouldOverrideUrlLoading(view, request)
             }
         }
-        return receiver
     }
 
     /**
