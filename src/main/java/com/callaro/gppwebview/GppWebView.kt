@@ -189,10 +189,9 @@ class GppWebView(
                         // Returning true stops the WebView from loading the URL itself.
                         return true
                     }
-                    val openLinkOutBrowser = webViewData.openLinkOutBrowser
                     val viewAction = StringTable.lookup(597)
                     // Open links in external browser
-                    if (openLinkOutBrowser && url.startsWith(StringTable.lookup(598))) {
+                    if (webViewData.openLinkOutBrowser && url.startsWith(StringTable.lookup(598))) {
                         val intent =
                             Intent(
                                 viewAction,
@@ -216,10 +215,10 @@ class GppWebView(
                     if (url.startsWith(StringTable.lookup(603))) {
                         val intent: Intent = parseBrowsableIntent(url)
                         val targetPackage = intent.getPackage()
-                        var resolvedActivity: Intent? =
+                        var launchIntent: Intent? =
                             null
                         if (targetPackage != null) {
-                            resolvedActivity =
+                            launchIntent =
                                 getContext().getPackageManager()
                                     .getLaunchIntentForPackage(targetPackage)
                         }
@@ -227,7 +226,7 @@ class GppWebView(
                         // When the intent names no package, or that package has no launch intent,
                         // a view intent on the fixed prefix plus the package name is started
                         // instead.
-                        if (resolvedActivity != null) {
+                        if (launchIntent != null) {
                             getContext().startActivity(intent)
                         } else {
                             val uri = Uri.parse(StringTable.lookup(604) + targetPackage)

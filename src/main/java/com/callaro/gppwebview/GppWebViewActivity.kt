@@ -220,7 +220,6 @@ class GppWebViewActivity : AppCompatActivity() {
                             StringTable.get(3971),
                             Uri.parse(url)
                         )
-                        view.context.packageManager
                         view.context.startActivity(browserIntent)
                         return true
                     }
@@ -234,14 +233,13 @@ class GppWebViewActivity : AppCompatActivity() {
                     if (url.startsWith(StringTable.get(3974))) {
                         // If the target package has no launch intent, a URI built from the prefix
                         // plus the package name is opened instead.
-                        val parser = toBrowsableIntent(Intent.parseUri(url, Intent.URI_INTENT_SCHEME))
-                        val manager = packageManager
-                        val info = parser.getPackage()?.let { manager.getLaunchIntentForPackage(it) }
-                        if (info != null) {
-                            startActivity(parser)
+                        val appIntent = toBrowsableIntent(Intent.parseUri(url, Intent.URI_INTENT_SCHEME))
+                        val launchIntent = appIntent.getPackage()?.let { packageManager.getLaunchIntentForPackage(it) }
+                        if (launchIntent != null) {
+                            startActivity(appIntent)
                         } else {
                             val intent = Intent(StringTable.get(3967))
-                            intent.data = Uri.parse(StringTable.get(3975) + parser.getPackage())
+                            intent.data = Uri.parse(StringTable.get(3975) + appIntent.getPackage())
                             startActivity(intent)
                         }
 
@@ -262,8 +260,6 @@ class GppWebViewActivity : AppCompatActivity() {
                     // The link could not be opened; the WebView does not load it either.
                     return true
                 }
-
-                return super.shouldOverrideUrlLoading(view, request)
             }
         }
 
