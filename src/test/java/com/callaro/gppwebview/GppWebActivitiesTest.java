@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import fidwow.StringTable;
 import strings.StringDecoder;
 
-/** W2 full-screen web view and W3 custom tab: GppWebViewActivity and GppCustomTabActivity as the handler starts them. */
+/** Full-screen web view and custom tab: GppWebViewActivity and GppCustomTabActivity as the handler starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class GppWebActivitiesTest {
     private static final String PAGE = "https://example.com/login";
@@ -48,7 +48,7 @@ public class GppWebActivitiesTest {
     }
 
     @Test
-    public void w2_openWebView_startsActivityThatReports() throws Exception {
+    public void openWebView_startsActivityThatReports() throws Exception {
         String json = new JSONObject().put(StringTable.get(502), PAGE).toString();
         GppWebViewHandler.openWebView(json, listener);
         Intent started = startedForResult();
@@ -64,7 +64,7 @@ public class GppWebActivitiesTest {
     }
 
     @Test
-    public void w2_closeButton_reportsClose() throws Exception {
+    public void closeButton_reportsClose() throws Exception {
         String json = new JSONObject().put(StringTable.get(502), PAGE).toString();
         GppWebViewHandler.openWebView(json, listener);
         Intent started = startedForResult();
@@ -78,7 +78,7 @@ public class GppWebActivitiesTest {
     }
 
     @Test
-    public void w2_badJsonAndUrlOfOtherProtocol_areReported() throws Exception {
+    public void badJsonAndUrlOfOtherProtocol_areReported() throws Exception {
         GppWebViewHandler.Companion.setWebViewComplete(listener);
         Intent bad = new Intent(game, GppWebViewActivity.class).putExtra(StringTable.get(6932), "{not json");
         Robolectric.buildActivity(GppWebViewActivity.class, bad).setup();
@@ -95,7 +95,7 @@ public class GppWebActivitiesTest {
     }
 
     @Test
-    public void w3_openCustomTab_startsActivityOrReportsNoCustomTabs() throws Exception {
+    public void openCustomTab_startsActivityOrReportsNoCustomTabs() throws Exception {
         GppWebViewHandler.openCustomTab(PAGE, "Login", listener);
         assertEquals(strings.StringTable.get(2893), listener.status());
         assertEquals(strings.StringTable.get(2894), listener.result());
@@ -130,7 +130,7 @@ public class GppWebActivitiesTest {
     }
 
     @Test
-    public void w3_customTab_launchesPageAndReportsDismiss() throws Exception {
+    public void customTab_launchesPageAndReportsDismiss() throws Exception {
         installBrowser(game, StringTable.get(4371), true);
         ActivityController<GppCustomTabActivity> tab = openTab();
         Intent launched = shadowOf(tab.get()).getNextStartedActivity();
@@ -148,7 +148,7 @@ public class GppWebActivitiesTest {
     }
 
     @Test
-    public void w3_customTab_withNoSupportedBrowser_reportsAndLaunchesNothing() {
+    public void customTab_withNoSupportedBrowser_reportsAndLaunchesNothing() {
         GppCustomTabActivity tab = openTab().get();
         assertEquals(StringTable.get(4471), listener.status());
         assertNull(shadowOf(tab).getNextStartedActivity());
@@ -156,7 +156,7 @@ public class GppWebActivitiesTest {
     }
 
     @Test
-    public void w3_callbackLink_isReportedAndStored_otherLinkOnlyReported() throws Exception {
+    public void callbackLink_isReportedAndStored_otherLinkOnlyReported() throws Exception {
         installBrowser(game, StringTable.get(4371), true);
         openTab().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(CALLBACK + "?code=1")));
         assertEquals(StringTable.get(4483), listener.status());
@@ -171,7 +171,7 @@ public class GppWebActivitiesTest {
     }
 
     @Test
-    public void w3_storedAuthData_isReadOnceAndCleared() {
+    public void storedAuthData_isReadOnceAndCleared() {
         // The activity stores under f4481/f4482 and the handler reads d2816/d2817 (and clears d2812/d2813):
         // with the stand-ins these are other names, so each is filled here under the name the call reads.
         game.getSharedPreferences(StringDecoder.decode(2816), Context.MODE_PRIVATE).edit()

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import fidwow.StringTable;
 import strings.StringDecoder;
 
-/** W1 web view over the game, W4 external browser, W5 browser queries: through GppWebViewHandler as the engine calls it. */
+/** Web view over the game, external browser and browser queries: through GppWebViewHandler as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GppWebViewHandlerTest {
     private GameActivity game;
@@ -47,7 +47,7 @@ public class GppWebViewHandlerTest {
     }
 
     @Test
-    public void w1_openWebView_addsFragmentThatReportsAndCloses() throws Exception {
+    public void openWebView_addsFragmentThatReportsAndCloses() throws Exception {
         GppWebViewHandler.openWebView(game, webViewJson("https://example.com/notice"), listener);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -62,7 +62,7 @@ public class GppWebViewHandlerTest {
     }
 
     @Test
-    public void w1_secondOpenWhileOneIsOpen_isRefusedAndKeepsFirstListener() throws Exception {
+    public void secondOpenWhileOneIsOpen_isRefusedAndKeepsFirstListener() throws Exception {
         WebTestSupport.Recorder first = new WebTestSupport.Recorder();
         // A web view is open: a fragment under the handler's tag, and the first caller's listener.
         game.getFragmentManager().beginTransaction().add(new Fragment(), StringDecoder.decode(2847)).commitNow();
@@ -79,7 +79,7 @@ public class GppWebViewHandlerTest {
     }
 
     @Test
-    public void w4_openExternalBrowser_sendsViewIntentForUrl() {
+    public void openExternalBrowser_sendsViewIntentForUrl() {
         GppWebViewHandler.openExternalBrowser("https://example.com/shop");
         Intent sent = shadowOf(game).getNextStartedActivity();
         // The action is a hidden string: its placeholder is what the code sends.
@@ -93,7 +93,7 @@ public class GppWebViewHandlerTest {
     }
 
     @Test
-    public void w5_browserQueries_withBrowsersInstalled() throws Exception {
+    public void browserQueries_withBrowsersInstalled() throws Exception {
         String defaultBrowser = StringTable.get(4371);
         String kidBrowser = StringTable.get(4372);
         installBrowser(game, kidBrowser, false);
@@ -124,7 +124,7 @@ public class GppWebViewHandlerTest {
     }
 
     @Test
-    public void w5_browserQueries_withNoBrowser() throws Exception {
+    public void browserQueries_withNoBrowser() throws Exception {
         assertNull(GppWebViewHandler.defaultBrowserPackageName(game));
         assertNull(GppWebViewHandler.supportKidBrowserPackageName(game));
         assertFalse(GppWebViewHandler.canUseKidSupportBrowser(game));
