@@ -11,7 +11,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.callaro.commonlibrary.login.AuthComplete;
 import com.callaro.commonlibrary.mainFramework;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,7 +28,7 @@ public final class googleSignIn {
     public AuthComplete authComplete;
     public Intent signInActivity;
 
-    public static final googleSignIn.Companion Companion = new googleSignIn.Companion((DefaultConstructorMarker)null);
+    public static final googleSignIn.Companion Companion = new googleSignIn.Companion(null);
     @SuppressLint({"StaticFieldLeak"})
     private static googleSignIn instance;
 
@@ -120,11 +119,10 @@ public final class googleSignIn {
     public final void initGoogle(String googleClientId, AuthComplete authComplete) {
         Intrinsics.checkNotNullParameter(googleClientId,  StringTable.get(3453));
         Intrinsics.checkNotNullParameter(authComplete,  StringTable.get(3454));
-        GoogleSignInOptions options = GoogleSignInOptions.DEFAULT_SIGN_IN;
-        options = (new com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(options)).requestEmail().requestProfile().requestServerAuthCode(googleClientId).build();
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestProfile().requestServerAuthCode(googleClientId).build();
         Intrinsics.checkNotNullExpressionValue(options,  StringTable.get(3455));
         this.setGoogleSignInOptions(options);
-        this.setMainActivity((Activity)mainFramework.Companion.getMainActivity());
+        this.setMainActivity(mainFramework.Companion.getMainActivity());
         GoogleSignInClient client = GoogleSignIn.getClient(this.getMainActivity(), this.getGoogleSignInOptions());
         Intrinsics.checkNotNullExpressionValue(client,  StringTable.get(3456));
         this.setGoogleSignInClient(client);
@@ -168,12 +166,8 @@ public final class googleSignIn {
             if (googleSignIn.instance == null) {
                 synchronized(googleSignIn.class) {
                     if (googleSignIn.instance == null) {
-                        googleSignIn.Companion companion = googleSignIn.Companion;
-                        googleSignIn created = new googleSignIn();
-                        googleSignIn.instance = created;
+                        googleSignIn.instance = new googleSignIn();
                     }
-
-                    Unit unit = Unit.INSTANCE;
                 }
             }
 

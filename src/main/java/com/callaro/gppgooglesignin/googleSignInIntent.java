@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
@@ -48,14 +48,13 @@ public final class googleSignInIntent extends AppCompatActivity {
                         Intrinsics.checkNotNullExpressionValue(task,  StringTable.get(5266));
                         this.handleSignInResult(task);
                     } else {
-                        GoogleSignInApi api = Auth.GoogleSignInApi;
                         // A cancelled or backed-out screen may return no data intent, and then no
                         // status either.
-                        GoogleSignInResult signInResult = intent != null ? api.getSignInResultFromIntent(intent) : null;
+                        GoogleSignInResult signInResult = intent != null ? Auth.GoogleSignInApi.getSignInResultFromIntent(intent) : null;
                         Status status = signInResult != null ? signInResult.getStatus() : null;
                         Integer statusCode = status != null ? status.getStatusCode() : null;
-                        // On status code 12502 the sign-in is started again while retries are left
-                        if (statusCode != null && statusCode == 12502) {
+                        // A sign-in still in progress is started again while retries are left
+                        if (statusCode != null && statusCode == GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS) {
                             Debug.Companion.Log( StringTable.get(5261),  StringTable.get(5262));
                             // retryCount starts at 1, so the flow restarts at most once. After a
                             // restart the activity stays open and waits for the new result.
@@ -68,11 +67,8 @@ public final class googleSignInIntent extends AppCompatActivity {
 
                         // Other failures report the result code twice, as a number and as text.
                         // For example, 0 becomes 0 and "0".
-                        JSONObject obj = new JSONObject();
-                        int resultCode = result.getResultCode();
-                        JSONObject json = obj.put( StringTable.get(5263), resultCode);
-                        String resultCodeText = String.valueOf(result.getResultCode());
-                        json = json.put( StringTable.get(5264), resultCodeText);
+                        JSONObject json = new JSONObject().put( StringTable.get(5263), result.getResultCode());
+                        json = json.put( StringTable.get(5264), String.valueOf(result.getResultCode()));
                         googleSignIn signIn = googleSignIn.Companion.GetInstance();
                         Intrinsics.checkNotNull(signIn);
                         AuthComplete authComplete = signIn.getAuthComplete();
@@ -106,7 +102,7 @@ public final class googleSignInIntent extends AppCompatActivity {
         String keyStatus =  StringTable.get(5258);
         String keyLogMessage =  StringTable.get(5256);
         try {
-            GoogleSignInAccount account = (GoogleSignInAccount) completedTask.getResult(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             JSONObject obj = (new JSONObject())
                     .put(keyStatus, 0)
