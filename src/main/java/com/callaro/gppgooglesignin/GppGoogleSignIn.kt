@@ -108,8 +108,8 @@ class GppGoogleSignIn internal constructor() {
         val activity : Activity = mainFramework.mainActivity!!
         val credentialManager = CredentialManager.create(activity)
 
-        val googoleOption = GetSignInWithGoogleOption.Builder(oauthClientId).build()
-        val request = GetCredentialRequest.Builder().addCredentialOption(googoleOption).build()
+        val googleOption = GetSignInWithGoogleOption.Builder(oauthClientId).build()
+        val request = GetCredentialRequest.Builder().addCredentialOption(googleOption).build()
 
         // login returns at once, and the outcome arrives later through the listener from this
         // coroutine.
@@ -200,7 +200,7 @@ class GppGoogleSignIn internal constructor() {
                         Debug.Log(TAG, StringTable.a(2953))
                         loginListener.OnLoginCompleteReceived(gppCommonResponse.toJsonString())
                     } catch (e: GoogleIdTokenParsingException) {
-                        val gppCommonResponse: GppCommonResponse = GppCommonResponse(GppGoogleSignInErrorCode.GOOGLE_SIGNIN_INVAILD_ID_TOKEN.errorCode, GppGoogleSignInErrorCode.GOOGLE_SIGNIN_INVAILD_ID_TOKEN.description)
+                        val gppCommonResponse: GppCommonResponse = GppCommonResponse(GppGoogleSignInErrorCode.GOOGLE_SIGNIN_INVALID_ID_TOKEN.errorCode, GppGoogleSignInErrorCode.GOOGLE_SIGNIN_INVALID_ID_TOKEN.description)
                         Debug.Log(TAG, gppCommonResponse.toJsonString())
                         loginListener.OnLoginCompleteReceived(gppCommonResponse.toJsonString())
                     }

@@ -31,7 +31,7 @@ class GppGoogleSignInErrorCode {
                 -916,
                 StringTable.get(7945)
             )
-        var GOOGLE_SIGNIN_INVAILD_ID_TOKEN =
+        var GOOGLE_SIGNIN_INVALID_ID_TOKEN =
             GppErrorCode(
                 -917,
                 StringTable.get(7946)
