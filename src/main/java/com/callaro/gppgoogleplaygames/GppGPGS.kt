@@ -78,7 +78,7 @@ class GppGPGS {
                 }
             }
         }
-        val gamesSignInClient = PlayGames.getGamesSignInClient(mainActivity as Activity)
+        val gamesSignInClient = PlayGames.getGamesSignInClient(mainActivity)
         // Whether the player is authenticated is not checked here. Any completion, success or
         // failure, goes on to the current player lookup.
         gamesSignInClient.isAuthenticated().addOnCompleteListener { isAuthenticatedTask ->
@@ -86,11 +86,11 @@ class GppGPGS {
                 if (isAccepted) return@addOnCompleteListener
                 isAccepted = true
             }
-            PlayGames.getPlayersClient(mainActivity as Activity).currentPlayer.addOnCompleteListener{task ->
+            PlayGames.getPlayersClient(mainActivity).currentPlayer.addOnCompleteListener{task ->
                 if (task.isSuccessful) {
                     // The returned string is a server auth code for oauthClientId. It is passed on
                     // as the model's access token.
-                    PlayGames.getGamesSignInClient(mainActivity as Activity).requestServerSideAccess(oauthClientId,false).addOnCompleteListener { accessTask ->
+                    PlayGames.getGamesSignInClient(mainActivity).requestServerSideAccess(oauthClientId,false).addOnCompleteListener { accessTask ->
                         if (accessTask.isSuccessful) {
                             val response =
                                 GppCommonResponse(
@@ -98,7 +98,7 @@ class GppGPGS {
                                     responseMessage = StringTable.get(9910)
                                 )
                             val model = GppGooglePlayGamesModel.newBuilder()
-                                .setAccessToken(accessTask.result as String)
+                                .setAccessToken(accessTask.result)
                                 .setPlayerId(task.result.playerId)
                                 .build()
 
@@ -185,7 +185,7 @@ class GppGPGS {
                                     responseMessage = StringTable.get(9928)
                                 )
                             val model = GppGooglePlayGamesModel.newBuilder()
-                                .setAccessToken(accessTask.result as String)
+                                .setAccessToken(accessTask.result)
                                 .setPlayerId(task.result.playerId)
                                 .build()
                             response.setJsonObject(Json.encodeToJsonElement(model))
@@ -215,24 +215,23 @@ class GppGPGS {
      * OnInitCompleteReceived.
      */
     private fun getLoginSuccessParams() {
-        val gamesSignInClient = PlayGames.getGamesSignInClient(mainActivity as Activity)
+        val gamesSignInClient = PlayGames.getGamesSignInClient(mainActivity)
         // Here the second argument is true, where init passes false.
-        gamesSignInClient.requestServerSideAccess(oauthClientId,true).addOnCompleteListener { task ->
-            if (task.isSuccessful) {
-                val playersClient = PlayGames.getPlayersClient(mainActivity as Activity)
+        gamesSignInClient.requestServerSideAccess(oauthClientId,true).addOnCompleteListener { accessTask ->
+            if (accessTask.isSuccessful) {
+                val playersClient = PlayGames.getPlayersClient(mainActivity)
                 // Only the player id is fetched here. Init loads the whole current player.
-                playersClient.currentPlayerId.addOnCompleteListener { task2 ->
-                    if (task2.isSuccessful) {
+                playersClient.currentPlayerId.addOnCompleteListener { playerIdTask ->
+                    if (playerIdTask.isSuccessful) {
                         val response =
                             GppCommonResponse(
                                 responseCode = 0,
                                 responseMessage = StringTable.get(9888)
                             )
-                        // Both results are cast to String. The auth code comes from task and the
-                        // id from task2.
+                        // The auth code comes from accessTask and the id from playerIdTask.
                         val model = GppGooglePlayGamesModel.newBuilder()
-                            .setAccessToken(task.result as String)
-                            .setPlayerId(task2.result as String)
+                            .setAccessToken(accessTask.result)
+                            .setPlayerId(playerIdTask.result)
                             .build()
 
                         response.setJsonObject(Json.encodeToJsonElement(model))
@@ -297,7 +296,7 @@ class GppGPGS {
             }
         }
 
-        val gamesSignInClient = PlayGames.getGamesSignInClient(mainActivity as Activity)
+        val gamesSignInClient = PlayGames.getGamesSignInClient(mainActivity)
         gamesSignInClient.isAuthenticated().addOnCompleteListener { isAuthenticatedTask ->
             synchronized(this) {
                 if (isAccepted) return@addOnCompleteListener
