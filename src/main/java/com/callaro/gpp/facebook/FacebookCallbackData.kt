@@ -6,17 +6,16 @@ import strings.StringTable
 data class FacebookCallbackData(
         val responseCode: Int,
         val userId: String,
-        val accessToekn: String,
+        val accessToken: String,
         val message: String
 ) {
     fun toJsonString(): String {
         // Each put returns the same JSONObject, so the chain builds one object with four keys.
-        var jsonString = JSONObject()
+        return JSONObject()
                 .put(StringTable.get(82), responseCode)
                 .put(StringTable.get(83), userId)
-                .put(StringTable.get(84), accessToekn)
+                .put(StringTable.get(84), accessToken)
                 .put(StringTable.get(85), message)
                 .toString()
-        return jsonString
     }
 }

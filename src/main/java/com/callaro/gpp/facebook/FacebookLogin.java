@@ -2,7 +2,6 @@ package com.callaro.gpp.facebook;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -22,7 +21,6 @@ import com.callaro.commonlibrary.mainFramework;
 
 import androidx.core.content.ContextCompat;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -81,10 +79,8 @@ public final class FacebookLogin {
             if (FacebookLogin.instance == null) {
                 synchronized (FacebookLogin.class) {
                     if (FacebookLogin.instance == null) {
-                        Companion companion = FacebookLogin.Companion;
                         FacebookLogin.instance = new FacebookLogin();
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             return FacebookLogin.instance;
@@ -100,7 +96,7 @@ public final class FacebookLogin {
             }
             try {
                 Intrinsics.checkNotNull(activity);
-                activity.getPackageManager().getPackageInfo(StringTable.get(828), 1);
+                activity.getPackageManager().getPackageInfo(StringTable.get(828), PackageManager.GET_ACTIVITIES);
                 return true;
             } catch (PackageManager.NameNotFoundException unused) {
                 return false;
@@ -151,11 +147,9 @@ public final class FacebookLogin {
         if (activity == null) {
             activityRef.element = mainFramework.Companion.getMainActivity();
         }
-        Companion companion = Companion;
         // A fresh callback manager is stored before anything else, because FacebookLoginActivity
         // reads it if the fallback path opens that activity.
-        CallbackManager manager = CallbackManager.Factory.create();
-        companion.setCallbackManager(manager);
+        Companion.setCallbackManager(CallbackManager.Factory.create());
         // When a current token exists and passes isCurrentAccessTokenActive(), it is reported at
         // once with code 0 and no UI is shown.
         if (AccessToken.Companion.getCurrentAccessToken() != null && AccessToken.Companion.isCurrentAccessTokenActive()) {
@@ -174,16 +168,16 @@ public final class FacebookLogin {
         if (AccessToken.Companion.getCurrentAccessToken() != null && (!AccessToken.Companion.isCurrentAccessTokenActive() || !AccessToken.Companion.isDataAccessActive())) {
             com.facebook.login.LoginManager.getInstance().logOut();
         }
-        Object current = activityRef.element;
+        Activity current = activityRef.element;
         Intrinsics.checkNotNull(current);
         final FacebookLogin facebookLogin = this;
-        ((Activity) current).runOnUiThread(new Runnable() {
+        current.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 com.facebook.login.LoginManager loginManager = com.facebook.login.LoginManager.getInstance();
-                Object obj = activityRef.element;
-                Intrinsics.checkNotNull(obj);
-                loginManager.retrieveLoginStatus((Context) obj, new LoginStatusCallback() {
+                Activity host = activityRef.element;
+                Intrinsics.checkNotNull(host);
+                loginManager.retrieveLoginStatus(host, new LoginStatusCallback() {
                     @Override
                     public void onCompleted(AccessToken accessToken) {
                         Intrinsics.checkNotNullParameter(accessToken, StringTable.get(1193));
@@ -212,20 +206,20 @@ public final class FacebookLogin {
 
                     @Override
                     public void onFailure() {
-                        Object hostActivity = activityRef.element;
+                        Activity hostActivity = activityRef.element;
                         Intrinsics.checkNotNull(hostActivity);
-                        ((Activity) hostActivity).runOnUiThread(new Runnable() {
+                        hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
                                 Debug.Companion.Log(facebookLogin.TAG, StringTable.get(1192));
                                 AccessToken currentToken = AccessToken.Companion.getCurrentAccessToken();
                                 if (currentToken == null) {
-                                    Object target = activityRef.element;
+                                    Activity target = activityRef.element;
                                     Intrinsics.checkNotNull(target);
-                                    Intent intent = new Intent((Context) target, FacebookLoginActivity.class);
-                                    Object obj = activityRef.element;
-                                    Intrinsics.checkNotNull(obj);
-                                    ContextCompat.startActivity((Context) obj, intent, null);
+                                    Intent intent = new Intent(target, FacebookLoginActivity.class);
+                                    Activity context = activityRef.element;
+                                    Intrinsics.checkNotNull(context);
+                                    ContextCompat.startActivity(context, intent, null);
                                 }
                             }
                         });
@@ -262,11 +256,11 @@ public final class FacebookLogin {
     }
 
     /**
-     * A null loginResult means cancel or error: str becomes the message, with code -999. Otherwise
+     * A null loginResult means cancel or error: message is sent, with code -999. Otherwise
      * the result's token is sent with code 0. Both are posted to the main activity's UI thread.
      */
-    public final void loginSuccess(final com.facebook.login.LoginResult loginResult, final String str) {
-        Intrinsics.checkNotNullParameter(str, StringTable.get(1355));
+    public final void loginSuccess(final com.facebook.login.LoginResult loginResult, final String message) {
+        Intrinsics.checkNotNullParameter(message, StringTable.get(1355));
         Debug.Companion.Log(this.TAG, StringTable.get(1356));
         if (loginResult == null) {
             Activity mainActivity = mainFramework.Companion.getMainActivity();
@@ -278,7 +272,7 @@ public final class FacebookLogin {
                     AuthComplete authComplete = facebookLogin.unityListener;
                     if (authComplete != null) {
                         String status = StringTable.get(1333);
-                        authComplete.OnLoginCompleteReceived(new FacebookCallbackData(-999, status, status, str).toJsonString());
+                        authComplete.OnLoginCompleteReceived(new FacebookCallbackData(-999, status, status, message).toJsonString());
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException(StringTable.get(1334));
                         throw null;
@@ -320,9 +314,9 @@ public final class FacebookLogin {
                 final CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                     @Override
-                    public final void onReceiveValue(Boolean bool) {
+                    public final void onReceiveValue(Boolean removed) {
                         try {
-                            String message = StringTable.get(1340) + bool;
+                            String message = StringTable.get(1340) + removed;
                             Log.d(StringTable.get(1341), message);
                             com.facebook.login.LoginManager loginManager = com.facebook.login.LoginManager.getInstance();
                             loginManager.logOut();

@@ -38,10 +38,8 @@ public final class FacebookLoginActivity extends AppCompatActivity {
         // callback registered below.
         ActivityResultLauncher launcher = registerForActivityResult(com.facebook.login.LoginManager.getInstance().createLogInActivityResultContract(FacebookLogin.Companion.getCallbackManager(), null), result -> {
             Intrinsics.checkNotNullParameter(activity, StringTable.get(4580));
-            Debug.Companion companion = Debug.Companion;
-            String tag = activity.TAG;
             String separator = StringTable.get(4581);
-            companion.Log(tag, String.valueOf(result.getRequestCode()) + separator + result.getResultCode() + separator + result.getData());
+            Debug.Companion.Log(activity.TAG, String.valueOf(result.getRequestCode()) + separator + result.getResultCode() + separator + result.getData());
         });
         Intrinsics.checkNotNullExpressionValue(launcher, StringTable.get(4582));
         // The email and user-posts permissions are sent to the launcher.
@@ -81,11 +79,9 @@ public final class FacebookLoginActivity extends AppCompatActivity {
                         // Errors also go through loginSuccess with a null result, carrying the
                         // exception's message.
                         facebookLogin.loginSuccess(null, localizedMessage);
-                        Debug.Companion companion = Debug.Companion;
-                        String tag = activity.TAG;
                         String logMessage = String.valueOf(exception.getLocalizedMessage());
                         Intrinsics.checkNotNullExpressionValue(logMessage, checkMessage);
-                        companion.Log(tag, logMessage);
+                        Debug.Companion.Log(activity.TAG, logMessage);
                         finish();
                     }
                 });
