@@ -29,7 +29,7 @@ public final class LoginHandlerActivity extends AppCompatActivity {
      * Exception.getMessage. It is posted to the main activity's UI thread so the callback always
      * runs there.
      */
-    private final void sendError(final String str) {
+    private final void sendError(final String message) {
         Activity mainActivity = mainFramework.Companion.getMainActivity();
         Intrinsics.checkNotNull(mainActivity);
         mainActivity.runOnUiThread(new Runnable() {
@@ -39,7 +39,7 @@ public final class LoginHandlerActivity extends AppCompatActivity {
                     AuthComplete authComplete = Api.Companion.getAuthComplete();
                     JSONObject json = new JSONObject();
                     json.put(StringTable.get(1448), -999);
-                    json.put(StringTable.get(1449), str);
+                    json.put(StringTable.get(1449), message);
                     String payload = json.toString();
                     Intrinsics.checkNotNullExpressionValue(payload, StringTable.get(1450));
                     authComplete.OnLoginCompleteReceived(payload);
