@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import kotlin.text.StringsKt;
 import kotlin.Unit;
@@ -56,74 +57,71 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
      * 8136 action. An empty result makes onCreate report an error.
      */
     private final ArrayList<ResolveInfo> getCustomTabsPackages(Context context) {
-        List queryIntentActivities;
+        List<ResolveInfo> queryIntentActivities;
         String str;
         PackageManager packageManager = context.getPackageManager();
         Intent queryIntent = new Intent().setAction(StringTable.get(8128))
                 .addCategory(StringTable.get(8129)).setData(Uri.fromParts(StringTable.get(8130), StringTable.get(8131), null));
         Intrinsics.checkNotNullExpressionValue(queryIntent, StringTable.get(8132));
-        // The 131072 flag is passed only on API 23 and above. Older versions query with 0.
-        if (Build.VERSION.SDK_INT >= 23) {
-            queryIntentActivities = packageManager.queryIntentActivities(queryIntent, 131072);
+        // The MATCH_ALL flag is passed only on API 23 and above. Older versions query with 0.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            queryIntentActivities = packageManager.queryIntentActivities(queryIntent, PackageManager.MATCH_ALL);
             str = StringTable.get(8133);
         } else {
             queryIntentActivities = packageManager.queryIntentActivities(queryIntent, 0);
             str = StringTable.get(8134);
         }
         Intrinsics.checkNotNullExpressionValue(queryIntentActivities, str);
-        ArrayList<ResolveInfo> arrayList = new ArrayList();
-        for (Object resolveInfo : queryIntentActivities) {
+        ArrayList<ResolveInfo> packages = new ArrayList();
+        for (ResolveInfo resolveInfo : queryIntentActivities) {
             Intrinsics.checkNotNullExpressionValue(resolveInfo, StringTable.get(8135));
-            ResolveInfo resolveInfo2 = (ResolveInfo) resolveInfo;
             Intent intent = new Intent();
             intent.setAction(StringTable.get(8136));
-            intent.setPackage(resolveInfo2.activityInfo.packageName);
+            intent.setPackage(resolveInfo.activityInfo.packageName);
             if (packageManager.resolveService(intent, 0) != null) {
-                arrayList.add(resolveInfo2);
+                packages.add(resolveInfo);
             }
         }
-        return arrayList;
+        return packages;
     }
 
     private final void parseUri(Uri data) {
         String stateParameter = data.getQueryParameter(StringTable.get(8147));
-        String queryParameter = data.getQueryParameter(StringTable.get(8148));
-        String queryParameter2 = data.getQueryParameter(StringTable.get(8149));
-        String queryParameter3 = data.getQueryParameter(StringTable.get(8150));
+        String code = data.getQueryParameter(StringTable.get(8148));
+        String idToken = data.getQueryParameter(StringTable.get(8149));
+        String error = data.getQueryParameter(StringTable.get(8150));
         Log.d(AppleSignInCustomTabsActivityKt.getTAG(), StringTable.get(8151) + data);
         try {
             if (stateParameter == null || !stateParameter.equals(state)) {
                 throw new Exception("Unexpected state in authorization response");
             }
-            if (queryParameter2 == null || StringsKt.isBlank(queryParameter2)) {
+            if (idToken == null || StringsKt.isBlank(idToken)) {
                 throw new Exception(StringTable.get(8157));
             }
 
             // Takes element 1 after splitting on the 8152 delimiter. A missing delimiter, bad
             // Base64 or bad JSON throws, and the catch below turns that into an error result.
-            byte[] decode = Base64.decode((String) StringsKt.split(queryParameter2, new String[]{StringTable.get(8152)}, false, 0).get(1), 0);
-            Intrinsics.checkNotNullExpressionValue(decode, StringTable.get(8153));
-            String string = new JSONObject(new String(decode, kotlin.text.Charsets.UTF_8)).getString(StringTable.get(8154));
+            byte[] decoded = Base64.decode(StringsKt.split(idToken, new String[]{StringTable.get(8152)}, false, 0).get(1), 0);
+            Intrinsics.checkNotNullExpressionValue(decoded, StringTable.get(8153));
+            String userId = new JSONObject(new String(decoded, kotlin.text.Charsets.UTF_8)).getString(StringTable.get(8154));
             // This parameter is checked only after the token has been decoded.
-            if (queryParameter == null || StringsKt.isBlank(queryParameter)) {
+            if (code == null || StringsKt.isBlank(code)) {
                 throw new Exception(StringTable.get(8156));
             }
 
             Function1<AppleSignInResult, Unit> loginResultListener = this.loginResultListener;
-            Intrinsics.checkNotNullExpressionValue(string, StringTable.get(8155));
-            loginResultListener.invoke(new AppleSignInResult(queryParameter, queryParameter2, string));
-        } catch (Exception e2) {
-            String str = StringTable.get(8158) + e2;
-            Log.e(AppleSignInCustomTabsActivityKt.getTAG(), str);
+            Intrinsics.checkNotNullExpressionValue(userId, StringTable.get(8155));
+            loginResultListener.invoke(new AppleSignInResult(code, idToken, userId));
+        } catch (Exception e) {
+            String message = StringTable.get(8158) + e;
+            Log.e(AppleSignInCustomTabsActivityKt.getTAG(), message);
             AppleSignInCustomTabsActivity customTabsActivity = this;
             customTabsActivity.runOnUiThread(() -> {
                 Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(8159));
-                int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
                 Intent intent = new Intent();
                 // An absent parameter becomes the text "null" through String.valueOf.
-                intent.putExtra(StringTable.get(8160), String.valueOf(queryParameter3));
-                Unit rVar = Unit.INSTANCE;
-                customTabsActivity.setResult(apple_sign_in_login_error, intent);
+                intent.putExtra(StringTable.get(8160), String.valueOf(error));
+                customTabsActivity.setResult(AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR(), intent);
                 customTabsActivity.finish();
             });
         }
@@ -186,43 +184,38 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
                 if (redirectUrl != null) {
                     if (!StringsKt.isBlank(redirectUrl)) {
                         try {
-                            Uri parse = Uri.parse(authEndpoint + StringTable.get(8167) + responseType + StringTable.get(8168) + responseMode + StringTable.get(8169) + getClientId() + StringTable.get(8170) + scope + StringTable.get(8171) + state + StringTable.get(8172) + getRedirectUrl());
-                            androidx.browser.customtabs.CustomTabsIntent build = new androidx.browser.customtabs.CustomTabsIntent.Builder().build();
-                            Intrinsics.checkNotNullExpressionValue(build, StringTable.get(8173));
+                            Uri authUri = Uri.parse(authEndpoint + StringTable.get(8167) + responseType + StringTable.get(8168) + responseMode + StringTable.get(8169) + getClientId() + StringTable.get(8170) + scope + StringTable.get(8171) + state + StringTable.get(8172) + getRedirectUrl());
+                            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                            Intrinsics.checkNotNullExpressionValue(customTabsIntent, StringTable.get(8173));
                             // Without a matching custom-tabs package, an error result carrying the
                             // message is returned instead of launching the tab.
                             if (getCustomTabsPackages(this).isEmpty()) {
-                                String TAG = AppleSignInCustomTabsActivityKt.getTAG();
                                 String message = StringTable.get(8174);
-                                Log.d(TAG, message);
+                                Log.d(AppleSignInCustomTabsActivityKt.getTAG(), message);
                                 AppleSignInCustomTabsActivity customTabsActivity = this;
                                 customTabsActivity.runOnUiThread(() -> {
                                     Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(8140));
                                     Intrinsics.checkNotNullParameter(message, StringTable.get(8141));
-                                    int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
                                     Intent intent = new Intent();
                                     intent.putExtra(StringTable.get(8142), message);
-                                    Unit rVar = Unit.INSTANCE;
-                                    customTabsActivity.setResult(apple_sign_in_login_error, intent);
+                                    customTabsActivity.setResult(AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR(), intent);
                                     customTabsActivity.finish();
                                 });
                                 return;
                             }
-                            build.launchUrl(this, parse);
+                            customTabsIntent.launchUrl(this, authUri);
                             // After launching, the activity stays open and waits for onNewIntent
                             // or onResume.
                             return;
-                        } catch (Error e2) {
-                            Log.e(AppleSignInCustomTabsActivityKt.getTAG(), e2.toString());
+                        } catch (Error error) {
+                            Log.e(AppleSignInCustomTabsActivityKt.getTAG(), error.toString());
                             AppleSignInCustomTabsActivity customTabsActivity = this;
                             customTabsActivity.runOnUiThread(() -> {
                                 Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(8143));
-                                Intrinsics.checkNotNullParameter(e2, StringTable.get(8144));
-                                int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
+                                Intrinsics.checkNotNullParameter(error, StringTable.get(8144));
                                 Intent intent = new Intent();
-                                intent.putExtra(StringTable.get(8145), e2.toString());
-                                Unit rVar = Unit.INSTANCE;
-                                customTabsActivity.setResult(apple_sign_in_login_error, intent);
+                                intent.putExtra(StringTable.get(8145), error.toString());
+                                customTabsActivity.setResult(AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR(), intent);
                                 customTabsActivity.finish();
                             });
                             return;
@@ -231,17 +224,15 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
                 }
             }
         }
-        String str = StringTable.get(8175) + getClientId() + StringTable.get(8176) + getRedirectUrl();
-        Log.e(AppleSignInCustomTabsActivityKt.getTAG(), str);
+        String message = StringTable.get(8175) + getClientId() + StringTable.get(8176) + getRedirectUrl();
+        Log.e(AppleSignInCustomTabsActivityKt.getTAG(), message);
         AppleSignInCustomTabsActivity customTabsActivity = this;
         customTabsActivity.runOnUiThread(() -> {
             Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(8137));
-            Intrinsics.checkNotNullParameter(str, StringTable.get(8138));
-            int apple_sign_in_login_error = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR();
+            Intrinsics.checkNotNullParameter(message, StringTable.get(8138));
             Intent intent = new Intent();
-            intent.putExtra(StringTable.get(8139), str);
-            Unit rVar = Unit.INSTANCE;
-            customTabsActivity.setResult(apple_sign_in_login_error, intent);
+            intent.putExtra(StringTable.get(8139), message);
+            customTabsActivity.setResult(AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_ERROR(), intent);
             customTabsActivity.finish();
         });
     }
@@ -297,11 +288,9 @@ public final class AppleSignInCustomTabsActivity extends AppCompatActivity {
             AppleSignInCustomTabsActivity customTabsActivity = AppleSignInCustomTabsActivity.this;
             customTabsActivity.runOnUiThread(() -> {
                 Intrinsics.checkNotNullParameter(customTabsActivity, StringTable.get(326));
-                int apple_sign_in_login_ok = AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_OK();
                 Intent intent = new Intent();
                 intent.putExtra(StringTable.get(327), appleSignInResult);
-                Unit rVar = Unit.INSTANCE;
-                customTabsActivity.setResult(apple_sign_in_login_ok, intent);
+                customTabsActivity.setResult(AppleSignInCustomTabsActivityKt.getAPPLE_SIGN_IN_LOGIN_OK(), intent);
                 customTabsActivity.finish();
             });
             return Unit.INSTANCE;
