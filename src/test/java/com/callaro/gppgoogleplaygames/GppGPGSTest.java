@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G1: Play Games sign-in (Play Games v2 stand-in: nobody signed in unless a test signs a player in). */
+/** Play Games sign-in (Play Games v2 stand-in: nobody signed in unless a test signs a player in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
 public class GppGPGSTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G1 on this machine as it is: no Play services app, so init reports UNAVAILABLE. */
+/** Play Games sign-in on this machine as it is: no Play services app, so init reports UNAVAILABLE. */
 @RunWith(RobolectricTestRunner.class)
 public class GppGPGSUnavailableTest {
     @Test

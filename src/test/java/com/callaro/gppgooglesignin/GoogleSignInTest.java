@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * S1: the old Google sign-in (play-services-auth). googleSignInIntent launches the library's
+ * The old Google sign-in (play-services-auth). googleSignInIntent launches the library's
  * sign-in screen; with no Play services here the test answers as that screen would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S2: the new Google sign-in (androidx.credentials + googleid) as the engine calls it. */
+/** The new Google sign-in (androidx.credentials + googleid) as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFrameworkCredentialManager.class)
 public class GppGoogleSignInTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import strings.StringTable;
 
-/** F1: Facebook sign-in through FacebookLogin, as the engine calls it; results read from AuthComplete. */
+/** Facebook sign-in through FacebookLogin, as the engine calls it; results read from AuthComplete. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
     static final class Recorder implements AuthComplete {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import strings.StringTable;
 
 /**
- * A1: Apple sign-in through Api.StartLogin, as the engine calls it: LoginHandlerActivity starts
+ * Apple sign-in through Api.StartLogin, as the engine calls it: LoginHandlerActivity starts
  * AppleSignInCustomTabsActivity, which opens the sign-in page in a custom tab; the test plays the
  * browser (it follows the page's link back) and hands the result on as Android would.
  */
