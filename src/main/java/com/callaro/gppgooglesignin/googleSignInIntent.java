@@ -104,23 +104,23 @@ public final class googleSignInIntent extends AppCompatActivity {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
-            JSONObject obj = (new JSONObject())
+            JSONObject json = (new JSONObject())
                     .put(keyStatus, 0)
                     .put(keyServerCode, account.getServerAuthCode());
             googleSignIn signIn = googleSignIn.Companion.GetInstance();
             Intrinsics.checkNotNull(signIn);
             AuthComplete authComplete = signIn.getAuthComplete();
-            String message = obj.toString();
+            String message = json.toString();
             Intrinsics.checkNotNullExpressionValue(message, keyLogMessage);
             authComplete.OnLoginCompleteReceived(message);
         } catch (ApiException e) {
-            JSONObject obj = (new JSONObject())
+            JSONObject json = (new JSONObject())
                     .put(keyStatus, e.getStatusCode())
                     .put(keyServerCode, e.getLocalizedMessage());
             googleSignIn signIn = googleSignIn.Companion.GetInstance();
             Intrinsics.checkNotNull(signIn);
             AuthComplete authComplete = signIn.getAuthComplete();
-            String message = obj.toString();
+            String message = json.toString();
             Intrinsics.checkNotNullExpressionValue(message, keyLogMessage);
             authComplete.OnLoginCompleteReceived(message);
         }
