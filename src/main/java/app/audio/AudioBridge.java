@@ -30,28 +30,24 @@ public class AudioBridge extends IAndroidAudioBridge {
      * here.
      */
     void initialize(Context context) {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        manager.initialize(context);
+        AudioRouteManager.getInstance().initialize(context);
     }
 
     @Override
     public void clearCommunicationDevice() {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        manager.clearCommDevice();
+        AudioRouteManager.getInstance().clearCommDevice();
     }
 
     @Override
     public boolean connectBluetoothSco() {
         // Below API 31 this starts SCO and reports whether it started. On 31+ it always returns
         // false.
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        return manager.isScoStarted();
+        return AudioRouteManager.getInstance().startSco();
     }
 
     @Override
     public void disconnectBluetoothSco() {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        manager.stopSco();
+        AudioRouteManager.getInstance().stopSco();
     }
 
     @Override
@@ -61,51 +57,43 @@ public class AudioBridge extends IAndroidAudioBridge {
 
     @Override
     public VxaRenderRoute getCommunicationDevice() {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        return manager.getCommunicationRoute();
+        return AudioRouteManager.getInstance().getCommunicationRoute();
     }
 
     @Override
     public void registerAudioInterruptionListener() {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
         // This also marks the interruption state as active.
-        manager.startAudioInterruption();
+        AudioRouteManager.getInstance().startAudioInterruption();
     }
 
     @Override
     public void registerAudioRouteChangeListeners() {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        manager.registerRouteChangeListeners();
+        AudioRouteManager.getInstance().registerRouteChangeListeners();
     }
 
     @Override
     public void setAudioProcessingMode(VxaAudioProcessingMode mode) {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        manager.setAudioMode(mode);
+        AudioRouteManager.getInstance().setAudioMode(mode);
     }
 
     @Override
     public boolean setCommunicationDevice(VxaRenderRoute device) {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        return manager.setCommunicationRoute(device);
+        return AudioRouteManager.getInstance().setCommunicationRoute(device);
     }
 
     @Override
     public void setSpeakerphoneEnabled(boolean on) {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        manager.setSpeakerphone(on);
+        AudioRouteManager.getInstance().setSpeakerphone(on);
     }
 
     @Override
     public void unregisterAudioInterruptionListener() {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
         // This clears the interruption flag even when no route monitor is running.
-        manager.releaseEngine();
+        AudioRouteManager.getInstance().stopAudioInterruption();
     }
 
     @Override
     public void unregisterAudioRouteChangeListeners() {
-        AudioRouteManager manager = AudioRouteManager.getInstance();
-        manager.unregisterListeners();
+        AudioRouteManager.getInstance().unregisterListeners();
     }
 }

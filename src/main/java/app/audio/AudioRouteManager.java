@@ -306,7 +306,7 @@ public class AudioRouteManager {
         }
     }
 
-    public void releaseEngine() {
+    public void stopAudioInterruption() {
         AudioInterruptionState.getInstance().setInterrupted(false);
         if (callEngine == null) {
             return;
@@ -509,8 +509,8 @@ public class AudioRouteManager {
         audioManager.clearCommunicationDevice();
     }
 
-    public boolean isScoStarted() {
-        // This is not a pure query: below API 31 it calls startSco. On 31+ SCO is never touched.
+    public boolean startSco() {
+        // Below API 31 this starts SCO through the controller. On 31+ SCO is never touched.
         return Build.VERSION.SDK_INT < 31
                 && scoController != null
                 && scoController.startSco() == BluetoothScoController.ScoState.STARTED;
@@ -590,7 +590,7 @@ public class AudioRouteManager {
 
     public void startAudioInterruption() {
         // The flag is set even when a monitor already exists. Only one monitor is ever created
-        // until releaseEngine.
+        // until stopAudioInterruption.
         AudioInterruptionState.getInstance().setInterrupted(true);
         if (callEngine != null) return;
         callEngine = new AudioRouteMonitor(audioManager);
