@@ -39,7 +39,7 @@ public class AudioRouteManager {
     private Context context = null;
     private AudioManager audioManager = null;
     private BluetoothScoController scoController = null;
-    AudioRouteMonitor callEngine = null;
+    AudioRouteMonitor routeMonitor = null;
 
     //The device type last requested via setCommunicationRoute
     private int routeType = AudioDeviceInfo.TYPE_UNKNOWN;
@@ -94,16 +94,16 @@ public class AudioRouteManager {
                 return;
             }
             scoController = new BluetoothScoController(context);
-            if (callEngine != null) {
-                callEngine.setScoController(scoController);
+            if (routeMonitor != null) {
+                routeMonitor.setScoController(scoController);
             }
         } else {
             if (scoController == null) {
                 return;
             }
             scoController = null;
-            if (callEngine != null) {
-                callEngine.setScoController(null);
+            if (routeMonitor != null) {
+                routeMonitor.setScoController(null);
             }
         }
     }
@@ -288,7 +288,7 @@ public class AudioRouteManager {
      * @param on The speakerphone state
      */
     public void setSpeakerphone(boolean on) {
-        if (callEngine != null) {
+        if (routeMonitor != null) {
             boolean speakerMode = on;
             // On API 31+ the `on` argument is not forwarded. The monitor gets whatever the current
             // communication device implies.
@@ -296,7 +296,7 @@ public class AudioRouteManager {
                 AudioDeviceInfo commDevice = audioManager.getCommunicationDevice();
                 speakerMode = commDevice.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
             }
-            callEngine.setSpeakerphoneOn(speakerMode);
+            routeMonitor.setSpeakerphoneOn(speakerMode);
         }
         // The AudioManager speakerphone flag is set only below API 31, and only when it differs.
         if (Build.VERSION.SDK_INT < 31) {
@@ -308,11 +308,11 @@ public class AudioRouteManager {
 
     public void stopAudioInterruption() {
         AudioInterruptionState.getInstance().setInterrupted(false);
-        if (callEngine == null) {
+        if (routeMonitor == null) {
             return;
         }
-        callEngine.scheduleStop(context);
-        callEngine = null;
+        routeMonitor.scheduleStop(context);
+        routeMonitor = null;
     }
 
     public void unregisterListeners() {
@@ -592,12 +592,12 @@ public class AudioRouteManager {
         // The flag is set even when a monitor already exists. Only one monitor is ever created
         // until stopAudioInterruption.
         AudioInterruptionState.getInstance().setInterrupted(true);
-        if (callEngine != null) return;
-        callEngine = new AudioRouteMonitor(audioManager);
+        if (routeMonitor != null) return;
+        routeMonitor = new AudioRouteMonitor(audioManager);
         if(scoController != null){
-            callEngine.setScoController(scoController);
+            routeMonitor.setScoController(scoController);
         }
-        callEngine.scheduleStart(context);
+        routeMonitor.scheduleStart(context);
     }
 
     public void registerRouteChangeListeners() {
@@ -665,8 +665,8 @@ public class AudioRouteManager {
             // An unrecognized mode changes nothing, not even the monitor's mode.
             return;
         }
-        if (callEngine != null) {
-            callEngine.setMode(mode);
+        if (routeMonitor != null) {
+            routeMonitor.setMode(mode);
         }
         // The AudioManager mode is written only when it differs.
         if (audioManager.getMode() != mode) {
