@@ -95,7 +95,7 @@ extends INetwork {
     public synchronized void flush(int sessionId) {
         TlsSocket socket = sockets.get(sessionId);
         if (socket != null) {
-            socket.flush2();
+            socket.flush();
         }
     }
 
@@ -348,46 +348,43 @@ extends INetwork {
 
                 @Override
                 public void run() {
-                    block13: {
-                        try {
-                            while (!TlsSocket.this.closed) {
-                                byte[] packet;
-                                Queue<byte[]> queue = TlsSocket.this.writeQueue;
-                                synchronized (queue) {
-                                    // enqueue, close and startTls notify this monitor.
-                                    // Interruption is ignored, so only closed or a new packet ends
-                                    // the wait.
-                                    while (!TlsSocket.this.closed && TlsSocket.this.writeQueue.isEmpty()) {
-                                        try {
-                                            TlsSocket.this.writeQueue.wait();
-                                        }
-                                        catch (InterruptedException e) {}
+                    try {
+                        while (!TlsSocket.this.closed) {
+                            byte[] packet;
+                            synchronized (TlsSocket.this.writeQueue) {
+                                // enqueue, close and startTls notify this monitor.
+                                // Interruption is ignored, so only closed or a new packet ends
+                                // the wait.
+                                while (!TlsSocket.this.closed && TlsSocket.this.writeQueue.isEmpty()) {
+                                    try {
+                                        TlsSocket.this.writeQueue.wait();
                                     }
-                                    if (TlsSocket.this.closed) break block13;
-                                    packet = TlsSocket.this.writeQueue.remove();
+                                    catch (InterruptedException e) {}
                                 }
-                                if (packet != null && packet.length != 0) {
-                                    while (true) {
-                                        try {
-                                            outputStream.write(packet, 0, packet.length);
-                                            outputStream.flush();
-                                            break;
-                                        }
-                                        catch (SocketTimeoutException socketTimeoutException) {
-                                            if (!TlsSocket.this.closed) continue;
-                                            break;
-                                        }
-                                    }
-                                    continue;
-                                }
-                                // an empty packet ends the writer after a final flush
-                                outputStream.flush();
-                                break block13;
+                                if (TlsSocket.this.closed) break;
+                                packet = TlsSocket.this.writeQueue.remove();
                             }
+                            if (packet != null && packet.length != 0) {
+                                while (true) {
+                                    try {
+                                        outputStream.write(packet, 0, packet.length);
+                                        outputStream.flush();
+                                        break;
+                                    }
+                                    catch (SocketTimeoutException socketTimeoutException) {
+                                        if (!TlsSocket.this.closed) continue;
+                                        break;
+                                    }
+                                }
+                                continue;
+                            }
+                            // an empty packet ends the writer after a final flush
+                            outputStream.flush();
+                            break;
                         }
-                        catch (IOException e) {
-                            Logger.logException(e);
-                        }
+                    }
+                    catch (IOException e) {
+                        Logger.logException(e);
                     }
                 }
             });
@@ -401,8 +398,7 @@ extends INetwork {
         void close() {
             try {
                 this.closed = true;
-                Queue<byte[]> queue = this.writeQueue;
-                synchronized (queue) {
+                synchronized (this.writeQueue) {
                     this.writeQueue.notify();
                 }
                 if (this.readerThread != null) {
@@ -444,7 +440,7 @@ extends INetwork {
             }
         }
 
-        void flush2() {
+        void flush() {
             try {
                 // Uses the TLS stream once TLS is active, otherwise the plain one. Does nothing
                 // before the first enqueue opens a stream.
@@ -464,8 +460,7 @@ extends INetwork {
          */
         boolean startTls(String hostname) {
             this.closed = true;
-            Queue<byte[]> queue = this.writeQueue;
-            synchronized (queue) {
+            synchronized (this.writeQueue) {
                 this.writeQueue.notify();
             }
             try {
@@ -527,8 +522,7 @@ extends INetwork {
                     return false;
                 }
             }
-            Queue<byte[]> queue = this.writeQueue;
-            synchronized (queue) {
+            synchronized (this.writeQueue) {
                 this.writeQueue.add(packet);
                 this.writeQueue.notify();
                 return true;
