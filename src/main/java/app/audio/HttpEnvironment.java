@@ -12,32 +12,32 @@ import java.io.InputStream;
  * NullEnvironment until setProvider() is called.
  */
 class HttpEnvironment {
-    private static Environment2 provider = new NullEnvironment();
+    private static Provider provider = new NullEnvironment();
 
-    public static Environment2 getProvider() {
+    public static Provider getProvider() {
         return provider;
     }
 
     /**
-     * HttpFetcher reads isCompressionSupported() once, when its singleton is created, so a
+     * HttpFetcher reads isCookieHandlerSupported() once, when its singleton is created, so a
      * provider set later does not change cookie setup.
      */
-    public static void setProvider(Environment2 provider) {
+    public static void setProvider(Provider provider) {
         HttpEnvironment.provider = provider;
     }
 
-    public interface Environment2 {
+    public interface Provider {
         File getCacheDir();
 
         InputStream openCertificate();
 
-        boolean isCompressionSupported();
+        boolean isCookieHandlerSupported();
     }
 
     /**
      * With this provider, downloads fail with 10007 and HTTPS uses platform trust.
      */
-    private static class NullEnvironment implements Environment2 {
+    private static class NullEnvironment implements Provider {
         @Override
         public File getCacheDir() {
             return null;
@@ -49,12 +49,12 @@ class HttpEnvironment {
         }
 
         @Override
-        public boolean isCompressionSupported() {
+        public boolean isCookieHandlerSupported() {
             return true;
         }
     }
 
-    public static class ContextEnvironment implements Environment2 {
+    public static class ContextEnvironment implements Provider {
         private final Context context;
         private final String certAsset;
 
@@ -84,7 +84,7 @@ class HttpEnvironment {
         }
 
         @Override
-        public boolean isCompressionSupported() {
+        public boolean isCookieHandlerSupported() {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
         }
     }

@@ -96,7 +96,7 @@ final class HttpFetcher {
 
     private HttpFetcher() {
         // Install a default cookie handler when the platform supports it.
-        if (HttpEnvironment.getProvider().isCompressionSupported()) {
+        if (HttpEnvironment.getProvider().isCookieHandlerSupported()) {
             enableCookies();
         }
     }
@@ -260,7 +260,7 @@ final class HttpFetcher {
     }
 
     /**
-     * The constructor calls this only when isCompressionSupported() is true, and
+     * The constructor calls this only when isCookieHandlerSupported() is true, and
      * ContextEnvironment ties that to API 9.
      */
     @TargetApi(9)
@@ -281,8 +281,7 @@ final class HttpFetcher {
             InputStream in = null;
             BufferedInputStream bufferedIn = null;
             try {
-                HttpEnvironment.Environment2 env = HttpEnvironment.getProvider();
-                in = env.openCertificate();
+                in = HttpEnvironment.getProvider().openCertificate();
                 if (in == null) {
                     return null;
                 }
