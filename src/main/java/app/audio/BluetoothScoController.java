@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
@@ -80,9 +81,8 @@ class BluetoothScoController {
         if (headset != null && context != null) {
             try {
                 int permission = context.checkCallingOrSelfPermission(this.getRequiredPermission());
-                // 0 is PackageManager.PERMISSION_GRANTED. Without the permission the headset is
-                // never queried.
-                if (permission == 0) {
+                // Without the permission the headset is never queried.
+                if (permission == PackageManager.PERMISSION_GRANTED) {
                     List<BluetoothDevice> connectedDevices = headset.getConnectedDevices();
                     for (BluetoothDevice device : connectedDevices) {
                         boolean audioConnected = headset.isAudioConnected(device);

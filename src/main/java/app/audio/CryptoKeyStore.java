@@ -63,8 +63,7 @@ final class CryptoKeyStore {
             SecretKeySpec keySpec = new SecretKeySpec(key, StringTable.get(10042));
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
             cipher.init(operation, keySpec, ivSpec);
-            byte[] result = cipher.doFinal(data);
-            return result;
+            return cipher.doFinal(data);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | BadPaddingException | InvalidKeyException | IllegalBlockSizeException | InvalidAlgorithmParameterException err) {
             Logger.logException(err);
             return null;
@@ -206,8 +205,7 @@ final class CryptoKeyStore {
             Cipher cipher = Cipher.getInstance(StringTable.get(10049));
             PrivateKey key = privateKeys.get(keyId);
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] result = cipher.doFinal(data);
-            return result;
+            return cipher.doFinal(data);
         } catch (Exception err) {
             Logger.logException(err);
             return null;
@@ -233,8 +231,7 @@ final class CryptoKeyStore {
             Cipher cipher = Cipher.getInstance(StringTable.get(10050));
             PublicKey key = publicKeys.get(keyId);
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] result = cipher.doFinal(data);
-            return result;
+            return cipher.doFinal(data);
         } catch (Exception err) {
             Logger.logException(err);
             return null;

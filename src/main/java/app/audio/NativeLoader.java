@@ -93,10 +93,10 @@ public final class NativeLoader {
         }
         // One-element out parameter filled by native code. A positive value is the logging period
         // in seconds.
-        int[] ints = new int[] { 0 };
-        JavaServices.Initialize(NativeHttpProcessor.getInstance(), LanrodexCryptoFunctions.getInstance(), NativeUrlCodec.getInstance(), NetworkServices.getInstance(), AudioBridge.getInstance(), CacheJniServices.getInstance(), ints);
+        int[] logPeriodSeconds = new int[] { 0 };
+        JavaServices.Initialize(NativeHttpProcessor.getInstance(), LanrodexCryptoFunctions.getInstance(), NativeUrlCodec.getInstance(), NetworkServices.getInstance(), AudioBridge.getInstance(), CacheJniServices.getInstance(), logPeriodSeconds);
         // For example, 30 gives a first log after 1 second, then one every 30000 ms.
-        if (ints[0] > 0) {
+        if (logPeriodSeconds[0] > 0) {
             // periodically log the process memory usage
             timer.scheduleAtFixedRate(new TimerTask(){
 
@@ -106,7 +106,7 @@ public final class NativeLoader {
                     String usage = String.format(StringTable.get(2013), infos[0].dalvikPrivateDirty, infos[0].dalvikPss, infos[0].dalvikSharedDirty, infos[0].nativePrivateDirty, infos[0].nativePss, infos[0].nativeSharedDirty, infos[0].otherPrivateDirty, infos[0].otherPss, infos[0].otherSharedDirty);
                     Log.d(StringTable.get(2014), usage);
                 }
-            }, 1000L, ints[0] * 1000);
+            }, 1000L, logPeriodSeconds[0] * 1000);
         }
         loaded = true;
         return true;

@@ -62,11 +62,7 @@ final class StreamUtils {
         if (digitsAndLetters.length % 2 != 0) {
             return false;
         }
-        byte[] copy = digitsAndLetters;
-        int n = digitsAndLetters.length;
-        int n2 = 0;
-        while (n2 < n) {
-            byte b = copy[n2];
+        for (byte b : digitsAndLetters) {
             if (48 > b || b > 57) {
                 if (97 > b || b > 102) {
                     if (65 > b || b > 70) {
@@ -74,7 +70,6 @@ final class StreamUtils {
                     }
                 }
             }
-            ++n2;
         }
         return true;
     }
