@@ -3,12 +3,13 @@ package app.audio;
 import android.annotation.TargetApi;
 import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
+import android.os.Build;
 
 /**
  * Runs on API 23 and later. Adding or removing a device runs the same reset-and-update sequence as
  * a network change.
  */
-@TargetApi(value=23)
+@TargetApi(Build.VERSION_CODES.M)
 class AudioDeviceListener
 extends AudioDeviceCallback {
     private final AudioRouteManager manager;

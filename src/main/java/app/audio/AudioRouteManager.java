@@ -45,7 +45,7 @@ public class AudioRouteManager {
     private int routeType = AudioDeviceInfo.TYPE_UNKNOWN;
     private ScheduledExecutorService deviceExecutor = null;
 
-    @TargetApi(31)
+    @TargetApi(Build.VERSION_CODES.S)
     private AudioManager.OnCommunicationDeviceChangedListener commDeviceListener = null;
     private ScheduledExecutorService routeExecutor = null;
 
@@ -69,7 +69,7 @@ public class AudioRouteManager {
         if (deviceExecutor == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Clearing hands routing back to the system before the listener is removed.
             audioManager.clearCommunicationDevice();
             audioManager.removeOnCommunicationDeviceChangedListener(commDeviceListener);
@@ -108,7 +108,7 @@ public class AudioRouteManager {
         }
     }
 
-    @TargetApi(31)
+    @TargetApi(Build.VERSION_CODES.S)
     private void retryRouteCheck(int deviceType, boolean isDelayedCheck) {
         final String TAG = StringTable.get(9985);
         String endMessage = StringTable.get(9982) + routeType + StringTable.get(9983) + deviceType + StringTable.get(9984) + retryCount;
@@ -144,7 +144,7 @@ public class AudioRouteManager {
      * @param route The VxaRenderRoute type to convert
      * @return The corresponding AudioDeviceInfo type, or AudioDeviceInfo.TYPE_UNKNOWN if one was not recognized
      */
-    @TargetApi(31)
+    @TargetApi(Build.VERSION_CODES.S)
     private int routeToDeviceType(VxaRenderRoute route) {
         // Only speaker, earpiece, SCO and BLE headset are matched, by their toString names. Every
         // other route gives TYPE_UNKNOWN, so setCommunicationRoute finds no target for it.
@@ -173,7 +173,7 @@ public class AudioRouteManager {
      */
     private VxaRenderRoute toRenderRoute(AudioDeviceInfo deviceInfo) {
         // Below API 23, every device maps to Unknown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (deviceInfo.getType()) {
                 case AudioDeviceInfo.TYPE_BLE_HEADSET:
                     return VxaRenderRoute.BLEHeadphone;
@@ -218,7 +218,7 @@ public class AudioRouteManager {
     private boolean hasAudioPermission() {
         // The permission name depends on the API level. checkCallingOrSelfPermission also accepts
         // a grant held by this app's own process.
-        String permission = (Build.VERSION.SDK_INT >= 31 ? StringTable.get(9994) : StringTable.get(9995));
+        String permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? StringTable.get(9994) : StringTable.get(9995));
         return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -244,7 +244,7 @@ public class AudioRouteManager {
             Log.e(TAG, StringTable.get(9997));
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // deviceExecutor doubles as the "registered" flag, and stopCommDeviceMonitor clears
             // it.
             if (deviceExecutor != null) { //Prevent multiple listeners
@@ -292,14 +292,14 @@ public class AudioRouteManager {
             boolean speakerMode = on;
             // On API 31+ the `on` argument is not forwarded. The monitor gets whatever the current
             // communication device implies.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 AudioDeviceInfo commDevice = audioManager.getCommunicationDevice();
                 speakerMode = commDevice.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
             }
             routeMonitor.setSpeakerphoneOn(speakerMode);
         }
         // The AudioManager speakerphone flag is set only below API 31, and only when it differs.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             if (audioManager.isSpeakerphoneOn() != on) {
                 audioManager.setSpeakerphoneOn(on);
             }
@@ -321,19 +321,19 @@ public class AudioRouteManager {
         if (headsetReceiver == null && deviceCallback == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (pollTimer != null) {
                 pollTimer.cancel();
                 pollTimer = null;
             }
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (recordingCallback != null) {
                 audioManager.unregisterAudioRecordingCallback(recordingCallback);
                 recordingCallback = null;
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioManager.unregisterAudioDeviceCallback(deviceCallback);
             deviceCallback = null;
         } else {
@@ -454,7 +454,7 @@ public class AudioRouteManager {
         // route list.
         permissionGranted = hasAudioPermission();
         toggleScoController(permissionGranted);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioDeviceInfo[] audioDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
             for (AudioDeviceInfo device : audioDevices) {
                 //Convert AudioDeviceInfo to a VxaRenderRoute
@@ -469,7 +469,7 @@ public class AudioRouteManager {
             }
 
             //Add BLE headsets offered as communication devices
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // A BLE headset can appear twice: as BLEHeadphone from the output list and as
                 // BLEHeadset here.
                 List<AudioDeviceInfo> availableCommAudioDevices = audioManager.getAvailableCommunicationDevices();
@@ -504,20 +504,20 @@ public class AudioRouteManager {
         androidsdk.delete_vxaRenderRouteArray(vxaRenderRouteArray);
     }
 
-    @TargetApi(31)
+    @TargetApi(Build.VERSION_CODES.S)
     public void clearCommDevice() {
         audioManager.clearCommunicationDevice();
     }
 
     public boolean startSco() {
         // Below API 31 this starts SCO through the controller. On 31+ SCO is never touched.
-        return Build.VERSION.SDK_INT < 31
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 && scoController != null
                 && scoController.startSco() == BluetoothScoController.ScoState.STARTED;
     }
 
     public void stopSco() {
-        if (Build.VERSION.SDK_INT < 31 && scoController != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && scoController != null) {
             scoController.stopSco();
         }
     }
@@ -529,13 +529,13 @@ public class AudioRouteManager {
         retryCount = 0;
     }
 
-    @TargetApi(31)
+    @TargetApi(Build.VERSION_CODES.S)
     public VxaRenderRoute getCommunicationRoute() {
         AudioDeviceInfo commDevice = audioManager.getCommunicationDevice();
         return toRenderRoute(commDevice);
     }
 
-    @TargetApi(31)
+    @TargetApi(Build.VERSION_CODES.S)
     public synchronized boolean setCommunicationRoute(VxaRenderRoute route) {
         // Returns early without changing routeType or cancelling a pending check.
         if (route == VxaRenderRoute.Unknown) {
@@ -608,12 +608,12 @@ public class AudioRouteManager {
             //Already initialized
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             recordingCallback = new RecordingConfigListener();
             // A null handler means callbacks do not run on a caller-chosen thread.
             audioManager.registerAudioRecordingCallback(recordingCallback, null);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             deviceCallback = new AudioDeviceListener(this);
             audioManager.registerAudioDeviceCallback(deviceCallback, null);
         } else {
@@ -621,7 +621,7 @@ public class AudioRouteManager {
             context.registerReceiver(headsetReceiver, new IntentFilter(StringTable.get(10018)));
         }
         // Poll for permission changes after an initial delay of one second
-        if (Build.VERSION.SDK_INT >= 31 && pollTimer == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && pollTimer == null) {
             // A daemon timer. The first check runs after 1000 ms and then every 5000 ms; routes
             // are rebuilt only when the grant changes.
             pollTimer = new Timer(true);

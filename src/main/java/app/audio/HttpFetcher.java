@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Base64;
 
 import java.io.BufferedInputStream;
@@ -263,7 +264,7 @@ final class HttpFetcher {
      * The constructor calls this only when isCookieHandlerSupported() is true, and
      * ContextEnvironment ties that to API 9.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static void enableCookies() {
         CookieManager cookieManager = new CookieManager();
         // This replaces the process-wide default handler, so cookies are shared with every other

@@ -3,12 +3,13 @@ package app.audio;
 import android.annotation.TargetApi;
 import android.media.AudioManager;
 import android.media.AudioRecordingConfiguration;
+import android.os.Build;
 
 import com.lanrodex.sdk.jni.androidsdk;
 
 import java.util.List;
 
-@TargetApi(value=24)
+@TargetApi(Build.VERSION_CODES.N)
 class RecordingConfigListener
 extends AudioManager.AudioRecordingCallback {
     RecordingConfigListener() {
