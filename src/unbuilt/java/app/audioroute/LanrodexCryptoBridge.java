@@ -19,60 +19,49 @@ public final class LanrodexCryptoBridge extends ICryptoFunctions
 	}
 
 	@Override
-	public byte[] base64Decode(byte[] paramArrayOfByte)
+	public byte[] base64Decode(byte[] data)
 	{
-		byte[] result = CryptoEngine.getInstance().base64Decode(paramArrayOfByte);
-
-		return result;
+		return CryptoEngine.getInstance().base64Decode(data);
 	}
 
 	@Override
-	public byte[] base64Encode(byte[] paramArrayOfByte) {
+	public byte[] base64Encode(byte[] data) {
 
-		return CryptoEngine.getInstance().base64Encode(paramArrayOfByte);
+		return CryptoEngine.getInstance().base64Encode(data);
 	}
 
 	@Override
-	public int createCrypt(byte[] paramArrayOfByte, int paramInt) {
+	public int createCrypt(byte[] data, int keyType) {
 
-		int result = CryptoEngine.getInstance().createCrypt(paramArrayOfByte, paramInt);
-		return result;
+		return CryptoEngine.getInstance().createCrypt(data, keyType);
 	}
 
 	@Override
-	public byte[] decAes(int paramInt, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-		byte[] result = CryptoEngine.getInstance().decAes(paramInt, paramArrayOfByte1, paramArrayOfByte2);
-
-		return result;
+	public byte[] decAes(int keyId, byte[] data, byte[] iv) {
+		return CryptoEngine.getInstance().decAes(keyId, data, iv);
 	}
 
 	@Override
-	public byte[] decRsaPriv(int paramInt, byte[] paramArrayOfByte) {
+	public byte[] decRsaPriv(int keyId, byte[] data) {
 
-		byte[] result = CryptoEngine.getInstance().decRsaPriv(paramInt, paramArrayOfByte);
-
-		return result;
+		return CryptoEngine.getInstance().decRsaPriv(keyId, data);
 	}
 
 	@Override
-	public void destroyCrypt(int paramInt) {
-		CryptoEngine.getInstance().destroyCrypt(paramInt);
+	public void destroyCrypt(int keyId) {
+		CryptoEngine.getInstance().destroyCrypt(keyId);
 	}
 
 	@Override
-	public byte[] encAes(int paramInt, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
+	public byte[] encAes(int keyId, byte[] data, byte[] iv) {
 
-		byte[] result = CryptoEngine.getInstance().encAes(paramInt, paramArrayOfByte1, paramArrayOfByte2);
-
-		return result;
+		return CryptoEngine.getInstance().encAes(keyId, data, iv);
 	}
 
 	@Override
-	public byte[] encRsaPub(int paramInt, byte[] paramArrayOfByte) {
+	public byte[] encRsaPub(int keyId, byte[] data) {
 
-		byte[] result = CryptoEngine.getInstance().encRsaPub(paramInt, paramArrayOfByte);
-
-		return result;
+		return CryptoEngine.getInstance().encRsaPub(keyId, data);
 	}
 
 	/**
@@ -80,22 +69,20 @@ public final class LanrodexCryptoBridge extends ICryptoFunctions
 	 * result is an empty array.
 	 */
 	@Override
-	public byte[] md5Base64(byte[] paramArrayOfByte) {
+	public byte[] md5Base64(byte[] data) {
 
-		return CryptoEngine.getInstance().base64Encode(CryptoEngine.getInstance().md5(paramArrayOfByte));
+		return CryptoEngine.getInstance().base64Encode(CryptoEngine.getInstance().md5(data));
 	}
 
 	@Override
-	public byte[] randBytes(int paramInt1, int paramInt2) {
-		byte[] result = CryptoEngine.getInstance().randomBytes(paramInt1, paramInt2);
-
-		return result;
+	public byte[] randBytes(int keyId, int length) {
+		return CryptoEngine.getInstance().randomBytes(keyId, length);
 	}
 
 	@Override
-	public void setAesKey(int paramInt, byte[] paramArrayOfByte) {
+	public void setAesKey(int keyId, byte[] keyData) {
 
-		CryptoEngine.getInstance().setAesKey(paramInt, paramArrayOfByte);
+		CryptoEngine.getInstance().setAesKey(keyId, keyData);
 
 	}
 
@@ -103,16 +90,14 @@ public final class LanrodexCryptoBridge extends ICryptoFunctions
 	 * Same as md5Base64, but with the SHA-1 digest.
 	 */
 	@Override
-	public byte[] sha1Base64(byte[] paramArrayOfByte) {
+	public byte[] sha1Base64(byte[] data) {
 
-		return CryptoEngine.getInstance().base64Encode(CryptoEngine.getInstance().sha1(paramArrayOfByte));
+		return CryptoEngine.getInstance().base64Encode(CryptoEngine.getInstance().sha1(data));
 	}
 
 	@Override
-	public byte[] sha256Hmac(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+	public byte[] sha256Hmac(byte[] data, byte[] key)
 	{
-		byte[] result = CryptoEngine.getInstance().hmacSha256(paramArrayOfByte1, paramArrayOfByte2);
-
-		return result;
+		return CryptoEngine.getInstance().hmacSha256(data, key);
 	}
 }
