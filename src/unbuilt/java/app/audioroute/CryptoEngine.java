@@ -46,28 +46,28 @@ final class CryptoEngine {
 	 * Mode is a Cipher constant: 1 encrypts and 2 decrypts. Every checked failure is logged and
 	 * returned as null, so callers must test for null rather than catch.
 	 */
-	private byte[] crypt(int paramInt1, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt2) {
+	private byte[] crypt(int keyId, byte[] data, byte[] iv, int mode) {
 		try {
 			// The key is whatever setAesKey stored under this handle. The IV is the caller's third
 			// argument.
-			byte[] arrayOfByte = (byte[])this.aesKeys.get(Integer.valueOf(paramInt1));
+			byte[] key = (byte[])this.aesKeys.get(Integer.valueOf(keyId));
 			Cipher cipher = Cipher.getInstance(StringTable.get(289));
-			cipher.init(paramInt2, new SecretKeySpec(arrayOfByte, StringTable.get(290)), new IvParameterSpec(paramArrayOfByte2));
-			return cipher.doFinal(paramArrayOfByte1);
-		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-			DebugLog.logError(localNoSuchAlgorithmException);
+			cipher.init(mode, new SecretKeySpec(key, StringTable.get(290)), new IvParameterSpec(iv));
+			return cipher.doFinal(data);
+		} catch (NoSuchAlgorithmException e) {
+			DebugLog.logError(e);
 			return null;
-		} catch (NoSuchPaddingException localNoSuchPaddingException) {
-			DebugLog.logError(localNoSuchPaddingException);
+		} catch (NoSuchPaddingException e) {
+			DebugLog.logError(e);
 			return null;
-		} catch (BadPaddingException localBadPaddingException) {
-			DebugLog.logError(localBadPaddingException);
+		} catch (BadPaddingException e) {
+			DebugLog.logError(e);
 			return null;
-		} catch (InvalidKeyException localInvalidKeyException) {
-			DebugLog.logError(localInvalidKeyException);
+		} catch (InvalidKeyException e) {
+			DebugLog.logError(e);
 			return null;
-		} catch (IllegalBlockSizeException localIllegalBlockSizeException) {
-			DebugLog.logError(localIllegalBlockSizeException);
+		} catch (IllegalBlockSizeException e) {
+			DebugLog.logError(e);
 			return null;
 		} catch(InvalidAlgorithmParameterException e) {
 			DebugLog.logError(e);
@@ -86,12 +86,11 @@ final class CryptoEngine {
 	 * If the algorithm is missing this returns an empty array, not null, so the Base64 wrappers
 	 * then return an empty encoding.
 	 */
-	private byte[] digest(byte[] paramArrayOfByte, String algorithm) {
+	private byte[] digest(byte[] data, String algorithm) {
 		try {
-			MessageDigest MD5 = MessageDigest.getInstance(algorithm);
-			MD5.update(paramArrayOfByte);
-			byte messageDigest[] = MD5.digest();
-			return messageDigest;
+			MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+			messageDigest.update(data);
+			return messageDigest.digest();
 		} catch (NoSuchAlgorithmException e) {
 			DebugLog.logError(e);
 			return new byte[0];
@@ -103,77 +102,77 @@ final class CryptoEngine {
 	 * the begin marker are ignored, and reading stops at the end marker. With no begin marker the
 	 * result is empty, and createCrypt then treats the input as raw DER.
 	 */
-	private byte[] readPemSection(byte[] paramArrayOfByte, String paramString1, String paramString2) {
-		ByteArrayInputStream localByteArrayInputStream = null;
-		InputStreamReader localInputStreamReader = null;
-		BufferedReader localBufferedReader = null;
+	private byte[] readPemSection(byte[] data, String beginMarker, String endMarker) {
+		ByteArrayInputStream dataStream = null;
+		InputStreamReader streamReader = null;
+		BufferedReader reader = null;
 		try {
-			localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
-			localInputStreamReader = new InputStreamReader(localByteArrayInputStream);
-			localBufferedReader = new BufferedReader(localInputStreamReader);
-			StringBuilder localStringBuilder = new StringBuilder();
+			dataStream = new ByteArrayInputStream(data);
+			streamReader = new InputStreamReader(dataStream);
+			reader = new BufferedReader(streamReader);
+			StringBuilder body = new StringBuilder();
 			boolean inBlock = false;
-			String str;
-			while ((str = localBufferedReader.readLine()) != null) {
-				if (str.equals(paramString1)) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.equals(beginMarker)) {
 					inBlock = true;
-				} else if (str.equals(paramString2)) {
+				} else if (line.equals(endMarker)) {
 					break;
 				} else if (inBlock) {
-					localStringBuilder.append(str);
+					body.append(line);
 				}
 			}
 
-			// Flag 0 is Base64.DEFAULT, which accepts line breaks in the input.
-			return Base64.decode(localStringBuilder.toString(), 0);
-		} catch (IOException localIOException) {
-			DebugLog.logError(localIOException);
+			// DEFAULT accepts line breaks in the input.
+			return Base64.decode(body.toString(), Base64.DEFAULT);
+		} catch (IOException e) {
+			DebugLog.logError(e);
 			return null;
 		} finally {
-			StreamUtils.close(localBufferedReader, localInputStreamReader, localByteArrayInputStream);
+			StreamUtils.close(reader, streamReader, dataStream);
 		}
 	}
 
-	public byte[] base64Decode(byte[] paramArrayOfByte) {
-		return Base64.decode(paramArrayOfByte, 0);
+	public byte[] base64Decode(byte[] data) {
+		return Base64.decode(data, Base64.DEFAULT);
 	}
 
-	public byte[] base64Encode(byte[] paramArrayOfByte) {
-		// Flag 2 is Base64.NO_WRAP, so the output has no newlines.
-		return Base64.encode(paramArrayOfByte, 2);
+	public byte[] base64Encode(byte[] data) {
+		// NO_WRAP, so the output has no newlines.
+		return Base64.encode(data, Base64.NO_WRAP);
 	}
 
 	/**
 	 * Type 0 imports a public key, 1 a private key, and 2 reserves a handle for a later setAesKey.
 	 * Any failure returns 0, so valid handles start at 1.
 	 */
-	public int createCrypt(byte[] paramArrayOfByte, int paramInt) {
-		String str = StringTable.get(291);
+	public int createCrypt(byte[] data, int keyType) {
+		String keyAlgorithm = StringTable.get(291);
 		try {
-			byte[] keySpec;
-			switch(paramInt)
+			byte[] pemBody;
+			switch(keyType)
 			{
 				case 0:
-					keySpec = readPemSection(paramArrayOfByte, StringTable.get(295), StringTable.get(296));
+					pemBody = readPemSection(data, StringTable.get(295), StringTable.get(296));
 					// The decoded PEM body is used when one was found; otherwise the input bytes
 					// are parsed as DER.
-					if (keySpec != null && keySpec.length != 0)
-						paramArrayOfByte = keySpec;
-					if (paramArrayOfByte == null)
+					if (pemBody != null && pemBody.length != 0)
+						data = pemBody;
+					if (data == null)
 						return 0;
-					X509EncodedKeySpec public_spec = new X509EncodedKeySpec(paramArrayOfByte);
-					PublicKey publicKey = KeyFactory.getInstance(str).generatePublic(public_spec);
+					X509EncodedKeySpec public_spec = new X509EncodedKeySpec(data);
+					PublicKey publicKey = KeyFactory.getInstance(keyAlgorithm).generatePublic(public_spec);
 					int handle = this.nextHandle;
 					this.nextHandle = (handle + 1);
 					this.publicKeys.put(Integer.valueOf(handle), publicKey);
 					return handle;
 
 				case 1:
-					keySpec = readPemSection(paramArrayOfByte, StringTable.get(293), StringTable.get(294));
-					if (keySpec != null && keySpec.length != 0) paramArrayOfByte = keySpec;
-					if (paramArrayOfByte == null) return 0;
-					PKCS8EncodedKeySpec private_spec = new PKCS8EncodedKeySpec(paramArrayOfByte);
-					PrivateKey privateKey = KeyFactory.getInstance(str).generatePrivate(private_spec);
+					pemBody = readPemSection(data, StringTable.get(293), StringTable.get(294));
+					if (pemBody != null && pemBody.length != 0) data = pemBody;
+					if (data == null) return 0;
+					PKCS8EncodedKeySpec private_spec = new PKCS8EncodedKeySpec(data);
+					PrivateKey privateKey = KeyFactory.getInstance(keyAlgorithm).generatePrivate(private_spec);
 					handle = this.nextHandle;
 					this.nextHandle = (handle + 1);
 					this.privateKeys.put(Integer.valueOf(handle), privateKey);
@@ -186,7 +185,7 @@ final class CryptoEngine {
 					this.nextHandle = (handle + 1);
 					return handle;
 				default :
-					DebugLog.log(StringTable.get(292) + String.valueOf(paramInt));
+					DebugLog.log(StringTable.get(292) + String.valueOf(keyType));
 					break;
 			}
 				return 0;
@@ -201,17 +200,17 @@ final class CryptoEngine {
 
 	}
 
-	public byte[] decAes(int paramInt, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-		return crypt(paramInt, paramArrayOfByte1, paramArrayOfByte2, 2);
+	public byte[] decAes(int keyId, byte[] data, byte[] iv) {
+		return crypt(keyId, data, iv, Cipher.DECRYPT_MODE);
 	}
 
-	public byte[] decRsaPriv(int paramInt, byte[] paramArrayOfByte) {
+	public byte[] decRsaPriv(int keyId, byte[] data) {
 		try {
 			Cipher cipher = Cipher.getInstance(StringTable.get(297));
-			// Mode 2 is DECRYPT_MODE. An unknown handle gives a null key, and the resulting
-			// failure is caught and returned as null.
-			cipher.init(2, (Key)this.privateKeys.get(Integer.valueOf(paramInt)));
-			return cipher.doFinal(paramArrayOfByte);
+			// An unknown handle gives a null key, and the resulting failure is caught and returned
+			// as null.
+			cipher.init(Cipher.DECRYPT_MODE, (Key)this.privateKeys.get(Integer.valueOf(keyId)));
+			return cipher.doFinal(data);
 		} catch (Exception e2) {
 			DebugLog.logError(e2);
 			return null;
@@ -222,68 +221,66 @@ final class CryptoEngine {
 	 * Handles are shared, so removing from all three maps clears the key whatever its type.
 	 * Unknown handles are ignored.
 	 */
-	public void destroyCrypt(int paramInt) {
-		this.privateKeys.remove(Integer.valueOf(paramInt));
-		this.publicKeys.remove(Integer.valueOf(paramInt));
-		this.aesKeys.remove(Integer.valueOf(paramInt));
+	public void destroyCrypt(int keyId) {
+		this.privateKeys.remove(Integer.valueOf(keyId));
+		this.publicKeys.remove(Integer.valueOf(keyId));
+		this.aesKeys.remove(Integer.valueOf(keyId));
 	}
 
-	public byte[] encAes(int paramInt, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-		return crypt(paramInt, paramArrayOfByte1, paramArrayOfByte2, 1);
+	public byte[] encAes(int keyId, byte[] data, byte[] iv) {
+		return crypt(keyId, data, iv, Cipher.ENCRYPT_MODE);
 	}
 
-	public byte[] encRsaPub(int paramInt, byte[] paramArrayOfByte) {
+	public byte[] encRsaPub(int keyId, byte[] data) {
 		try {
 			Cipher cipher = Cipher.getInstance(StringTable.get(298));
-			// Mode 1 is ENCRYPT_MODE.
-			cipher.init(1, (Key)this.publicKeys.get(Integer.valueOf(paramInt)));
-			return cipher.doFinal(paramArrayOfByte);
+			cipher.init(Cipher.ENCRYPT_MODE, (Key)this.publicKeys.get(Integer.valueOf(keyId)));
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			DebugLog.logError(e);
 			return null;
 		}
 	}
 
-	public byte[] md5(byte[] paramArrayOfByte) {
-		return digest(paramArrayOfByte, StringTable.get(299));
+	public byte[] md5(byte[] data) {
+		return digest(data, StringTable.get(299));
 	}
 
 	/**
 	 * Only the second argument sets the length; for example, 16 gives 16 random bytes.
 	 */
-	public byte[] randomBytes(int paramInt1, int paramInt2) {
-		byte[] arrayOfByte = new byte[paramInt2];
-		SecureRandom localSecureRandom = new SecureRandom();
-		localSecureRandom.nextBytes(arrayOfByte);
-		return arrayOfByte;
+	public byte[] randomBytes(int keyId, int length) {
+		byte[] bytes = new byte[length];
+		new SecureRandom().nextBytes(bytes);
+		return bytes;
 	}
 
 	/**
 	 * Replaces any key already stored under this handle.
 	 */
-	public void setAesKey(int paramInt, byte[] paramArrayOfByte) {
-		this.aesKeys.put(paramInt, paramArrayOfByte);
+	public void setAesKey(int keyId, byte[] keyData) {
+		this.aesKeys.put(keyId, keyData);
 	}
 
-	public byte[] sha1(byte[] paramArrayOfByte) {
-		return digest(paramArrayOfByte, StringTable.get(300));
+	public byte[] sha1(byte[] data) {
+		return digest(data, StringTable.get(300));
 	}
 
 	/**
 	 * The first argument is the message and the second the key. A rejected key gives null, but an
 	 * unavailable algorithm gives an empty array.
 	 */
-	public byte[] hmacSha256(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
+	public byte[] hmacSha256(byte[] data, byte[] key) {
 		String transformation = StringTable.get(301);
 		try {
 			Mac mac = Mac.getInstance(transformation);
-			mac.init(new SecretKeySpec(paramArrayOfByte2, transformation));
-			return mac.doFinal(paramArrayOfByte1);
-		} catch (InvalidKeyException localInvalidKeyException) {
-			DebugLog.logError(localInvalidKeyException);
+			mac.init(new SecretKeySpec(key, transformation));
+			return mac.doFinal(data);
+		} catch (InvalidKeyException e) {
+			DebugLog.logError(e);
 			return null;
-		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-			DebugLog.logError(localNoSuchAlgorithmException);
+		} catch (NoSuchAlgorithmException e) {
+			DebugLog.logError(e);
 			return new byte[0];
 		}
 	}
