@@ -107,8 +107,7 @@ public class AudioRouteManager
         // Unmapped types become Unknown, which publishAudioRoutes leaves out of the published
         // list.
         default:
-            final String s1 = StringTable.get(465) + device.getType();
-            Log.w(StringTable.get(466), s1);
+            Log.w(StringTable.get(466), StringTable.get(465) + device.getType());
             return VxaRenderRoute.Unknown;
         }
     }
@@ -465,10 +464,10 @@ public class AudioRouteManager
      * Sets the communication device that matches the route. If the device does not take effect at once,
      * a check is scheduled 7 seconds later.
      ******************************************************************************************************/
-    public boolean setCommunicationRoute(VxaRenderRoute cause_route)
+    public boolean setCommunicationRoute(VxaRenderRoute route)
     {
         // Unknown returns false without cancelling a pending check or touching lastDeviceType.
-        if(cause_route == VxaRenderRoute.Unknown) { return false; }
+        if(route == VxaRenderRoute.Unknown) { return false; }
         
         // A check still pending from an earlier request would otherwise judge the new route
         // against the new lastDeviceType.
@@ -476,7 +475,7 @@ public class AudioRouteManager
         
         // Only four routes map to a device type. All others give TYPE_UNKNOWN, usually find no
         // device, and end with lastDeviceType 0.
-        final int expectedType = routeToDeviceType(cause_route);
+        final int expectedType = routeToDeviceType(route);
         boolean is_valid_route = false;
         AudioDeviceInfo commDevice = null;
         
@@ -526,11 +525,11 @@ public class AudioRouteManager
     /********************************************************************************************************************
      * Maps a render route to the matching AudioDeviceInfo type.
      ********************************************************************************************************************/
-    private int routeToDeviceType(VxaRenderRoute cause_route)
+    private int routeToDeviceType(VxaRenderRoute route)
     {
         // Matching is by the enum's toString name against table strings, so renaming an enum
         // constant breaks the mapping.
-        final String routeName = cause_route.toString();
+        final String routeName = route.toString();
         if (routeName.equals(StringTable.get(464))) { return AudioDeviceInfo.TYPE_BLE_HEADSET; }
         if (routeName.equals(StringTable.get(463))) { return AudioDeviceInfo.TYPE_BLUETOOTH_SCO; }
         if (routeName.equals(StringTable.get(462))) { return AudioDeviceInfo.TYPE_BUILTIN_EARPIECE; }
@@ -541,7 +540,7 @@ public class AudioRouteManager
     /*********************************************************************************************************
      * Starts SCO below API 31 and reports whether it started.
      *********************************************************************************************************/
-    public boolean isScoStarted()
+    public boolean startSco()
     {
         // This starts SCO as a side effect and can block the caller for about 4 seconds. It is
         // always false on API 31 and above, or when no controller exists.
@@ -571,7 +570,7 @@ public class AudioRouteManager
         // nothing. With a null handler, both callbacks are delivered on the main looper.
         if(audioDeviceCallback != null) { return; }
         
-        final boolean areStartCallbacks = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S);
+        final boolean atLeastApi31 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S);
         
         recordingCallback = new RecordingCallback();
         audioManager.registerAudioRecordingCallback(recordingCallback, null);
@@ -580,7 +579,7 @@ public class AudioRouteManager
         audioManager.registerAudioDeviceCallback(audioDeviceCallback, null);
         
         // pollTimer is static and a daemon thread. The first poll runs after 1 s, then every 5 s.
-        if(areStartCallbacks && (pollTimer==null))
+        if(atLeastApi31 && (pollTimer==null))
         {
             pollTimer = new Timer(true);
             
@@ -620,14 +619,14 @@ public class AudioRouteManager
     {
         // Modes other than Normal and Voice are logged and ignored, leaving both the snapshot and
         // the audio mode unchanged.
-        int mode_int;
+        int audioMode;
         if (VxaAudioProcessingMode.Normal.equals(mode))
         {
-            mode_int = AudioManager.MODE_NORMAL;
+            audioMode = AudioManager.MODE_NORMAL;
         }
         else if (VxaAudioProcessingMode.Voice.equals(mode))
         {
-            mode_int = AudioManager.MODE_IN_COMMUNICATION;
+            audioMode = AudioManager.MODE_IN_COMMUNICATION;
         }
         else
         {
@@ -637,9 +636,9 @@ public class AudioRouteManager
         
         // The snapshot is updated before setMode, so the guard's next check compares against the
         // requested mode.
-        if(interruptionGuard!=null) { interruptionGuard.setSnapshotMode(mode_int); }
+        if(interruptionGuard!=null) { interruptionGuard.setSnapshotMode(audioMode); }
         
-        if (audioManager.getMode() != mode_int) { audioManager.setMode(mode_int); }
+        if (audioManager.getMode() != audioMode) { audioManager.setMode(audioMode); }
     }
     
     /******************************************************************************************************
@@ -660,7 +659,7 @@ public class AudioRouteManager
     /**
      * Marks the session active and starts the interruption guard.
      */
-    public void start2()
+    public void start()
     {
         // The session is marked active on every call, even when the guard already exists.
         SessionState.getInstance().setActive(true);
@@ -677,7 +676,7 @@ public class AudioRouteManager
     {
         SessionState.getInstance().setActive(false);
         
-        // Dropping the guard means the next start2 builds a new one whose snapshot starts at mode
+        // Dropping the guard means the next start builds a new one whose snapshot starts at mode
         // 0 with speakerphone off.
         if(interruptionGuard==null){ return; }
         
