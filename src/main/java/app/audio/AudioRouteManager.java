@@ -449,7 +449,7 @@ public class AudioRouteManager {
      * and the delayed-check thread.
      */
     synchronized void updateAudioRoutes() {
-        List<VxaRenderRoute> lisRoutes = new ArrayList<>();
+        List<VxaRenderRoute> routes = new ArrayList<>();
         // Refreshed on every call, so the poll timer compares against the state last used for the
         // route list.
         permissionGranted = hasAudioPermission();
@@ -465,7 +465,7 @@ public class AudioRouteManager {
                 //Bluetooth routes need the permission, except A2DP devices
                 if (isBluetoothRoute(route) && !permissionGranted && route != VxaRenderRoute.BluetoothA2DP)
                     continue;
-                lisRoutes.add(route);
+                routes.add(route);
             }
 
             //Add BLE headsets offered as communication devices
@@ -475,32 +475,32 @@ public class AudioRouteManager {
                 List<AudioDeviceInfo> availableCommAudioDevices = audioManager.getAvailableCommunicationDevices();
                 for (AudioDeviceInfo audioDeviceInfo : availableCommAudioDevices) {
                     if (audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET) {
-                        lisRoutes.add(VxaRenderRoute.BLEHeadset);
+                        routes.add(VxaRenderRoute.BLEHeadset);
                     }
                 }
             }
         } else {
             // Below API 23 there is no device list, so the speaker is always reported and the
             // others follow AudioManager flags.
-            lisRoutes.add(VxaRenderRoute.Speakerphone);
+            routes.add(VxaRenderRoute.Speakerphone);
             if (audioManager.isWiredHeadsetOn()) {
-                lisRoutes.add(VxaRenderRoute.Wired);
+                routes.add(VxaRenderRoute.Wired);
             }
             if (audioManager.isBluetoothScoOn()) {
-                lisRoutes.add(VxaRenderRoute.BluetoothSCO);
+                routes.add(VxaRenderRoute.BluetoothSCO);
             }
             if (audioManager.isBluetoothA2dpOn()) {
-                lisRoutes.add(VxaRenderRoute.BluetoothA2DP);
+                routes.add(VxaRenderRoute.BluetoothA2DP);
             }
         }
         //Convert List to VxaRenderRouteArray
-        SWIGTYPE_p_VxaRenderRoute vxaRenderRouteArray = androidsdk.new_vxaRenderRouteArray(lisRoutes.size());
-        for (int i = 0; i < lisRoutes.size(); i++) {
-            androidsdk.vxaRenderRouteArray_setitem(vxaRenderRouteArray, i, lisRoutes.get(i));
+        SWIGTYPE_p_VxaRenderRoute vxaRenderRouteArray = androidsdk.new_vxaRenderRouteArray(routes.size());
+        for (int i = 0; i < routes.size(); i++) {
+            androidsdk.vxaRenderRouteArray_setitem(vxaRenderRouteArray, i, routes.get(i));
         }
 
         //Report the routes to the native layer
-        androidsdk.vxa_notify_audio_route_changed(vxaRenderRouteArray, lisRoutes.size());
+        androidsdk.vxa_notify_audio_route_changed(vxaRenderRouteArray, routes.size());
         androidsdk.delete_vxaRenderRouteArray(vxaRenderRouteArray);
     }
 
