@@ -14,9 +14,9 @@ final class JniCacheServices extends IJniServices {
 
 	public static JniCacheServices getInstance() { return JniCacheServicesHolder.instance; }
 
-	public void attachContext(Context paramContext)
+	public void attachContext(Context context)
 	{
-		this.cacheDir = paramContext.getCacheDir();
+		this.cacheDir = context.getCacheDir();
 	}
 
 	private static abstract class JniCacheServicesHolder {
