@@ -14,27 +14,27 @@ public final class SplitUtils {
      */
     public static ClassLoaderPatcher createInstaller() {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 21) {
+        if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
             throw new AssertionError(StringTable.get(8260));
-        } else if (sdkInt == 21) {
+        } else if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
             return new SplitSourceLoader((byte[]) null);
         } else {
-            if (sdkInt == 22) {
+            if (sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return new SplitSourceLoader();
             }
-            if (sdkInt == 23) {
+            if (sdkInt == Build.VERSION_CODES.M) {
                 return new SplitSourceLoader((char[]) null);
             }
-            if (sdkInt == 24) {
+            if (sdkInt == Build.VERSION_CODES.N) {
                 return new SplitSourceLoader((short[]) null);
             }
-            if (sdkInt == 25) {
+            if (sdkInt == Build.VERSION_CODES.N_MR1) {
                 return new SplitSourceLoader((int[]) null);
             }
-            if (sdkInt == 26) {
+            if (sdkInt == Build.VERSION_CODES.O) {
                 return new SplitSourceLoader((boolean[]) null);
             }
-            if (sdkInt == 27 && Build.VERSION.PREVIEW_SDK_INT == 0) {
+            if (sdkInt == Build.VERSION_CODES.O_MR1 && Build.VERSION.PREVIEW_SDK_INT == 0) {
                 return new SplitSourceLoader((float[]) null);
             }
             return new SplitSourceLoader((byte[][]) null);
@@ -43,24 +43,24 @@ public final class SplitUtils {
 
     /**
      * Throws IllegalArgumentException unless the name has the 8261 suffix. After the regex
-     * replacement, a result equal to the 8264 string returns str unchanged.
+     * replacement, a result equal to the 8264 string returns the replacement unchanged.
      */
     public static String toDisplayName(File file) {
         if (file.getName().endsWith(StringTable.get(8261))) {
             String pattern = StringTable.get(8262);
-            String str = StringTable.get(8263);
-            String replaceFirst = file.getName().replaceFirst(pattern, str);
-            if (replaceFirst.equals(StringTable.get(8264))) {
-                return str;
+            String replacement = StringTable.get(8263);
+            String displayName = file.getName().replaceFirst(pattern, replacement);
+            if (displayName.equals(StringTable.get(8264))) {
+                return replacement;
             }
             String target = StringTable.get(8265);
-            if (replaceFirst.startsWith(target)) {
-                str = StringTable.get(8266);
+            if (displayName.startsWith(target)) {
+                replacement = StringTable.get(8266);
             } else {
-                replaceFirst = replaceFirst.replace(StringTable.get(8267), StringTable.get(8268));
+                displayName = displayName.replace(StringTable.get(8267), StringTable.get(8268));
                 target = StringTable.get(8269);
             }
-            return replaceFirst.replace(target, str);
+            return displayName.replace(target, replacement);
         }
         throw new IllegalArgumentException(StringTable.get(8270));
     }
