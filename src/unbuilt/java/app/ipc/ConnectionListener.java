@@ -17,17 +17,15 @@ final class ConnectionListener implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceClient.getLogger(owner).info(StringDecoder.decode(4944), new Object[]{name});
-        ConnectedTask task = new ConnectedTask(this, service);
         // Posting to the client's handler keeps connect events in order with submits and unbinds
         // on one thread.
-        owner.getHandler().post(task);
+        owner.getHandler().post(new ConnectedTask(this, service));
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         ServiceClient.getLogger(owner).info(StringDecoder.decode(4945), new Object[]{name});
         // Disconnect is posted too, so it cannot interleave with work already queued on the
         // handler.
-        DisconnectedTask task = new DisconnectedTask(this);
-        owner.getHandler().post(task);
+        owner.getHandler().post(new DisconnectedTask(this));
     }
 }

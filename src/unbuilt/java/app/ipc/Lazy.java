@@ -29,29 +29,28 @@ public final class Lazy implements Provider {
 
     // Double-checked initialization; the wrapped provider is released once a value is cached.
     public final Object get() {
-        Object v = this.value;
-        Object uninitialized = UNINITIALIZED;
-        if (v != uninitialized) {
-            return v;
+        Object result = this.value;
+        if (result != UNINITIALIZED) {
+            return result;
         } else {
             synchronized (this) {
-                v = this.value;
-                if (v == uninitialized) {
-                    v = this.provider.get();
+                result = this.value;
+                if (result == UNINITIALIZED) {
+                    result = this.provider.get();
                     Object current = this.value;
                     // The provider may re-enter get on this thread; two different results mean a
                     // recursive binding.
-                    if (current != uninitialized && current != v) {
-                        throw new IllegalStateException(StringDecoder.decode(4832) + current + StringDecoder.decode(4833) + v + StringDecoder.decode(4834));
+                    if (current != UNINITIALIZED && current != result) {
+                        throw new IllegalStateException(StringDecoder.decode(4832) + current + StringDecoder.decode(4833) + result + StringDecoder.decode(4834));
                     } else {
-                        this.value = v;
+                        this.value = result;
                         // Dropped so whatever the provider references can be collected.
                         this.provider = null;
                     }
                 }
             }
 
-            return v;
+            return result;
         }
     }
 }

@@ -213,8 +213,7 @@ public final class ServiceClient {
      * String.valueOf turns a null name into "null" rather than throwing.
      */
     private final RemoteException createException() {
-        String clientName = String.valueOf(this.name);
-        return new RemoteException(clientName.concat(StringDecoder.decode(4606)));
+        return new RemoteException(String.valueOf(this.name).concat(StringDecoder.decode(4606)));
     }
 
     /**
@@ -253,8 +252,7 @@ public final class ServiceClient {
      * Tracking, counting and binding all happen later on the handler thread.
      */
     public final void submit(ServiceTask call, TaskCompletionSource source) {
-        SubmitTask submitTask = new SubmitTask(this, call.getKey(), source, call);
-        this.getHandler().post(submitTask);
+        this.getHandler().post(new SubmitTask(this, call.getKey(), source, call));
     }
 
     /**
@@ -265,8 +263,6 @@ public final class ServiceClient {
             this.pendingTasks.remove(source);
         }
         // Each cancel releases one reference taken by a submit.
-        UnbindTask unbindTask = new UnbindTask(this);
-
-        this.getHandler().post(unbindTask);
+        this.getHandler().post(new UnbindTask(this));
     }
 }

@@ -1,9 +1,5 @@
 package app.ipc;
 
-import android.content.Context;
-import android.content.ServiceConnection;
-import android.os.IInterface;
-
 import strings.StringDecoder;
 
 /**
@@ -22,24 +18,18 @@ final class UnbindTask extends ServiceTask {
         synchronized (ServiceClient.getLock(this.owner)) {
             // Unbind only when the last reference has been released.
             if (ServiceClient.getRefCount(this.owner).get() <= 0 || ServiceClient.getRefCount(this.owner).decrementAndGet() <= 0) {
-                ServiceClient client = this.owner;
-
-                IInterface service = ServiceClient.peekService(client);
                 // Unbinds only if a service is connected; queued tasks are failed either way.
-                if (service != null) {
-                    ServiceClient.getLogger(client).info(StringDecoder.decode(1964));
-                    Context context = ServiceClient.getContext(client);
-                    ServiceConnection connection = ServiceClient.getConnection(client);
-
-                    context.unbindService(connection);
-                    ServiceClient.setBinding(client, false);
-                    ServiceClient.setService(client, null);
-                    ServiceClient.clearConnection(client, null);
+                if (ServiceClient.peekService(this.owner) != null) {
+                    ServiceClient.getLogger(this.owner).info(StringDecoder.decode(1964));
+                    ServiceClient.getContext(this.owner).unbindService(ServiceClient.getConnection(this.owner));
+                    ServiceClient.setBinding(this.owner, false);
+                    ServiceClient.setService(this.owner, null);
+                    ServiceClient.clearConnection(this.owner, null);
                 }
 
                 // Outstanding sources are failed with a RemoteException once the last reference is
                 // gone.
-                ServiceClient.failPending(client);
+                ServiceClient.failPending(this.owner);
             } else {
                 ServiceClient.getLogger(this.owner).info(StringDecoder.decode(1963));
             }
