@@ -40,31 +40,31 @@ public final class ManifestVersionReader {
             if (next == XmlPullParser.START_TAG) {
                 if (this.parser.getName().equals(StringTable.get(8195))) {
                     String namespace = StringTable.get(8196);
-                    String attributeValue = this.parser.getAttributeValue(namespace, StringTable.get(8197));
-                    String attributeValue2 = this.parser.getAttributeValue(namespace, StringTable.get(8198));
-                    if (attributeValue == null) {
+                    String lowText = this.parser.getAttributeValue(namespace, StringTable.get(8197));
+                    String highText = this.parser.getAttributeValue(namespace, StringTable.get(8198));
+                    if (lowText == null) {
                         throw new XmlPullParserException(StringTable.get(8201));
                     }
-                    int parseInt;
+                    int low;
                     try {
-                        parseInt = Integer.parseInt(attributeValue);
+                        low = Integer.parseInt(lowText);
                     } catch (NumberFormatException e) {
                         throw new XmlPullParserException(String.format(StringTable.get(8200), new Object[]{e.getMessage()}));
                     }
-                    if (attributeValue2 == null) {
+                    if (highText == null) {
                         // With no second attribute the int is sign-extended, so a negative value
                         // stays negative.
-                        return parseInt;
+                        return low;
                     }
-                    int parseInt2;
+                    int high;
                     try {
-                        parseInt2 = Integer.parseInt(attributeValue2);
-                    } catch (NumberFormatException e2) {
-                        throw new XmlPullParserException(String.format(StringTable.get(8199), new Object[]{e2.getMessage()}));
+                        high = Integer.parseInt(highText);
+                    } catch (NumberFormatException e) {
+                        throw new XmlPullParserException(String.format(StringTable.get(8199), new Object[]{e.getMessage()}));
                     }
                     // The mask keeps a negative low part out of the high bits. For example, low 5
                     // and high 1 give 0x100000005, which is 4294967301.
-                    return (((long) parseInt2) << 32) | (parseInt & 0xffffffffL);
+                    return (((long) high) << 32) | (low & 0xffffffffL);
                 }
                 // A first start tag with any other name ends the scan and leads to the exception
                 // below.
