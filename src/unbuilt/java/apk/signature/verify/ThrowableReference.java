@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
 final class ThrowableReference extends WeakReference<Throwable> {
     private final int identityHash;
 
-    public ThrowableReference(Throwable t, ReferenceQueue<Throwable> q) {
-        super(t, q);
-        this.identityHash = System.identityHashCode(t);
+    public ThrowableReference(Throwable throwable, ReferenceQueue<Throwable> queue) {
+        super(throwable, queue);
+        this.identityHash = System.identityHashCode(throwable);
     }
 
     @Override
