@@ -164,8 +164,8 @@ public final class SplitCompatVerifier {
      */
     public final boolean verifyFilesExist(List<Intent> intents) throws IOException {
         for (Intent intent : intents) {
-            String stringExtra = intent.getStringExtra(StringTable.get(8190));
-            if (!this.storage.c(stringExtra).exists()) {
+            String splitName = intent.getStringExtra(StringTable.get(8190));
+            if (!this.storage.c(splitName).exists()) {
                 return false;
             }
         }

@@ -107,16 +107,16 @@ public final class SplitInstaller implements c0 {
                     try {
                         Log.i(tag, StringTable.get(8245));
                         for (Intent intent : intents) {
-                            String stringExtra = intent.getStringExtra(StringTable.get(8246));
+                            String splitName = intent.getStringExtra(StringTable.get(8246));
                             AssetFileDescriptor assetFileDescriptor = this.context.getContentResolver().openAssetFileDescriptor(intent.getData(), StringTable.get(8247));
-                            File splitFile = this.storage.b(stringExtra);
+                            File splitFile = this.storage.b(splitName);
                             // A split is copied only when its destination is missing or its length
                             // differs from the descriptor length. A file of equal length counts as
                             // already copied, and its contents are not compared.
                             if ((splitFile.exists() && splitFile.length() != assetFileDescriptor.getLength()) || !splitFile.exists()) {
                                 // Copying is also skipped when the file storage.c gives for the
                                 // same name exists.
-                                if (!this.storage.c(stringExtra).exists()) {
+                                if (!this.storage.c(splitName).exists()) {
                                     InputStream bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
                                     try {
                                         OutputStream fileOutputStream = new FileOutputStream(splitFile);
