@@ -132,26 +132,26 @@ public final class SplitInstaller implements c0 {
                                                 }
                                                 fileOutputStream.write(buffer, 0, read);
                                             }
-                                        } catch (Throwable th) {
+                                        } catch (Throwable error) {
                                             // Closes the stream by hand in the way
                                             // try-with-resources would: the first exception is
                                             // rethrown, and any close failure is attached to it as
                                             // suppressed.
                                             try {
                                                 fileOutputStream.close();
-                                            } catch (Throwable th2) {
-                                                ThrowableCompat.addSuppressed(th, th2);
+                                            } catch (Throwable closeError) {
+                                                ThrowableCompat.addSuppressed(error, closeError);
                                             }
-                                            throw th;
+                                            throw error;
                                         }
                                         fileOutputStream.close();
-                                    } catch (Throwable th) {
+                                    } catch (Throwable error) {
                                         try {
                                             bufferedInputStream.close();
-                                        } catch (Throwable th2) {
-                                            ThrowableCompat.addSuppressed(th, th2);
+                                        } catch (Throwable closeError) {
+                                            ThrowableCompat.addSuppressed(error, closeError);
                                         }
-                                        throw th;
+                                        throw error;
                                     }
                                     bufferedInputStream.close();
                                 }
@@ -225,20 +225,20 @@ public final class SplitInstaller implements c0 {
                     // closing the channel below also releases it.
                     lock.release();
                 }
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 try {
                     channel.close();
-                } catch (Throwable th2) {
-                    ThrowableCompat.addSuppressed(th, th2);
+                } catch (Throwable closeError) {
+                    ThrowableCompat.addSuppressed(error, closeError);
                 }
-                throw th;
+                throw error;
             }
             channel.close();
             return errorCode;
-        } catch (Exception e5) {
+        } catch (Exception e) {
             // Any exception, including one from opening the lock file, is reported as -13 instead
             // of propagating.
-            Log.e(tag, StringTable.get(8255), e5);
+            Log.e(tag, StringTable.get(8255), e);
             return SplitInstallErrorCode.SPLITCOMPAT_COPY_ERROR;
         }
     }
