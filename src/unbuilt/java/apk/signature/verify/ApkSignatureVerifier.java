@@ -311,8 +311,8 @@ public final class ApkSignatureVerifier {
         int bufferSize = buffer.capacity();
         if (bufferSize >= 22) {
             for (int expectedEocdPosInBuffer = bufferSize - 22,
-                 maxMissegmentLength = Math.min(expectedEocdPosInBuffer, 0xffff),
-                 i = 0; i <= maxMissegmentLength; i++) {
+                 maxExpectedCommentLength = Math.min(expectedEocdPosInBuffer, 0xffff),
+                 i = 0; i <= maxExpectedCommentLength; i++) {
                 int candidatePos = expectedEocdPosInBuffer - i;
                 if (buffer.getInt(candidatePos) == eocdIdentifier) {
                     int commentLength = buffer.getShort(candidatePos + commentLengthOffset) & 0xffff;
