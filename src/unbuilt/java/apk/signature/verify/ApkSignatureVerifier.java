@@ -191,9 +191,9 @@ public final class ApkSignatureVerifier {
 
             // The leading copy of the size must match the footer's copy, otherwise the footer does
             // not belong to a block starting at signingBlockOffset.
-            long size2 = block.getLong(0);
-            if (size2 != size) {
-                throw new SignatureVerificationException(StringTable.get(2469) + size2 + StringTable.get(2470) + size);
+            long leadingSize = block.getLong(0);
+            if (leadingSize != size) {
+                throw new SignatureVerificationException(StringTable.get(2469) + leadingSize + StringTable.get(2470) + size);
             }
 
             Pair<ByteBuffer, Long> result = Pair.create(block, signingBlockOffset);
