@@ -5,7 +5,7 @@ import android.util.Log;
 import strings.StringTable;
 
 class Logger {
-    private static boolean debugEnabled;
+    private static boolean silent;
 
     static {
         StringTable.init(Logger.class, 131);
@@ -15,7 +15,7 @@ class Logger {
     }
 
     public static void log(String message) {
-        if (debugEnabled) {
+        if (silent) {
             return;
         }
         System.err.println(message);
@@ -23,7 +23,7 @@ class Logger {
     }
 
     public static void logException(Throwable e) {
-        if (debugEnabled) {
+        if (silent) {
             return;
         }
         e.printStackTrace();
